@@ -1,0 +1,5 @@
+package com.fenvitor.playerlibrary.model;
+
+/** AdMob banner. */
+public class AdmobBannerConfig extends BannerAdConfig {
+}

@@ -1,0 +1,5 @@
+package com.fenvitor.playerlibrary.model;
+
+/** AdMob interstitial. */
+public class AdmobInterstitialConfig extends TriggeredAdConfig {
+}

@@ -1,0 +1,5 @@
+package com.fenvitor.playerlibrary.model;
+
+/** AdMob rewarded video. */
+public class AdmobRewardedConfig extends TriggeredAdConfig {
+}

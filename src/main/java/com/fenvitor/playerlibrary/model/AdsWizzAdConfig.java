@@ -1,0 +1,5 @@
+package com.fenvitor.playerlibrary.model;
+
+/** AdsWizz audio ad played in the player. */
+public class AdsWizzAdConfig extends EmbeddedAdConfig {
+}

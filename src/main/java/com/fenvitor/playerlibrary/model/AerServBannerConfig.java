@@ -1,0 +1,5 @@
+package com.fenvitor.playerlibrary.model;
+
+/** AerServ banner. */
+public class AerServBannerConfig extends BannerAdConfig {
+}

@@ -1,0 +1,5 @@
+package com.fenvitor.playerlibrary.model;
+
+/** AerServ interstitial. */
+public class AerServInterstitialConfig extends TriggeredAdConfig {
+}

@@ -1,0 +1,5 @@
+package com.fenvitor.playerlibrary.model;
+
+/** A banner ad. */
+public abstract class BannerAdConfig extends LayoutAdConfig {
+}

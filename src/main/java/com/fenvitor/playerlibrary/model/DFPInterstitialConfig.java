@@ -1,0 +1,5 @@
+package com.fenvitor.playerlibrary.model;
+
+/** DFP (Google Ad Manager) interstitial. */
+public class DFPInterstitialConfig extends TriggeredAdConfig {
+}

@@ -1,0 +1,5 @@
+package com.fenvitor.playerlibrary.model;
+
+/** Facebook Audience Network banner. */
+public class FacebookBannerConfig extends BannerAdConfig {
+}

@@ -1,0 +1,5 @@
+package com.fenvitor.playerlibrary.model;
+
+/** Facebook Audience Network interstitial. */
+public class FacebookInterstitialConfig extends TriggeredAdConfig {
+}

@@ -1,0 +1,5 @@
+package com.fenvitor.playerlibrary.model;
+
+/** Facebook Audience Network rewarded video. */
+public class FacebookRewardedConfig extends TriggeredAdConfig {
+}

@@ -1,0 +1,5 @@
+package com.fenvitor.playerlibrary.model;
+
+/** MoPub banner. */
+public class MopubBannerConfig extends BannerAdConfig {
+}

@@ -1,0 +1,5 @@
+package com.fenvitor.playerlibrary.model;
+
+/** MoPub interstitial. */
+public class MopubInterstitialConfig extends TriggeredAdConfig {
+}

@@ -1,0 +1,5 @@
+package com.fenvitor.playerlibrary.model;
+
+/** MoPub native ad. */
+public class MopubNativeConfig extends LayoutAdConfig {
+}

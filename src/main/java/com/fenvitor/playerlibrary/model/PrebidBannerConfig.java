@@ -1,0 +1,5 @@
+package com.fenvitor.playerlibrary.model;
+
+/** Prebid banner, served through DFP. */
+public class PrebidBannerConfig extends BannerAdConfig {
+}

@@ -1,0 +1,5 @@
+package com.fenvitor.playerlibrary.model;
+
+/** Prebid interstitial. */
+public class PrebidInterstitialConfig extends TriggeredAdConfig {
+}

@@ -1,0 +1,218 @@
+/*
+ * Stand-in for the player API server, which can't be had. It runs on loopback for the tests and
+ * the start command, serves the paths of the player API from the plain data files under
+ * /playerapi/ on the class path (stubs/data/playerapi), and keeps what the app posts (statistics,
+ * chat comments and reports, RFI pings) in memory so that a later GET returns it.
+ * In served data files "{base}" becomes the base URL, and "{today}" and "{yesterday}" become the
+ * current time and the time one day earlier, so creation dates stay relative to the run.
+ */
+package playerapi;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class PlayerApiServer {
+    private static final Map<Integer, PlayerApiServer> RUNNING = new HashMap<>();
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    private static final DateTimeFormatter DATE_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ");
+    private static final String JSON = "application/json; charset=utf-8";
+
+    private final HttpServer server;
+    private final int port;
+    /** Raw bodies (POST) or query strings (RFI ping) per path, in arrival order. */
+    private final Map<String, List<String>> posted = new HashMap<>();
+    /** Chat comments per topic: the data file's list plus the stored posts. */
+    private final Map<String, JsonArray> comments = new HashMap<>();
+
+    private PlayerApiServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        this.port = server.getAddress().getPort();
+    }
+
+    /**
+     * Starts a server on 127.0.0.1:port (0 picks a free port), or returns the one this JVM
+     * already runs there.
+     */
+    public static synchronized PlayerApiServer start(int port) {
+        PlayerApiServer running = RUNNING.get(port);
+        if (running != null) {
+            return running;
+        }
+        try {
+            running = new PlayerApiServer(port);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        RUNNING.put(running.port, running);
+        return running;
+    }
+
+    /** "http://localhost:<port>/", the base URL the app's API setting must hold. */
+    public String baseUrl() {
+        return "http://localhost:" + port + "/";
+    }
+
+    public void stop() {
+        synchronized (PlayerApiServer.class) {
+            RUNNING.remove(port);
+        }
+        server.stop(0);
+    }
+
+    /**
+     * What was posted to a path such as "statistics", "chat/topic1/comments" or
+     * "chat/topic1/reports" (raw bodies), or the query strings of the pings to "rfi".
+     */
+    public synchronized List<String> posted(String path) {
+        return new ArrayList<>(posted.getOrDefault(path, new ArrayList<>()));
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        String query = exchange.getRequestURI().getRawQuery();
+        String[] parts = path.split("/");
+        boolean post = "POST".equals(exchange.getRequestMethod());
+        String body = post ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : null;
+        String type = JSON;
+        byte[] answer;
+        synchronized (this) {
+            if (post) {
+                posted.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
+            }
+            if (parts[0].equals("station") && parts.length == 2) {
+                answer = data(parts[1] + ".json");
+            } else if (parts[0].equals("station") && parts.length == 3) {
+                answer = resource(parts[1] + ".json") == null ? null : data(parts[2] + "_" + parts[1] + ".json");
+            } else if (path.equals("application")) {
+                answer = data("application.json");
+            } else if (path.equals("statistics") || (parts[0].equals("chat") && parts.length == 3 && parts[2].equals("reports"))) {
+                answer = bytes(post ? "{}" : array(posted(path), false));
+            } else if (path.equals("rfi")) {
+                posted.computeIfAbsent(path, k -> new ArrayList<>()).add(query);
+                answer = new byte[0];
+            } else if (path.equals("rfi/log")) {
+                answer = bytes(array(posted("rfi"), true));
+            } else if (path.equals("artwork")) {
+                answer = artwork(query);
+            } else if (parts[0].equals("chat") && parts.length == 3 && parts[2].equals("comments")) {
+                answer = bytes(GSON.toJson(post ? addComment(parts[1], body) : comments(parts[1])));
+            } else if ((parts[0].equals("media") || parts[0].equals("images")) && parts.length == 2) {
+                answer = resource(path);
+                type = contentType(path);
+            } else {
+                answer = null;
+            }
+        }
+        if (answer == null) {
+            exchange.sendResponseHeaders(404, -1);
+        } else {
+            exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
+            exchange.getResponseBody().write(answer);
+        }
+        exchange.close();
+    }
+
+    /** A JSON array of the recorded items, as strings or as the JSON they hold. */
+    private static String array(List<String> items, boolean asStrings) {
+        JsonArray array = new JsonArray();
+        for (String item : items) {
+            array.add(asStrings ? GSON.toJsonTree(item) : GSON.fromJson(item, JsonElement.class));
+        }
+        return GSON.toJson(array);
+    }
+
+    private byte[] artwork(String query) throws IOException {
+        String track = null;
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith("track=")) {
+                track = URLDecoder.decode(pair.substring(6), "UTF-8");
+            }
+        }
+        JsonObject table = GSON.fromJson(new String(data("artwork.json"), StandardCharsets.UTF_8), JsonObject.class);
+        if (track == null || !table.has(track)) {
+            return null;
+        }
+        JsonObject info = new JsonObject();
+        info.add("imageUrl", table.get(track));
+        return bytes(GSON.toJson(info));
+    }
+
+    private JsonArray comments(String topicId) {
+        JsonArray list = comments.get(topicId);
+        if (list == null) {
+            byte[] file = data("chat_" + topicId + ".json");
+            list = file == null ? new JsonArray() : GSON.fromJson(new String(file, StandardCharsets.UTF_8), JsonArray.class);
+            comments.put(topicId, list);
+        }
+        return list;
+    }
+
+    /** Stores the posted comment under a generated id at the end of the topic's list. */
+    private JsonObject addComment(String topicId, String body) {
+        JsonObject comment = GSON.fromJson(body, JsonObject.class);
+        comment.addProperty("id", UUID.randomUUID().toString());
+        comments(topicId).add(comment);
+        return comment;
+    }
+
+    /** A data file with its placeholders substituted, or null when there is none. */
+    private byte[] data(String name) {
+        byte[] file = resource(name);
+        if (file == null) {
+            return null;
+        }
+        ZonedDateTime now = ZonedDateTime.now();
+        return bytes(new String(file, StandardCharsets.UTF_8)
+                .replace("{base}", baseUrl())
+                .replace("{today}", DATE_FORMAT.format(now))
+                .replace("{yesterday}", DATE_FORMAT.format(now.minusDays(1))));
+    }
+
+    private static byte[] resource(String name) {
+        try (InputStream in = PlayerApiServer.class.getResourceAsStream("/playerapi/" + name)) {
+            return in == null ? null : in.readAllBytes();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static byte[] bytes(String text) {
+        return text.getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String contentType(String name) {
+        switch (name.substring(name.lastIndexOf('.') + 1)) {
+            case "wav":
+                return "audio/wav";
+            case "mp4":
+                return "video/mp4";
+            case "png":
+                return "image/png";
+            default:
+                return "application/octet-stream";
+        }
+    }
+}
