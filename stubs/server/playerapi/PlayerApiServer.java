@@ -32,7 +32,6 @@ import java.util.Map;
 import java.util.UUID;
 
 public class PlayerApiServer {
-    private static final Map<Integer, PlayerApiServer> RUNNING = new HashMap<>();
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final DateTimeFormatter DATE_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ");
     private static final String JSON = "application/json; charset=utf-8";
@@ -40,33 +39,41 @@ public class PlayerApiServer {
     private final HttpServer server;
     private final int port;
     /** Raw bodies (POST) or query strings (RFI ping) per path, in arrival order. */
-    private final Map<String, List<String>> posted = new HashMap<>();
+    private final Map<String, List<String>> posted;
     /** Chat comments per topic: the data file's list plus the stored posts. */
     private final Map<String, JsonArray> comments = new HashMap<>();
 
-    private PlayerApiServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        server.start();
+    private PlayerApiServer(HttpServer server, Map<String, List<String>> posted) {
+        this.server = server;
+        this.posted = posted;
         this.port = server.getAddress().getPort();
     }
 
     /**
      * Starts a server on 127.0.0.1:port (0 picks a free port), or returns the one this JVM
-     * already runs there.
+     * already runs there. Robolectric loads this class once per sandbox, so the running servers
+     * are kept in the system properties, where every copy of the class finds them.
      */
+    @SuppressWarnings("unchecked")
     public static synchronized PlayerApiServer start(int port) {
-        PlayerApiServer running = RUNNING.get(port);
+        Object[] running = (Object[]) System.getProperties().get(key(port));
         if (running != null) {
-            return running;
+            return new PlayerApiServer((HttpServer) running[0], (Map<String, List<String>>) running[1]);
         }
         try {
-            running = new PlayerApiServer(port);
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            PlayerApiServer started = new PlayerApiServer(server, new HashMap<>());
+            server.createContext("/", started::handle);
+            server.start();
+            System.getProperties().put(key(started.port), new Object[]{server, started.posted});
+            return started;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        RUNNING.put(running.port, running);
-        return running;
+    }
+
+    private static String key(int port) {
+        return "playerapi.server." + port;
     }
 
     /** "http://localhost:<port>/", the base URL the app's API setting must hold. */
@@ -75,9 +82,7 @@ public class PlayerApiServer {
     }
 
     public void stop() {
-        synchronized (PlayerApiServer.class) {
-            RUNNING.remove(port);
-        }
+        System.getProperties().remove(key(port));
         server.stop(0);
     }
 
@@ -85,8 +90,10 @@ public class PlayerApiServer {
      * What was posted to a path such as "statistics", "chat/topic1/comments" or
      * "chat/topic1/reports" (raw bodies), or the query strings of the pings to "rfi".
      */
-    public synchronized List<String> posted(String path) {
-        return new ArrayList<>(posted.getOrDefault(path, new ArrayList<>()));
+    public List<String> posted(String path) {
+        synchronized (posted) {
+            return new ArrayList<>(posted.getOrDefault(path, new ArrayList<>()));
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -97,7 +104,7 @@ public class PlayerApiServer {
         String body = post ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : null;
         String type = JSON;
         byte[] answer;
-        synchronized (this) {
+        synchronized (posted) {
             if (post) {
                 posted.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
             }

@@ -7,4 +7,6 @@ public class SocialNews {
     private String id;
     private String name;
     private List<NewsArticle> items;
+
+    public List<NewsArticle> getItems() { return items; }
 }

@@ -1677,6 +1677,7 @@ public class AdsManager {
         view.removeAllViews();
 
         MoPubView adView = new MoPubView(context);
+        adView.setAdUnitId(adConfig.getAdUnit());
         if (adsListener != null) {
             adView.setBannerAdListener(new MoPubView.BannerAdListener() {
                 @Override

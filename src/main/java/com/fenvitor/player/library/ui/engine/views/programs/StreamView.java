@@ -41,7 +41,6 @@ import com.fenvitor.player.library.utils.DateUtil;
 import com.fenvitor.player.library.utils.StringUtil;
 import com.fenvitor.playerlibrary.model.Channel;
 import com.fenvitor.playerlibrary.model.Stream;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import rx.Subscription;
 import rx.functions.Action1;
@@ -592,7 +591,7 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
                 break;
             }
           }
-        }, throwable -> ThrowableExtension.printStackTrace(throwable));
+        }, throwable -> throwable.printStackTrace());
       }
     }
 
@@ -692,7 +691,7 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
                             premiumView.setVisibility(View.GONE);
                             break;
                     }
-                }, throwable -> ThrowableExtension.printStackTrace(throwable));
+                }, throwable -> throwable.printStackTrace());
             }
     }
 

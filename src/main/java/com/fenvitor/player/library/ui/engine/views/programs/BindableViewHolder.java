@@ -1,0 +1,17 @@
+package com.fenvitor.player.library.ui.engine.views.programs;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * A list row that shows the item it is bound to.
+ */
+public abstract class BindableViewHolder extends RecyclerView.ViewHolder {
+
+    public BindableViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    /** Shows the item in the row. */
+    public abstract void bind(Object item);
+}

@@ -1,0 +1,181 @@
+package com.fenvitor.player.library.ui.engine;
+
+import static com.fenvitor.player.library.ui.engine.EngineTestSupport.parse;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenvitor.player.library.ui.engine.EngineTestSupport.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class UIComponentTest {
+    private AppCompatActivity activity;
+    private Host host;
+
+    /** A component that reads attributes in a field initialiser, as the layout components do. */
+    static class Leaf extends UIComponent {
+        final String title = getUIAttributeStringValue("title", "none");
+        int generated;
+        int created;
+
+        Leaf(AppCompatActivity context, UIComponent parent, UIObject node) {
+            super(context, parent, null, node.getParams(), node.getPrivateParams());
+        }
+
+        @Override
+        protected View generateView() {
+            generated++;
+            return new TextView(getContext());
+        }
+
+        @Override
+        protected void onViewCreated() {
+            created++;
+        }
+
+        @Override
+        public String getTYPENAME() {
+            return "leaf";
+        }
+
+        void open(UIObject object) {
+            openView(object);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        UIObject root = new UIObject();
+        root.getPrivateParams().addAttribute(new UIAttribute(UIObject.STATION_ID, "station1"));
+        host = new Host(activity, root.getPrivateParams());
+    }
+
+    private Leaf leaf(String json) {
+        return new Leaf(activity, host, parse(json));
+    }
+
+    @Test
+    public void privateParamsWinOverParamsAndAbsentGivesDefault() {
+        Leaf leaf = leaf("{'typename': 'leaf', 'title': 'private', 'count': 3,"
+                + " 'params': {'title': 'public', 'count': 7, 'size': 2.0, 'on': 'true', 'color': '#FF0000',"
+                + " 'streams': ['s1', 's2'], 'one': 'single', 'bad': 'x'}}");
+
+        assertEquals("private", leaf.title);
+        assertEquals(3, leaf.getUIAttributeIntValue("count", 0));
+        assertEquals(2, leaf.getUIAttributeIntValue("size", 0));
+        assertEquals("2", leaf.getUIAttributeStringValue("size", null));
+        assertEquals(5, leaf.getUIAttributeIntValue("bad", 5));
+        assertTrue(leaf.getUIAttributeBooleanValue("on", false));
+        assertEquals(Color.RED, leaf.getColorUIAttribute("color", Color.BLACK));
+        assertEquals(Arrays.asList("s1", "s2"), leaf.getUIAttributeStringListValue("streams", null));
+        assertEquals(Collections.singletonList("single"), leaf.getUIAttributeStringListValue("one", null));
+
+        assertEquals(9, leaf.getUIAttributeIntValue("missing", 9));
+        assertTrue(leaf.getUIAttributeBooleanValue("missing", true));
+        assertNull(leaf.getUIAttributeStringValue("missing", null));
+        assertNull(leaf.getUIAttributeColorValue("missing"));
+        assertNull(leaf.getUIAttributeStringListValue("missing", null));
+        assertNull(leaf.getUIAttribute("missing"));
+        assertEquals("none", new Leaf(activity, host, new UIObject()).title);
+    }
+
+    @Test
+    public void componentsWithoutParamsReadDefaults() {
+        UIComponent component = new Leaf(activity, host, new UIObject()) {
+        };
+        UIComponent bare = new UIComponent(activity, host, null, null, null) {
+            @Override
+            protected View generateView() {
+                return null;
+            }
+
+            @Override
+            public String getTYPENAME() {
+                return "bare";
+            }
+        };
+
+        assertEquals(4, component.getUIAttributeIntValue("count", 4));
+        assertEquals("d", bare.getUIAttributeStringValue("title", "d"));
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, bare.getHeight());
+    }
+
+    @Test
+    public void viewIsBuiltOnceThenOnViewCreatedRuns() {
+        Leaf leaf = leaf("{'typename': 'leaf', 'height': '50%', 'params': {}}");
+
+        View view = leaf.getView();
+
+        assertSame(view, leaf.getView());
+        assertEquals(1, leaf.generated);
+        assertEquals(1, leaf.created);
+        assertSame(view, leaf.view);
+        // half of the root, which has the screen height
+        assertEquals(Math.round(host.getHeight() * 0.5f), view.getLayoutParams().height);
+    }
+
+    @Test
+    public void stationIdComesFromTheRootUnlessTheComponentNamesOne() {
+        Leaf child = leaf("{'typename': 'leaf', 'params': {}}");
+        Leaf grandChild = new Leaf(activity, child, new UIObject());
+        Leaf other = leaf("{'typename': 'leaf', 'station_id': 'station2', 'params': {}}");
+
+        assertEquals("station1", grandChild.getStationId());
+        assertEquals("station2", other.getStationId());
+        // an object made by a component opens on the component's station
+        UIObject made = new UIObject("program_streams", other);
+        assertEquals("station2", made.getPrivateParams().getAttributeStringValue(UIObject.STATION_ID, null));
+    }
+
+    @Test
+    public void openViewReachesTheNearestPresenterWithTheCaller() {
+        Leaf child = leaf("{'typename': 'leaf', 'params': {}}");
+        Leaf grandChild = new Leaf(activity, child, new UIObject());
+        UIObject target = new UIObject("program_channels", grandChild);
+
+        grandChild.open(target);
+
+        assertSame(grandChild, host.caller);
+        assertSame(target, host.opened);
+    }
+
+    @Test
+    public void targetInheritsTheParentParamsItDoesNotSet() {
+        Leaf group = leaf("{'typename': 'leaf', 'streams': ['c1'], 'params': {'title': 'Group', 'sort': false}}");
+        UIObject target = parse("{'typename': 'program_streams', 'params': {'title': 'Own'}}");
+
+        target.applyParentParams(group);
+
+        assertEquals("Own", target.getParams().getAttributeStringValue("title", null));
+        assertEquals(false, target.getParams().getAttribute("sort").getValue());
+        assertEquals(Collections.singletonList("c1"), target.getParams().getAttribute("streams").getValue());
+    }
+
+    @Test
+    public void componentsBuiltFromEqualObjectsAreEqual() {
+        String json = "{'typename': 'leaf', 'height': '100%', 'params': {'title': 'A', 'content': [{'typename': 'x'}]}}";
+
+        assertEquals(leaf(json), leaf(json));
+        assertNotEquals(leaf(json), leaf(json.replace("'A'", "'B'")));
+        assertFalse(leaf(json).equals(host));
+    }
+}

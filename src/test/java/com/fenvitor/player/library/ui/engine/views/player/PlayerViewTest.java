@@ -1,0 +1,166 @@
+package com.fenvitor.player.library.ui.engine.views.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.managers.media.EntryEvent.State;
+import com.fenvitor.player.library.managers.media.PlayerManager;
+import com.fenvitor.player.library.ui.engine.views.GeneralActionBus;
+import com.fenvitor.player.library.ui.engine.views.station.StationScreenTest;
+import com.fenvitor.player.library.ui.engine.views.station.StationScreenTestBase;
+import com.fenvitor.player.library.ui.utils.TimeUtil;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The player (player_view) at the bottom of station1's screen. */
+public class PlayerViewTest extends StationScreenTestBase {
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** Clicks the view and waits for the dialog that the click opens. */
+    private AlertDialog dialogOf(int id) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        view(id).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private void awaitStarted(String streamId) {
+        await(() -> PlayerManager.getInstance().isStreamPlaying(streamId));
+    }
+
+    @Test
+    public void playingAStreamGoesThroughPreparingAndStartedShowsItOpensThePlayerAndPauseShowsPaused() {
+        // nothing played yet: the mini play button plays the first stream of the first channel
+        view(R.id.mini_button_play).performClick();
+        awaitStarted("ch1_live");
+        // a preroll may pause it first (NONE); playback then prepares and starts
+        assertEquals(State.NONE, states.get(0));
+        assertEquals(Arrays.asList(State.PREPARING, State.STARTED), states.subList(states.indexOf(State.PREPARING), states.size()));
+        await(() -> "Pause".contentEquals(view(R.id.play_button).getContentDescription()));
+        assertEquals("Pause", view(R.id.mini_button_play).getContentDescription());
+        assertEquals("Morning Show Live", text(R.id.player_stream_name));
+        assertEquals("LIVE", text(R.id.remaining_time));
+        awaitPanel(PanelState.EXPANDED);
+
+        view(R.id.play_button).performClick();
+        await(() -> "Play".contentEquals(view(R.id.play_button).getContentDescription()));
+        assertEquals(State.PAUSED, PlayerManager.getInstance().getLastEvent().getState());
+    }
+
+    @Test
+    public void onDemandShowsElapsedAndRemainingTimeAndSeeks() {
+        PlayerManager.getInstance().triggerPlay(stream("ch1_ep3"));
+        awaitStarted("ch1_ep3");
+        SeekBar seekBar = view(R.id.video_progress);
+        await(() -> seekBar.getMax() == 1800000);
+        assertEquals("30:00", text(R.id.remaining_time));
+        assertTrue(seekBar.isEnabled());
+        await(() -> seekBar.getProgress() >= 1000);
+        assertEquals(TimeUtil.formatTime(seekBar.getProgress()), text(R.id.elapsed_time));
+
+        seekBar.setProgress(600000);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        await(() -> text(R.id.elapsed_time).startsWith("10:0"));
+        assertTrue(PlayerManager.getInstance().getEntryPlayer().getLastPlayPosition() / 10 == 60);
+    }
+
+    @Test
+    public void nextPlaysTheNextStream() {
+        PlayerManager.getInstance().triggerPlay(stream("ch1_ep3"));
+        awaitStarted("ch1_ep3");
+        await(() -> view(R.id.next_button_holder).isEnabled());
+        view(R.id.next_button_holder).performClick();
+        awaitStarted("ch1_ep2");
+        await(() -> text(R.id.player_stream_name).equals("Morning Show: yesterday's edition"));
+    }
+
+    @Test
+    public void theSleepTimerPausesPlaybackWhenItRunsOut() {
+        PlayerManager.getInstance().triggerPlay(stream("ch1_live"));
+        awaitStarted("ch1_live");
+        AlertDialog dialog = dialogOf(R.id.sleep_timer_inactive);
+        // the first choice: 15 minutes
+        dialog.getListView().performItemClick(null, 0, 0);
+        assertEquals(View.VISIBLE, view(R.id.sleep_timer_active).getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertTrue(PlayerManager.getInstance().isStreamPlaying("ch1_live"));
+        assertTrue(text(R.id.sleep_timer_active_min).matches("5:0[01]"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5).plusSeconds(1));
+        assertTrue(PlayerManager.getInstance().isStreamPaused("ch1_live"));
+        assertEquals(View.VISIBLE, view(R.id.sleep_timer_inactive).getVisibility());
+    }
+
+    @Test
+    public void theAlarmSetInThePlayerStartsItsStreamAtItsTime() {
+        PlayerManager.getInstance().play(stream("ch1_ep3"));
+        awaitStarted("ch1_ep3");
+        PlayerManager.getInstance().pause();
+        AlertDialog dialog = dialogOf(R.id.alarm_time_icon);
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, 2);
+        TimePicker picker = StationScreenTest.find(dialog.getWindow().getDecorView(), TimePicker.class);
+        picker.setCurrentHour(at.get(Calendar.HOUR_OF_DAY));
+        picker.setCurrentMinute(at.get(Calendar.MINUTE));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        frame();
+        assertTrue(PlayerManager.getInstance().alarmActive());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        assertTrue(PlayerManager.getInstance().isStreamPaused("ch1_ep3"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertTrue(PlayerManager.getInstance().isStreamPlaying("ch1_ep3"));
+        assertFalse(PlayerManager.getInstance().alarmActive());
+    }
+
+    @Test
+    public void aCallToListenStreamShowsTheCallViewAndDialsTheStationsPhone() {
+        PlayerManager.getInstance().triggerPlay(stream("ch2_ctl"));
+        await(() -> view(R.id.ctl_background).getVisibility() == View.VISIBLE);
+        assertFalse(PlayerManager.getInstance().isPlaying());
+        GeneralActionBus.getInstance().post("show_player");
+        awaitPanel(PanelState.EXPANDED);
+
+        dialogOf(R.id.ctl_stream_button).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        frame();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+15555550100", dial.getDataString());
+    }
+
+    @Test
+    public void shareSendsAShareIntentForTheStreamPlaying() {
+        PlayerManager.getInstance().triggerPlay(stream("ch1_ep3"));
+        awaitStarted("ch1_ep3");
+        view(R.id.share_button).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("media/ondemand.wav"));
+    }
+}

@@ -1,0 +1,83 @@
+package com.fenvitor.player.library.ui.engine.views.programs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.managers.entry.RecordingsManager;
+import com.fenvitor.player.library.managers.media.EntryEvent;
+import com.fenvitor.player.library.managers.media.PlayerManager;
+import com.fenvitor.player.library.ui.engine.UIComponent;
+import com.fenvitor.playerlibrary.model.Stream;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import rx.Subscription;
+
+/** Job 10: the channel and stream lists and their rows. */
+public class ProgramListsTest extends ProgramsTestBase {
+
+    private static List<String> titles(List<View> rows) {
+        List<String> titles = new ArrayList<>();
+        for (View row : rows) {
+            titles.add(((TextView) row.findViewById(R.id.stream_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void listsShowTheServedRowsAndARowPlaysItsStream() {
+        List<ProgramsListBus.ChannelEvent> clicks = new ArrayList<>();
+        Subscription bus = ProgramsListBus.getInstance().observe().subscribe(clicks::add);
+        UIComponent channels = open(ProgramChannelsView.TYPENAME);
+        List<View> channelRows = rows((RecyclerView) channels.getView(), 2);
+        assertEquals(Arrays.asList("Morning Show", "Evening Mix"), titles(channelRows));
+        channelRows.get(1).performClick();
+        assertEquals(CHANNEL2, clicks.get(0).getChannel().getId());
+        bus.unsubscribe();
+
+        playable("ch1_ep3");
+        UIComponent streams = open(ProgramStreamsView.TYPENAME, "streams", Arrays.asList(CHANNEL1), "sort", false);
+        List<View> streamRows = rows((RecyclerView) streams.getView(), 4);
+        assertEquals("Morning Show: today's edition", titles(streamRows).get(1));
+        View playing = streamRows.get(1).findViewById(R.id.play_animation);
+        streamRows.get(1).performClick();
+        await(() -> PlayerManager.getInstance().getLastEvent().getState() == EntryEvent.State.STARTED);
+        assertEquals("ch1_ep3", PlayerManager.getInstance().getLastEvent().getEntry().getId());
+        await(() -> playing.getVisibility() == View.VISIBLE);
+        // a tap on the playing row pauses it
+        streamRows.get(1).performClick();
+        await(() -> PlayerManager.getInstance().getLastEvent().getState() == EntryEvent.State.PAUSED);
+        await(() -> playing.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void rowMenuSharesAndDownloadsTheStream() {
+        RecyclerView list = (RecyclerView) open(ProgramStreamsView.TYPENAME, "streams", Arrays.asList(CHANNEL1), "sort", false).getView();
+        View row = rows(list, 4).get(1);
+        StreamView streamView = ((StreamView.ViewHolder) list.getChildViewHolder(row)).getStreamView();
+        row.findViewById(R.id.more_btn).performClick();
+        PopupMenu menu = new PopupMenu(activity, row);
+        menu.inflate(R.menu.share_actions);
+
+        streamView.onMenuItemClick(menu.getMenu().findItem(R.id.share_item));
+        Intent shared = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals("Morning Show: today's edition " + stream("ch1_ep3").getUrl(), shared.getStringExtra(Intent.EXTRA_TEXT));
+
+        streamView.onMenuItemClick(menu.getMenu().findItem(R.id.download_item));
+        Stream episode = stream("ch1_ep3");
+        await(() -> RecordingsManager.getInstance().isDownloaded(episode));
+        await(() -> row.findViewById(R.id.download_progress).getVisibility() == View.GONE);
+    }
+}

@@ -1,0 +1,76 @@
+package com.fenvitor.player.library.ui.engine.views.station;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.ui.engine.views.GeneralActionBus;
+
+import org.junit.Test;
+
+/** Navigation on station1's screen as the start builds it. */
+public class StationScreenTest extends StationScreenTestBase {
+
+    @Test
+    public void aChildOpensADetailThatSlidesInAndBackClosesIt() {
+        // the player's stream list button opens the programs list as a detail
+        view(R.id.stream_list_button).performClick();
+        assertEquals(1, detailCount());
+        View detail = ((ViewGroup) view(R.id.detailContent)).getChildAt(0);
+        // slid in over the main component, with the title bar of the programs list
+        await(() -> detail.getX() == 0 && detail.getWidth() == view(R.id.main).getWidth());
+        assertEquals("Programs", find(detail, Toolbar.class).getTitle());
+
+        activity.onBackPressed();
+        await(() -> detailCount() == 0);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void openLeftMenuOpensTheDrawerAndCloseLeftMenuClosesIt() {
+        DrawerLayout drawer = (DrawerLayout) view(R.id.sliding_layout).getParent().getParent();
+        GeneralActionBus.getInstance().post("open_left_menu");
+        await(() -> drawer.isDrawerOpen(Gravity.START));
+        assertTrue(((ViewGroup) view(R.id.left)).getChildCount() > 0);
+
+        GeneralActionBus.getInstance().post("close_left_menu");
+        await(() -> !drawer.isDrawerVisible(Gravity.START));
+    }
+
+    @Test
+    public void showHomeClosesEveryDetail() {
+        view(R.id.stream_list_button).performClick();
+        OpenHtmlBus.getInstance().post("<p>Hello</p>");
+        await(() -> detailCount() == 2);
+
+        GeneralActionBus.getInstance().post("show_home");
+        assertEquals(0, detailCount());
+    }
+
+    @Test
+    public void anHtmlDetailOpensFromOpenHtmlBus() {
+        OpenHtmlBus.getInstance().post("<p>Hello</p>");
+        await(() -> detailCount() == 1);
+        WebView web = find(view(R.id.detailContent), WebView.class);
+        assertEquals("<p>Hello</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return (T) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Google Analytics for Android (com.google.android.gms.analytics, not on Maven
+// Central): hands out trackers that record their hits instead of sending them.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+
+    private static GoogleAnalytics instance;
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) instance = new GoogleAnalytics();
+        return instance;
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
+    }
+}
