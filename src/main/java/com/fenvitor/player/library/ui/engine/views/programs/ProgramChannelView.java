@@ -120,6 +120,7 @@ public class ProgramChannelView extends UIComponent {
                 ProgramChannelViewTooltipDialog tooltipDialog = new ProgramChannelViewTooltipDialog();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 tooltipDialog.show(ft, "tooltip_dialog");
+                ft.commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
