@@ -1,0 +1,64 @@
+package com.fenvitor.player.library.ui.engine.layouts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.widget.DrawerLayout;
+import android.view.ViewGroup;
+
+import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.managers.application.ApplicationManager;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import playerapi.PlayerApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SingleScreenActivityTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        PlayerApiServer.start(48080);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "4f1c2b3a5d6e7f80");
+    }
+
+    private ViewGroup start(String stationId) throws InterruptedException {
+        app.getSharedPreferences(ApplicationManager.class.getSimpleName(), Context.MODE_PRIVATE)
+                .edit().putString("last_station_id", stationId).commit();
+        SingleScreenActivity activity = Robolectric.buildActivity(SingleScreenActivity.class).setup().get();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (long end = System.currentTimeMillis() + 5000; content.getChildCount() == 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertFalse(activity.isFinishing());
+        return content;
+    }
+
+    @Test
+    public void startShowsTheRootComponentOfTheServedLayout() throws Exception {
+        ViewGroup content = start("station1");
+        assertTrue(content.getChildAt(0) instanceof DrawerLayout);
+        assertTrue(content.findViewById(R.id.programs_preview_content) != null);
+        assertTrue(content.findViewById(R.id.chat_preview_content) != null);
+    }
+
+    @Test
+    public void refusedLayoutLeavesTheAppRunningWithNoRootComponent() throws Exception {
+        assertEquals(0, start("badroot").getChildCount());
+    }
+}
