@@ -27,8 +27,14 @@ for m in "$t"/aar/*/AndroidManifest.xml; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$m" | head -1)")
 done
 (IFS=:; echo "${pkgs[*]}") > "$t/aar/packages.txt"
+# aapt takes one -A: the main assets, plus the test-only ones (src/test/assets) when present,
+# merged into target/assets. Only the resources.ap_ that Robolectric reads gets them.
 assets=()
-[[ -d src/main/assets ]] && assets=(-A src/main/assets)
+rm -rf "$t/assets"
+for d in src/main/assets src/test/assets; do
+    [[ -d $d ]] && mkdir -p "$t/assets" && cp -r "$d"/. "$t/assets"/
+done
+[[ -d $t/assets ]] && assets=(-A "$t/assets")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     "${assets[@]}" -I "$fw" --extra-packages "$(cat "$t/aar/packages.txt")" \
     -J "$t/generated-sources/r" -F "$t/resources.ap_"

@@ -2,7 +2,8 @@
  * Stand-in for the player API server, which can't be had. It runs on loopback for the tests and
  * the start command, serves the paths of the player API from the plain data files under
  * /playerapi/ on the class path (stubs/data/playerapi), and keeps what the app posts (statistics,
- * chat comments and reports, RFI pings) in memory so that a later GET returns it.
+ * chat comments and reports, RFI pings, Adobe Mobile hits) in memory so that a later GET returns
+ * it.
  * In served data files "{base}" becomes the base URL, and "{today}" and "{yesterday}" become the
  * current time and the time one day earlier, so creation dates stay relative to the run.
  */
@@ -38,7 +39,7 @@ public class PlayerApiServer {
 
     private final HttpServer server;
     private final int port;
-    /** Raw bodies (POST) or query strings (RFI ping) per path, in arrival order. */
+    /** Raw bodies (POST) or query strings (RFI ping, Adobe GET hit) per path, in arrival order. */
     private final Map<String, List<String>> posted;
     /** Chat comments per topic: the data file's list plus the stored posts. */
     private final Map<String, JsonArray> comments = new HashMap<>();
@@ -88,7 +89,8 @@ public class PlayerApiServer {
 
     /**
      * What was posted to a path such as "statistics", "chat/topic1/comments" or
-     * "chat/topic1/reports" (raw bodies), or the query strings of the pings to "rfi".
+     * "chat/topic1/reports" (raw bodies), the query strings of the pings to "rfi", or the Adobe
+     * Mobile hits to "b/ss/..." kept under "b/ss".
      */
     public List<String> posted(String path) {
         synchronized (posted) {
@@ -103,10 +105,11 @@ public class PlayerApiServer {
         boolean post = "POST".equals(exchange.getRequestMethod());
         String body = post ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : null;
         String type = JSON;
+        String key = path.startsWith("b/ss/") ? "b/ss" : path;
         byte[] answer;
         synchronized (posted) {
-            if (post) {
-                posted.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
+            if (post || key.equals("b/ss")) {
+                posted.computeIfAbsent(key, k -> new ArrayList<>()).add(post ? body : query);
             }
             if (parts[0].equals("station") && parts.length == 2) {
                 answer = data(parts[1] + ".json");
@@ -118,6 +121,8 @@ public class PlayerApiServer {
                 answer = bytes(post ? "{}" : array(posted(path), false));
             } else if (path.equals("rfi")) {
                 posted.computeIfAbsent(path, k -> new ArrayList<>()).add(query);
+                answer = new byte[0];
+            } else if (key.equals("b/ss")) {
                 answer = new byte[0];
             } else if (path.equals("rfi/log")) {
                 answer = bytes(array(posted("rfi"), true));

@@ -16,12 +16,14 @@ import com.fenvitor.player.library.managers.application.ApplicationManager;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import playerapi.PlayerApiServer;
 
@@ -29,6 +31,7 @@ import playerapi.PlayerApiServer;
 public class SingleScreenActivityTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<SingleScreenActivity> controller;
 
     @Before
     public void setUp() {
@@ -36,10 +39,16 @@ public class SingleScreenActivityTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "4f1c2b3a5d6e7f80");
     }
 
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
     private ViewGroup start(String stationId) throws InterruptedException {
         app.getSharedPreferences(ApplicationManager.class.getSimpleName(), Context.MODE_PRIVATE)
                 .edit().putString("last_station_id", stationId).commit();
-        SingleScreenActivity activity = Robolectric.buildActivity(SingleScreenActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SingleScreenActivity.class).setup();
+        SingleScreenActivity activity = controller.get();
         ViewGroup content = activity.findViewById(android.R.id.content);
         for (long end = System.currentTimeMillis() + 5000; content.getChildCount() == 0 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);

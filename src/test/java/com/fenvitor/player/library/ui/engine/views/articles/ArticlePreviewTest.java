@@ -82,14 +82,16 @@ public class ArticlePreviewTest extends ArticlesTestBase {
         assertEquals(ProgramStreamsView.TYPENAME, page.opened.getTYPENAME());
         assertEquals(Arrays.asList("channel2"), page.opened.getUIAttributeStringListValue("streams", null));
 
-        // a news article opens its website in the web view, decorated for analytics
+        // a news article opens its website in the web view, decorated for analytics: Adobe's
+        // visitor parameters (the test assets configure Adobe) first, then DPMG's
         ArticlePreview link = (ArticlePreview) preview("'type': 'news_article'");
         link.setContent(new Gson().fromJson("{'id': 'a1', 'website': 'https://example.com/a1', 'articleTitle': 'A1'}".replace('\'', '"'), Article.class));
         assertEquals("A1", text(link, R.id.title));
         AnalyticsManager.getInstance().setupProfile();
         link.getView().performClick();
         assertEquals(WebView.TYPENAME, page.opened.getTYPENAME());
-        assertTrue(page.opened.getUIAttributeStringValue("content", "").startsWith("https://example.com/a1?dpmg_profile="));
+        String content = page.opened.getUIAttributeStringValue("content", "");
+        assertTrue(content, content.matches("https://example\\.com/a1\\?adobe_mc=.+&dpmg_profile=.+"));
 
         // a smart-news article opens its article
         List<List<SocialNews>> news = new ArrayList<>();
