@@ -16,7 +16,9 @@ public class StationPageTest extends StationScreenTestBase {
     @Test
     public void theStationPageShowsProgramsArticleChatAndAd() {
         ViewGroup main = view(R.id.main);
-        await(() -> hasText(main, "Morning Show Live") && hasText(main, "Good morning, Station One!")
+        ViewGroup chat = main.findViewById(R.id.chat_preview_content);
+        // the chat shows the topic's last two comments (other tests may have posted some)
+        await(() -> hasText(main, "Morning Show Live") && chat.getChildCount() == 2
                 && hasText(main, "Station One starts its winter schedule") && hasText(main, "Ad"));
         assertTrue(((ViewGroup) main.findViewById(R.id.programs_preview_content)).getChildCount() > 0);
     }
