@@ -17,7 +17,7 @@ public class Stream {
     private transient Channel channel;
     private Boolean live;
     private Boolean showArtWork;
-    /** Seconds. */
+    /** Milliseconds, the unit of the player's progress and seek. */
     private Long duration;
     private Date creationTime;
     private TypeEnum type;
