@@ -1,12 +1,9 @@
 package com.fenvitor.player.library.managers;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.fenvitor.player.library.LooperTestSupport;
 import com.fenvitor.player.library.managers.analytics.AnalyticsManager;
 import com.fenvitor.player.library.managers.analytics.NielsenManager;
 import com.fenvitor.player.library.managers.analytics.StatisticEvent;
@@ -27,6 +24,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Starts the managers in the order the start activity does, against the player API stand-in on
@@ -72,17 +71,15 @@ public abstract class ManagersTestBase {
         return new ArrayList<>(RealmManager.getInstance().getDefaultInstance().where(StatisticEvent.class).findAll());
     }
 
+    /** @return the served stream, playable by the player's MediaPlayer */
+    protected Stream playable(String streamId) {
+        Stream stream = stream(streamId);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream.getUrl()), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        return stream;
+    }
+
     /** Runs the main looper until the condition holds; fails after 5 s. */
     protected static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        LooperTestSupport.await(condition, 5000, LooperTestSupport::idle, 10);
     }
 }

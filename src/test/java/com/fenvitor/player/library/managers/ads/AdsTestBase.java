@@ -1,6 +1,5 @@
 package com.fenvitor.player.library.managers.ads;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.fenvitor.player.library.LooperTestSupport;
 import com.fenvitor.player.library.billing.PlayBillingManager;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
@@ -142,15 +142,6 @@ public abstract class AdsTestBase {
 
     /** Runs the main looper in 100 ms steps until the condition holds; fails after 10 s. */
     protected static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(Duration.ofMillis(100));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        LooperTestSupport.await(condition, 10000, () -> idle(Duration.ofMillis(100)), 5);
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.fenvitor.player.library.managers.ManagersTestBase;
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.PlayerManager;
-import com.fenvitor.playerlibrary.model.Stream;
 import com.nielsen.app.sdk.AppSdk;
 
 import java.time.Duration;
@@ -15,9 +14,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.util.DataSource;
 
 import playerapi.PlayerApiServer;
 
@@ -28,12 +25,6 @@ public class NielsenManagerTest extends ManagersTestBase {
     public void startServer() {
         PlayerApiServer.start(48080);
         AppSdk.RECORDED.clear();
-    }
-
-    private Stream playable(String streamId) {
-        Stream stream = stream(streamId);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream.getUrl()), new ShadowMediaPlayer.MediaInfo(600000, 0));
-        return stream;
     }
 
     private static long count(String call) {

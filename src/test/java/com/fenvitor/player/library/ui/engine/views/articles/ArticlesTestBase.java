@@ -1,60 +1,34 @@
 package com.fenvitor.player.library.ui.engine.views.articles;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.fenvitor.player.library.managers.ManagersTestBase;
-import com.fenvitor.player.library.managers.entry.RecordingsManager;
-import com.fenvitor.player.library.managers.entry.ShareManager;
 import com.fenvitor.player.library.managers.station.StationManager;
-import com.fenvitor.player.library.managers.topics.TopicsManager;
-import com.fenvitor.player.library.ui.engine.JSONParser;
-import com.fenvitor.player.library.ui.engine.UIAttribute;
+import com.fenvitor.player.library.ui.engine.EngineTestSupport;
+import com.fenvitor.player.library.ui.engine.TestHost;
 import com.fenvitor.player.library.ui.engine.UIComponent;
-import com.fenvitor.player.library.ui.engine.UIComponentFactory;
 import com.fenvitor.player.library.ui.engine.UIObject;
-import com.fenvitor.player.library.ui.engine.views.station.DetailPresenter;
+import com.fenvitor.player.library.ui.engine.views.StationPageTestBase;
 import com.fenvitor.player.library.ui.engine.views.utils.ArticlePreview;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-
-import playerapi.PlayerApiServer;
 
 /**
  * The article views on station1 of the player API stand-in, built from layout nodes on a station
  * page that opens details through the factory, like the app's detail presenter.
  */
-public abstract class ArticlesTestBase extends ManagersTestBase {
-    protected AppCompatActivity activity;
+public abstract class ArticlesTestBase extends StationPageTestBase {
     protected Page page;
 
     @Before
     public void openPage() {
-        // the served dates are relative to the real time
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        PlayerApiServer.start(48080);
-        RecordingsManager.initialize(app);
-        TopicsManager.initialize(app);
-        ShareManager.initialize(app);
-        stream("ch1_live");
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         page = new Page(activity);
         activity.setContentView(page.getView());
     }
@@ -80,17 +54,13 @@ public abstract class ArticlesTestBase extends ManagersTestBase {
     }
 
     /** @return the layout node of the JSON (single quotes allowed), parsed as the app parses it */
-    @SuppressWarnings("unchecked")
     protected static UIObject node(String json) {
-        return JSONParser.parseJSON(new Gson().fromJson(json.replace('\'', '"'), Map.class));
+        return EngineTestSupport.parse(json);
     }
 
     /** @return the node's component, built and shown on the page */
     protected UIComponent build(UIObject node) {
-        UIComponent component = UIComponentFactory.getUIComponent(node.getAttributeStringValue("typename", null),
-                node.getParams(), node.getPrivateParams(), activity, page, activity.getSupportFragmentManager());
-        ((ViewGroup) page.getView()).addView(component.getView());
-        return component;
+        return page.build(node);
     }
 
     /** @return the article previews of a group whose layout is a carousel */
@@ -120,27 +90,12 @@ public abstract class ArticlesTestBase extends ManagersTestBase {
         return ((TextView) component.getView().findViewById(id)).getText().toString();
     }
 
-    /** Makes the served stream playable by the player's MediaPlayer. */
-    protected void playable(String streamId) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream(streamId).getUrl()), new ShadowMediaPlayer.MediaInfo(600000, 0));
-    }
-
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The station page: shows the details opened from it, the last one in {@link #opened}. */
-    protected static class Page extends UIComponent implements DetailPresenter {
+    protected static class Page extends TestHost {
         UIComponent opened;
 
         Page(AppCompatActivity context) {
-            super(context, null, context.getSupportFragmentManager(), null, null);
-            getPrivateParams().addAttribute(new UIAttribute(UIObject.STATION_ID, STATION));
-        }
-
-        @Override
-        protected View generateView() {
-            return new FrameLayout(getContext());
+            super(context, STATION);
         }
 
         @Override
@@ -150,9 +105,7 @@ public abstract class ArticlesTestBase extends ManagersTestBase {
 
         @Override
         public void openView(UIComponent caller, UIObject object) {
-            opened = UIComponentFactory.getUIComponent(object.getAttributeStringValue("typename", null),
-                    object.getParams(), object.getPrivateParams(), getContext(), this, getFragmentManager());
-            ((ViewGroup) getView()).addView(opened.getView());
+            opened = build(object);
         }
 
         @Override
@@ -160,22 +113,6 @@ public abstract class ArticlesTestBase extends ManagersTestBase {
             if (opened != null) {
                 opened.clean();
             }
-        }
-
-        @Override
-        public void popDetailStack() {
-        }
-
-        @Override
-        public void clearDetailStack() {
-        }
-
-        @Override
-        public void goBack() {
-        }
-
-        @Override
-        public void openDrawer() {
         }
     }
 }

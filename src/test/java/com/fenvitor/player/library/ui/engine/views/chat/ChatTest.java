@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,11 +24,10 @@ import com.fenvitor.player.library.managers.chat.ChatApi;
 import com.fenvitor.player.library.managers.chat.ChatManager;
 import com.fenvitor.player.library.managers.facebook.FacebookManagerChat;
 import com.fenvitor.player.library.managers.station.StationManager;
+import com.fenvitor.player.library.ui.engine.TestHost;
 import com.fenvitor.player.library.ui.engine.UIAttribute;
 import com.fenvitor.player.library.ui.engine.UIComponent;
-import com.fenvitor.player.library.ui.engine.UIComponentFactory;
 import com.fenvitor.player.library.ui.engine.UIObject;
-import com.fenvitor.player.library.ui.engine.views.station.DetailPresenter;
 import com.fenvitor.playerlibrary.model.ChatComment;
 import com.facebook.login.LoginManager;
 import com.google.gson.JsonObject;
@@ -279,17 +277,11 @@ public class ChatTest extends ManagersTestBase {
     }
 
     /** The station page's detail presenter: builds what it opens with the factory, like the app's. */
-    private static class Host extends UIComponent implements DetailPresenter {
+    private static class Host extends TestHost {
         final List<UIComponent> stack = new ArrayList<>();
 
         Host(AppCompatActivity context) {
-            super(context, null, context.getSupportFragmentManager(), null, stationParams());
-        }
-
-        private static UIObject stationParams() {
-            UIObject params = new UIObject();
-            params.addAttribute(new UIAttribute(UIObject.STATION_ID, STATION));
-            return params;
+            super(context, STATION);
         }
 
         UIComponent open(UIObject object) {
@@ -302,22 +294,9 @@ public class ChatTest extends ManagersTestBase {
         }
 
         @Override
-        protected View generateView() {
-            return new FrameLayout(getContext());
-        }
-
-        @Override
-        public String getTYPENAME() {
-            return "host";
-        }
-
-        @Override
         public void openView(UIComponent caller, UIObject object) {
             object.applyTarget(caller);
-            UIComponent component = UIComponentFactory.getUIComponent(object.getAttributeStringValue("typename", null),
-                    object.getParams(), object.getPrivateParams(), getContext(), this, getFragmentManager());
-            stack.add(component);
-            ((ViewGroup) getView()).addView(component.getView());
+            stack.add(build(object));
         }
 
         @Override
@@ -332,18 +311,6 @@ public class ChatTest extends ManagersTestBase {
             while (!stack.isEmpty()) {
                 goBack();
             }
-        }
-
-        @Override
-        public void popDetailStack() {
-        }
-
-        @Override
-        public void clearDetailStack() {
-        }
-
-        @Override
-        public void openDrawer() {
         }
     }
 }

@@ -1,57 +1,31 @@
 package com.fenvitor.player.library.ui.engine.views.programs;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
-import com.fenvitor.player.library.managers.ManagersTestBase;
-import com.fenvitor.player.library.managers.entry.RecordingsManager;
-import com.fenvitor.player.library.managers.entry.ShareManager;
-import com.fenvitor.player.library.managers.topics.TopicsManager;
+import com.fenvitor.player.library.ui.engine.TestHost;
 import com.fenvitor.player.library.ui.engine.UIAttribute;
 import com.fenvitor.player.library.ui.engine.UIComponent;
-import com.fenvitor.player.library.ui.engine.UIComponentFactory;
 import com.fenvitor.player.library.ui.engine.UIObject;
-import com.fenvitor.player.library.ui.engine.views.station.DetailPresenter;
-import com.fenvitor.playerlibrary.model.Stream;
+import com.fenvitor.player.library.ui.engine.views.StationPageTestBase;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-
-import playerapi.PlayerApiServer;
 
 /**
  * The programs views on station1 of the player API stand-in, opened on a station page (Host) that
  * builds what they open with the factory, like the app's detail presenter.
  */
-public abstract class ProgramsTestBase extends ManagersTestBase {
+public abstract class ProgramsTestBase extends StationPageTestBase {
     protected static final String CHANNEL2 = "channel2";
-    protected AppCompatActivity activity;
     protected Host host;
 
     @Before
     public void openStationPage() {
-        // the served dates are relative to the real time, which "today" and "yesterday" compare with
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        PlayerApiServer.start(48080);
-        RecordingsManager.initialize(app);
-        TopicsManager.initialize(app);
-        ShareManager.initialize(app);
-        // the channels are served and mapped to the station
-        stream("ch1_live");
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host = new Host(activity);
         activity.setContentView(host.getView());
     }
@@ -59,13 +33,6 @@ public abstract class ProgramsTestBase extends ManagersTestBase {
     @After
     public void closeStationPage() {
         host.clean();
-    }
-
-    /** @return the served stream, playable by the player's MediaPlayer */
-    protected Stream playable(String streamId) {
-        Stream stream = stream(streamId);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream.getUrl()), new ShadowMediaPlayer.MediaInfo(600000, 0));
-        return stream;
     }
 
     /** @return the component of the typename, opened on the page with the attributes (name, value...) */
@@ -79,12 +46,12 @@ public abstract class ProgramsTestBase extends ManagersTestBase {
 
     /** Lays the window out and runs what is due on the main looper. */
     protected void layout() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View window = activity.getWindow().getDecorView();
         window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         window.layout(0, 0, 1080, 1920);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** @return the shown rows of the list, once it has the count */
@@ -102,12 +69,11 @@ public abstract class ProgramsTestBase extends ManagersTestBase {
     }
 
     /** The station page: opens details on top of each other. */
-    protected static class Host extends UIComponent implements DetailPresenter {
+    protected static class Host extends TestHost {
         final List<UIComponent> stack = new ArrayList<>();
 
         Host(AppCompatActivity context) {
-            super(context, null, context.getSupportFragmentManager(), null, new UIObject());
-            getPrivateParams().addAttribute(new UIAttribute(UIObject.STATION_ID, STATION));
+            super(context, STATION);
         }
 
         UIComponent open(UIObject object) {
@@ -120,21 +86,8 @@ public abstract class ProgramsTestBase extends ManagersTestBase {
         }
 
         @Override
-        protected View generateView() {
-            return new FrameLayout(getContext());
-        }
-
-        @Override
-        public String getTYPENAME() {
-            return "host";
-        }
-
-        @Override
         public void openView(UIComponent caller, UIObject object) {
-            UIComponent component = UIComponentFactory.getUIComponent(object.getAttributeStringValue("typename", null),
-                    object.getParams(), object.getPrivateParams(), getContext(), this, getFragmentManager());
-            stack.add(component);
-            ((ViewGroup) getView()).addView(component.getView());
+            stack.add(build(object));
         }
 
         @Override
@@ -143,22 +96,6 @@ public abstract class ProgramsTestBase extends ManagersTestBase {
                 component.clean();
             }
             stack.clear();
-        }
-
-        @Override
-        public void popDetailStack() {
-        }
-
-        @Override
-        public void clearDetailStack() {
-        }
-
-        @Override
-        public void goBack() {
-        }
-
-        @Override
-        public void openDrawer() {
         }
     }
 }

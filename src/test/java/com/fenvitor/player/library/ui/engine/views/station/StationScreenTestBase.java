@@ -1,6 +1,5 @@
 package com.fenvitor.player.library.ui.engine.views.station;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,6 +10,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.fenvitor.player.library.LooperTestSupport;
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.PlayerManager;
@@ -86,16 +86,7 @@ public abstract class StationScreenTestBase {
 
     /** Runs frames until the condition holds; fails after 10 s. */
     protected void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            frame();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        LooperTestSupport.await(condition, 10000, this::frame, 5);
     }
 
     /** Runs frames for the time. */
