@@ -51,15 +51,16 @@ public class SingleScreenActivity extends AppCompatActivity {
         }
         final String stationId = ApplicationManager.getLastStationId();
         final StationManager stationManager = StationManager.getInstance();
-        // the screen's player (master_detail_with_overlay) needs the station's channels too
-        subscriptions.add(Observable.zip(stationManager.getStationObservable(stationId),
+        // the screen's player (master_detail_with_overlay) needs the station's channels too; they
+        // are asked for once the station is there, so that each channel maps to it
+        subscriptions.add(stationManager.getStationObservable(stationId).flatMap(station -> Observable.zip(
                 stationManager.getLayout(stationId),
                 ChannelsManager.getInstance().getObservable(stationId).filter(channels -> !channels.isEmpty()).first(),
                 // the ad config is applied before the root is built, so that its ad slots fill
                 PlayBillingManager.getInstance().isAdsFree() ? Observable.just(false)
                         : AdsManager.getInstance().getStationConfig(stationId).map(config -> true)
                         .onErrorReturn(throwable -> false),
-                (station, layout, channels, adsConfig) -> new Object[]{station, layout, adsConfig})
+                (layout, channels, adsConfig) -> new Object[]{station, layout, adsConfig}))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> showStation((Station) result[0], (UIObject) result[1], (Boolean) result[2]),
                         throwable -> Log.e(TAG, "station " + stationId + " not shown", throwable)));

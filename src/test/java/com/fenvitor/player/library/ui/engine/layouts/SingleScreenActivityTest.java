@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.managers.application.ApplicationManager;
+import com.fenvitor.player.library.managers.station.StationManager;
 
 import java.time.Duration;
 
@@ -64,6 +65,8 @@ public class SingleScreenActivityTest {
         assertTrue(content.getChildAt(0) instanceof DrawerLayout);
         assertTrue(content.findViewById(R.id.programs_preview_content) != null);
         assertTrue(content.findViewById(R.id.chat_preview_content) != null);
+        // every channel of the shown station maps to it
+        assertEquals("station1", StationManager.getInstance().getStationForChannel("b218f25a08db8e69b56070fe1f109bd7").getId());
     }
 
     @Test
