@@ -66,13 +66,7 @@ public class ProgramsList extends UIComponent {
             tabs.setupWithViewPager(pager);
             tabs.setVisibility(adapter.getCount() > 1 ? View.VISIBLE : View.GONE);
         });
-        channelClickSubscription = ProgramsListBus.getInstance().observe().subscribe(event -> {
-            if (layout.isShown()) {
-                String channelId = event.getChannel().getId();
-                openView(ProgramChannelView.TYPENAME.equals(event.getChannelTarget()) ? ProgramChannelView.createUIObject(this, channelId)
-                        : ProgramStreamsView.createUIObjectForChannel(this, channelId));
-            }
-        });
+        channelClickSubscription = ProgramsListBus.getInstance().openChannels(this, this::openView);
         return layout;
     }
 

@@ -1,8 +1,12 @@
 package com.fenvitor.player.library.ui.engine.views.programs;
 
+import com.fenvitor.player.library.ui.engine.UIComponent;
+import com.fenvitor.player.library.ui.engine.UIObject;
 import com.fenvitor.playerlibrary.model.Channel;
 
 import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
 import rx.subjects.PublishSubject;
 import rx.subjects.SerializedSubject;
 import rx.subjects.Subject;
@@ -21,6 +25,20 @@ public class ProgramsListBus {
     /** @return the events posted from now on */
     public Observable<ChannelEvent> observe() {
         return subject;
+    }
+
+    /**
+     * Opens the target of each clicked channel (the channel detail, or the list of its streams)
+     * with openView, while the list's view is on screen.
+     */
+    public Subscription openChannels(UIComponent list, Action1<UIObject> openView) {
+        return subject.subscribe(event -> {
+            if (list.getView().isShown()) {
+                String channelId = event.getChannel().getId();
+                openView.call(ProgramChannelView.TYPENAME.equals(event.getChannelTarget()) ? ProgramChannelView.createUIObject(list, channelId)
+                        : ProgramStreamsView.createUIObjectForChannel(list, channelId));
+            }
+        });
     }
 
     public void post(ChannelEvent event) {

@@ -49,21 +49,29 @@ public class ProgramsUtils {
                 .withConsiderPositionOnSort(considerPositionOnSort).build();
     }
 
-    /** @return the channels that have streams of the type and content type, low-priority ones last */
+    /**
+     * Narrows the given list to the channels that have streams of the type and content type,
+     * low-priority ones last.
+     *
+     * @return the given list
+     */
     @SuppressWarnings("unchecked")
     public static List<Channel> filterStreamChannels(List<Channel> channels, String type, String contentType, List<String> lowPriorityIds) {
-        return (List) builder(channels).withShowChannel(true).withType(type).withContentType(contentType)
+        List<Channel> result = (List) builder(channels).withShowChannel(true).withType(type).withContentType(contentType)
                 .withLowPriorityIds(lowPriorityIds).withSort(false).build();
+        channels.clear();
+        channels.addAll(result);
+        return channels;
     }
 
-    /** @return the channels that have audio streams */
+    /** @return a new list of the channels that have audio streams */
     public static List<Channel> filterAudioChannels(List<Channel> channels) {
-        return filterStreamChannels(channels, null, ProgramsEnums.ContentType.AUDIO.getValue(), null);
+        return filterStreamChannels(new ArrayList<>(channels), null, ProgramsEnums.ContentType.AUDIO.getValue(), null);
     }
 
-    /** @return the channels that have video streams */
+    /** @return a new list of the channels that have video streams */
     public static List<Channel> filterVideoChannels(List<Channel> channels) {
-        return filterStreamChannels(channels, null, ProgramsEnums.ContentType.VIDEO.getValue(), null);
+        return filterStreamChannels(new ArrayList<>(channels), null, ProgramsEnums.ContentType.VIDEO.getValue(), null);
     }
 
     /** @return the channels that have a downloaded stream */

@@ -10,15 +10,20 @@ import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.ui.engine.UIComponent;
 import com.fenvitor.player.library.ui.engine.UIObject;
 import com.fenvitor.player.library.ui.engine.views.programs.NewChannelsAndStreamAdapter;
+import com.fenvitor.player.library.ui.engine.views.programs.ProgramsListBus;
 
 import java.util.List;
 
+import rx.Subscription;
+
 /**
  * A list screen of channel and stream rows. Subclasses fetch the rows in {@link #loadArticles()},
- * called once the view exists, and hand them to {@link #onArticlesLoaded(List)}.
+ * called once the view exists, and hand them to {@link #onArticlesLoaded(List)}. A click on a
+ * channel row opens the channel while the list is on screen.
  */
 public abstract class ArticlesList extends UIComponent {
     private RecyclerView recyclerView;
+    private Subscription channelClickSubscription;
 
     public ArticlesList(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
         super(context, parent, fragmentManager, params, privateParams);
@@ -37,7 +42,14 @@ public abstract class ArticlesList extends UIComponent {
     @Override
     protected void onViewCreated() {
         super.onViewCreated();
+        channelClickSubscription = ProgramsListBus.getInstance().openChannels(this, this::openView);
         loadArticles();
+    }
+
+    @Override
+    public void clean() {
+        super.clean();
+        channelClickSubscription.unsubscribe();
     }
 
     /** Shows the rows: Channels or Streams. */

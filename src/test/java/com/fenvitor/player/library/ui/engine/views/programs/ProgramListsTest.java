@@ -22,8 +22,6 @@ import java.util.List;
 
 import org.junit.Test;
 
-import rx.Subscription;
-
 /** Job 10: the channel and stream lists and their rows. */
 public class ProgramListsTest extends ProgramsTestBase {
 
@@ -37,14 +35,8 @@ public class ProgramListsTest extends ProgramsTestBase {
 
     @Test
     public void listsShowTheServedRowsAndARowPlaysItsStream() {
-        List<ProgramsListBus.ChannelEvent> clicks = new ArrayList<>();
-        Subscription bus = ProgramsListBus.getInstance().observe().subscribe(clicks::add);
         UIComponent channels = open(ProgramChannelsView.TYPENAME);
-        List<View> channelRows = rows((RecyclerView) channels.getView(), 2);
-        assertEquals(Arrays.asList("Morning Show", "Evening Mix"), titles(channelRows));
-        channelRows.get(1).performClick();
-        assertEquals(CHANNEL2, clicks.get(0).getChannel().getId());
-        bus.unsubscribe();
+        assertEquals(Arrays.asList("Morning Show", "Evening Mix"), titles(rows((RecyclerView) channels.getView(), 2)));
 
         playable("ch1_ep3");
         UIComponent streams = open(ProgramStreamsView.TYPENAME, "streams", Arrays.asList(CHANNEL1), "sort", false);
@@ -59,6 +51,12 @@ public class ProgramListsTest extends ProgramsTestBase {
         streamRows.get(1).performClick();
         await(() -> PlayerManager.getInstance().getLastEvent().getState() == EntryEvent.State.PAUSED);
         await(() -> playing.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void anUnsortedChannelListShowsOnlyTheChannelsOfItsContentType() {
+        UIComponent channels = open(ProgramChannelsView.TYPENAME, "sort", false, "content_type", "video");
+        assertEquals(Arrays.asList("Evening Mix"), titles(rows((RecyclerView) channels.getView(), 1)));
     }
 
     @Test

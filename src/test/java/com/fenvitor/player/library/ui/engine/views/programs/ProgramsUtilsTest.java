@@ -56,7 +56,7 @@ public class ProgramsUtilsTest extends ProgramsTestBase {
         assertEquals(Arrays.asList("ch1_live", "ch1_ep3", "ch1_ep2", "ch2_ep1", "ch1_ep1", "ch2_video", "ch2_live", "ch2_ctl"),
                 ids(ProgramsUtils.builder(channels).withLowPriorityIds(Arrays.asList("ch2_live", "ch2_ctl")).build()));
         assertEquals(Arrays.asList(CHANNEL2, CHANNEL1),
-                ids(ProgramsUtils.filterStreamChannels(channels, null, null, Arrays.asList(CHANNEL1))));
+                ids(ProgramsUtils.filterStreamChannels(new ArrayList<>(channels), null, null, Arrays.asList(CHANNEL1))));
     }
 
     @Test

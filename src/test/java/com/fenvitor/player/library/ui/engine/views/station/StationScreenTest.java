@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.ui.engine.views.GeneralActionBus;
@@ -44,6 +46,19 @@ public class StationScreenTest extends StationScreenTestBase {
 
         GeneralActionBus.getInstance().post("close_left_menu");
         await(() -> !drawer.isDrawerVisible(Gravity.START));
+    }
+
+    @Test
+    public void aChannelRowOfTheLeftMenuOpensTheChannelDetail() {
+        GeneralActionBus.getInstance().post("open_left_menu");
+        RecyclerView channels = find(view(R.id.left), RecyclerView.class);
+        await(() -> channels.isShown() && channels.getChildCount() == 2);
+        channels.getChildAt(1).performClick();
+        await(() -> detailCount() == 1);
+        await(() -> {
+            TextView name = view(R.id.detailContent).findViewById(R.id.channel_name);
+            return name != null && "Evening Mix".equals(name.getText().toString());
+        });
     }
 
     @Test
