@@ -238,7 +238,7 @@ public class PlayerManager {
         }
     }
 
-    /** The alarm goes off: it turns off and plays its stream (else the last one). */
+    /** The alarm goes off: it turns off and plays its stream (else the last one) as the user would. */
     private final Runnable alarm = new Runnable() {
         @Override
         public void run() {
@@ -248,7 +248,8 @@ public class PlayerManager {
                 AnalyticsManager.getInstance().trackAlarmTriggered(stream.getChannel() == null ? null
                                 : StationManager.getInstance().getStationForChannel(stream.getChannel().getId()),
                         String.format(Locale.US, "%tR", alarmState.getAlarmDate()), stream.getName());
-                play(stream);
+                // the same gate as a play by the user
+                triggerPlay(stream);
             }
             alarmSubject.onNext(new AlarmDataEvent());
         }

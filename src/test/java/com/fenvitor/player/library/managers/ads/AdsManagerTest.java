@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.restrict.RestrictionsManager;
+import com.fenvitor.player.library.ui.engine.views.player.AlarmState;
 import com.fenvitor.playerlibrary.model.AdvertisingConfig;
 import com.fenvitor.playerlibrary.model.Station;
 import com.fenvitor.playerlibrary.model.StationAdConfig;
@@ -19,6 +20,7 @@ import com.google.gson.Gson;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -183,6 +185,25 @@ public class AdsManagerTest extends AdsTestBase {
         idle(Duration.ofSeconds(RestrictionsManager.BONUS_TIME + 60));
         player().pause();
         assertTrue(restrictions.isRestricted(premium));
+    }
+
+    @Test
+    public void theAlarmOnARestrictedPremiumStreamDoesNotPlayItUnpaid() {
+        start(2 * HOUR, "noads");
+        applyConfig("adtest");
+        idle(Duration.ofSeconds(1));
+        AlarmState alarm = new AlarmState();
+        alarm.setEnabled(true);
+        alarm.setStreamToPlay(stream("p1", true, 2 * HOUR));
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, 1);
+        alarm.setAlarmDate(at);
+        int shown = fullScreenAds();
+        player().handleAlarm(activity, alarm);
+        idle(Duration.ofMinutes(2));
+        // the rewarded ad comes first, as on a tap
+        assertEquals(shown + 1, fullScreenAds());
+        assertFalse(playing("p1"));
     }
 
     @Test

@@ -978,8 +978,7 @@ public class PlayerViewEntryStatusUtil {
 
             int streamIndex = Util.getIndexOfStream(event.getEntry().getChannel().getStreams(), event.getEntry());
             if(streamIndex < event.getEntry().getChannel().getStreams().size() -1){
-                entry = event.getEntry().getChannel().getStreams().get(streamIndex + 1);
-                PlayerManager.getInstance().play(entry);
+                PlayerManager.getInstance().play(event.getEntry().getChannel().getStreams().get(streamIndex + 1));
             }
         }
     }

@@ -99,6 +99,15 @@ public class PlayerViewTest extends StationScreenTestBase {
     }
 
     @Test
+    public void autoPlayShowsTheNextStreamWhenOneEnds() {
+        PlayerManager.getInstance().triggerPlay(stream("ch1_ep3"));
+        awaitStarted("ch1_ep3");
+        PlayerManager.getInstance().seek(3 * 3600 * 1000 - 500);
+        awaitStarted("ch1_ep2");
+        await(() -> text(R.id.player_stream_name).equals("Morning Show: yesterday's edition"));
+    }
+
+    @Test
     public void theSleepTimerPausesPlaybackWhenItRunsOut() {
         PlayerManager.getInstance().triggerPlay(stream("ch1_live"));
         awaitStarted("ch1_live");
