@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.fenvitor.player.library.managers.AppStateManager;
+import com.fenvitor.player.library.managers.CrashManager;
 import com.fenvitor.player.library.managers.RealmManager;
 import com.fenvitor.player.library.managers.ReferrerManager;
 import com.fenvitor.player.library.managers.StringsManager;
@@ -83,6 +84,7 @@ public class SingleScreenActivity extends AppCompatActivity {
         FacebookManagerChat.initialize(this);
         PlayerManager.initialize();
         StationManager.initialize(this);
+        CrashManager.initialize(getApplication());
         AnalyticsManager.initialize(this);
         NielsenManager.initialize(this);
         AdsManager.initialize(this);

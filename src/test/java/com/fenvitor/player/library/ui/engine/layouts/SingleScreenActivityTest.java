@@ -11,10 +11,15 @@ import android.provider.Settings;
 import android.support.v4.widget.DrawerLayout;
 import android.view.ViewGroup;
 
+import com.fenvitor.player.library.LooperTestSupport;
 import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.managers.CrashManager;
+import com.fenvitor.player.library.managers.RealmManager;
+import com.fenvitor.player.library.managers.analytics.StatisticEvent;
 import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.managers.station.StationManager;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 
 import org.junit.After;
@@ -72,5 +77,24 @@ public class SingleScreenActivityTest {
     @Test
     public void refusedLayoutLeavesTheAppRunningWithNoRootComponent() throws Exception {
         assertEquals(0, start("badroot").getChildCount());
+    }
+
+    @Test
+    public void crashThatHockeySdkSavedInTheLastSessionIsTrackedOnceByTheNextStart() throws Exception {
+        // the last session: the handler it registered saves the crash, then hands it to the default (here a no-op)
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> { });
+        CrashManager.initialize(app);
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+        start("station1");
+        LooperTestSupport.await(() -> crashesTracked() == 1, 10000, LooperTestSupport::idle, 10);
+        // the crash file is gone, so a later start does not track it again
+        assertEquals(0, net.hockeyapp.android.CrashManager.hasStackTraces(new WeakReference<>(app)));
+    }
+
+    private static long crashesTracked() {
+        return RealmManager.getInstance().getDefaultInstance().where(StatisticEvent.class).findAll().stream()
+                .filter(event -> "ERROR".equals(event.getName()) && "java.lang.IllegalStateException: boom".equals(event.getMessage())).count();
     }
 }
