@@ -16,7 +16,9 @@ import com.fenvitor.playerlibrary.model.Station;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import rx.Observable;
 import rx.subjects.PublishSubject;
@@ -34,6 +36,8 @@ public class FacebookManagerChat {
 
     private final SharedPreferences preferences;
     private final PublishSubject<Boolean> loginState = PublishSubject.create();
+    /** The logins whose EULA is shown; each ends once, on the first agreement that comes back. */
+    private final Set<ChatLoginListener> awaitingAgreement = new HashSet<>();
 
     /** Told when a login ends: onSuccessFirst right after the EULA was agreed, else onSuccess. */
     public interface ChatLoginListener {
@@ -108,13 +112,21 @@ public class FacebookManagerChat {
                 loginState.onNext(true);
                 listener.onSuccess();
             } else {
+                // every screen on the bus sees the event: an agreement during the post is none
                 ChatEulaBus.getInstance().post(new ChatEulaBus.ChatEulaEvent(open, listener));
+                awaitingAgreement.add(listener);
             }
         });
     }
 
-    /** Logs in the signed-in user (signing in if needed), who has just agreed to the EULA. */
+    /**
+     * Logs in the signed-in user (signing in if needed), who has just agreed to the EULA; only
+     * the first call for a login whose EULA is shown does.
+     */
     public void loginWithListener(AppCompatActivity activity, FragmentManager fragmentManager, ChatLoginListener listener) {
+        if (!awaitingAgreement.remove(listener)) {
+            return;
+        }
         LoginManager.getInstance().logIn(activity, user -> {
             preferences.edit().putBoolean(EULA_AGREED + user.getId(), true).apply();
             loginState.onNext(true);

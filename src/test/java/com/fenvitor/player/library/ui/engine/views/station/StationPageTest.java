@@ -1,14 +1,24 @@
 package com.fenvitor.player.library.ui.engine.views.station;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.login.LoginManager;
 import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.managers.facebook.FacebookManagerChat;
+
+import java.util.List;
 
 import org.junit.Test;
+
+import playerapi.PlayerApiServer;
 
 /** The station page of the served layout, as the start builds it, shows each component's content. */
 public class StationPageTest extends StationScreenTestBase {
@@ -21,6 +31,24 @@ public class StationPageTest extends StationScreenTestBase {
         await(() -> hasText(main, "Morning Show Live") && chat.getChildCount() == 2
                 && hasText(main, "Station One starts its winter schedule") && hasText(main, "Ad"));
         assertTrue(((ViewGroup) main.findViewById(R.id.programs_preview_content)).getChildCount() > 0);
+    }
+
+    @Test
+    public void aCommentSentSignedOutFromTheChatListOfThePreviewShowsTheRulesOnceAndIsPostedOnceAfterIAgree() {
+        LoginManager.getInstance().logOut();
+        List<String> posted = PlayerApiServer.start(48080).posted("chat/topic1/comments");
+        // the preview's header, above its content
+        ((ViewGroup) view(R.id.chat_preview_content).getParent().getParent().getParent()).getChildAt(0).performClick();
+        await(() -> detailCount() == 1);
+        View list = ((ViewGroup) view(R.id.detailContent)).getChildAt(0);
+        ((EditText) list.findViewById(R.id.new_comment)).setText("Only once");
+        list.findViewById(R.id.send_comment).performClick();
+        await(() -> detailCount() == 2);
+        assertFalse(FacebookManagerChat.getInstance().isLoggedIn());
+        StationScreenTest.find(((ViewGroup) view(R.id.detailContent)).getChildAt(1), Button.class).performClick();
+        await(() -> PlayerApiServer.start(48080).posted("chat/topic1/comments").size() > posted.size());
+        run(1000);
+        assertEquals(posted.size() + 1, PlayerApiServer.start(48080).posted("chat/topic1/comments").size());
     }
 
     private static boolean hasText(View view, String text) {
