@@ -3,7 +3,7 @@
  * the start command, serves the paths of the player API from the plain data files under
  * /playerapi/ on the class path (stubs/data/playerapi), and keeps what the app posts (statistics,
  * chat comments and reports, RFI pings, Adobe Mobile hits) in memory so that a later GET returns
- * it.
+ * it. media/live.wav is served as a live stream: its file over and over until the client closes.
  * In served data files "{base}" becomes the base URL, and "{today}" and "{yesterday}" become the
  * current time and the time one day earlier, so creation dates stay relative to the run.
  */
@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 
 public class PlayerApiServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -65,6 +66,12 @@ public class PlayerApiServer {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             PlayerApiServer started = new PlayerApiServer(server, new HashMap<>());
             server.createContext("/", started::handle);
+            // a live stream's answer lasts while it is read, so each request gets its own thread
+            server.setExecutor(Executors.newCachedThreadPool(task -> {
+                Thread thread = new Thread(task);
+                thread.setDaemon(true);
+                return thread;
+            }));
             server.start();
             System.getProperties().put(key(started.port), new Object[]{server, started.posted});
             return started;
@@ -102,6 +109,10 @@ public class PlayerApiServer {
         String path = exchange.getRequestURI().getPath().substring(1);
         String query = exchange.getRequestURI().getRawQuery();
         String[] parts = path.split("/");
+        if (path.equals("media/live.wav")) {
+            live(exchange, resource(path));
+            return;
+        }
         boolean post = "POST".equals(exchange.getRequestMethod());
         String body = post ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : null;
         String type = JSON;
@@ -145,6 +156,21 @@ public class PlayerApiServer {
             exchange.getResponseBody().write(answer);
         }
         exchange.close();
+    }
+
+    /** Sends the file again every 200 ms until the client closes the connection. */
+    private static void live(HttpExchange exchange, byte[] file) {
+        try (HttpExchange live = exchange) {
+            live.getResponseHeaders().set("Content-Type", contentType(live.getRequestURI().getPath()));
+            live.sendResponseHeaders(200, 0);
+            while (true) {
+                live.getResponseBody().write(file);
+                live.getResponseBody().flush();
+                Thread.sleep(200);
+            }
+        } catch (IOException | InterruptedException e) {
+            // the client has closed the stream
+        }
     }
 
     /** A JSON array of the recorded items, as strings or as the JSON they hold. */

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.managers.StringsManager;
+import com.fenvitor.player.library.managers.entry.RecordingsManager;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
 import com.fenvitor.player.library.ui.engine.UIAttribute;
 import com.fenvitor.player.library.ui.engine.UIComponent;
@@ -31,6 +32,7 @@ public class ProgramsList extends UIComponent {
     private List<Channel> channels;
     private Subscription channelsSubscription;
     private Subscription channelClickSubscription;
+    private Subscription recordingsSubscription;
     private ViewPager pager;
 
     /** @return the object of the station's programs list */
@@ -61,13 +63,22 @@ public class ProgramsList extends UIComponent {
         channelsSubscription = ChannelsManager.getInstance().subscribeToChannels(getStationId(), list -> {
             channels = ProgramsUtils.filterChannels(list, getUIAttributeStringListValue("streams", null),
                     getUIAttributeStringListValue("hidden_streams", null));
-            ProgramPagerAdapter adapter = new ProgramPagerAdapter(getFragmentManager(), this);
-            pager.setAdapter(adapter);
-            tabs.setupWithViewPager(pager);
-            tabs.setVisibility(adapter.getCount() > 1 ? View.VISIBLE : View.GONE);
+            showPages(tabs);
         });
+        // a recording added or deleted changes the recordings tab
+        recordingsSubscription = RecordingsManager.getInstance().getRecordingsObservable(getStationId()).skip(1)
+                .subscribe(recordings -> {
+                    if (channels != null) showPages(tabs);
+                });
         channelClickSubscription = ProgramsListBus.getInstance().openChannels(this, this::openView);
         return layout;
+    }
+
+    private void showPages(TabLayout tabs) {
+        ProgramPagerAdapter adapter = new ProgramPagerAdapter(getFragmentManager(), this);
+        pager.setAdapter(adapter);
+        tabs.setupWithViewPager(pager);
+        tabs.setVisibility(adapter.getCount() > 1 ? View.VISIBLE : View.GONE);
     }
 
     /** @return the channels the pages show, null until they have arrived */
@@ -90,6 +101,7 @@ public class ProgramsList extends UIComponent {
         super.clean();
         channelsSubscription.unsubscribe();
         channelClickSubscription.unsubscribe();
+        recordingsSubscription.unsubscribe();
         // removes the pages from the fragment manager
         pager.setAdapter(null);
     }

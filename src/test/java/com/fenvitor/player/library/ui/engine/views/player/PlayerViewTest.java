@@ -9,21 +9,28 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.managers.entry.RecordingsManager;
 import com.fenvitor.player.library.managers.media.EntryEvent.State;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.ui.engine.views.GeneralActionBus;
+import com.fenvitor.player.library.ui.engine.views.programs.StreamView;
 import com.fenvitor.player.library.ui.engine.views.station.StationScreenTest;
 import com.fenvitor.player.library.ui.engine.views.station.StationScreenTestBase;
 import com.fenvitor.player.library.ui.utils.TimeUtil;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -171,5 +178,42 @@ public class PlayerViewTest extends StationScreenTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("media/ondemand.wav"));
+    }
+
+    @Test
+    public void aRecordingOfTheLiveStreamShowsInMyRecordingsWhereItPlaysAndTheRowMenuDeletesIt() {
+        PlayerManager.getInstance().triggerPlay(stream("ch1_live"));
+        awaitStarted("ch1_live");
+        View record = view(R.id.recording_button);
+        assertEquals(View.VISIBLE, record.getVisibility());
+        record.performClick();
+        assertTrue(record.isActivated());
+        File downloads = new File(activity.getFilesDir(), "downloads");
+        // more than one pass of the served live file
+        await(() -> downloads.listFiles() != null && downloads.listFiles().length == 1 && downloads.listFiles()[0].length() > 9000);
+        File recorded = downloads.listFiles()[0];
+        record.performClick();
+        assertFalse(record.isActivated());
+        // as after a restart: the recordings are read from the app's files
+        RecordingsManager.initialize(activity);
+
+        view(R.id.stream_list_button).performClick();
+        ViewPager pager = StationScreenTest.find(view(R.id.detailContent), ViewPager.class);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        assertEquals("My recordings", pager.getAdapter().getPageTitle(3));
+        pager.setCurrentItem(3, false);
+        RecyclerView list = (RecyclerView) ((Fragment) pager.getAdapter().instantiateItem(pager, 3)).getView();
+        await(() -> list.getChildCount() == 1);
+        View row = list.getChildAt(0);
+        assertTrue(((TextView) row.findViewById(R.id.stream_title)).getText().toString().startsWith("Morning Show Live "));
+        row.performClick();
+        await(() -> PlayerManager.getInstance().isPlaying() && PlayerManager.getInstance().getLastStream().getUrl().equals(recorded.getPath()));
+
+        row.findViewById(R.id.more_btn).performClick();
+        PopupMenu menu = new PopupMenu(activity, row);
+        menu.inflate(R.menu.share_actions);
+        ((StreamView.ViewHolder) list.getChildViewHolder(row)).getStreamView().onMenuItemClick(menu.getMenu().findItem(R.id.delete_item));
+        await(() -> pager.getAdapter().getCount() == 3);
+        assertFalse(recorded.exists());
     }
 }
