@@ -1836,15 +1836,17 @@ public class AdsManager {
 
         Log.d(TAG, "showPrerollAds");
         // The return value tells the caller whether the ad flow now owns playback. It is true for
-        // a rewarded or VAST preroll, which start or resume the stream themselves. False means the
-        // caller starts playback.
+        // a rewarded preroll, or a VAST preroll that the gate lets play and that has a tag, which
+        // start or resume the stream themselves. False means the caller starts playback.
         TriggeredAdConfig triggeredAdConfig = triggeredAds.get(TriggersEnum.PLAY);
+        boolean vastPlays = triggeredAdConfig instanceof DFPVastConfig && canShowTriggeredAd(triggeredAdConfig)
+                && !StringUtil.isStringEmpty(((DFPVastConfig) triggeredAdConfig).getAdUnit());
         if (triggeredAdConfig instanceof FacebookRewardedConfig) {
             // Reward time 0 means no bonus. The stream starts from the reward callback, or right
             // away when no ad is loaded.
             triggerRewardedAd(triggeredAdConfig, stream, 0);
             return true;
-        } else if (triggeredAdConfig instanceof DFPVastConfig) {
+        } else if (vastPlays) {
             // Playback is paused and a NONE entry is published for the stream, so the player UI
             // shows it while the VAST ad plays. IMA resumes content through playCurrent on
             // completion or error.
@@ -1855,7 +1857,8 @@ public class AdsManager {
             GeneralActionBus.getInstance().post("show_player");
             return true;
         } else {
-            // Any other type, or no PLAY ad at all, is shown over playback that the caller starts.
+            // Any other type, a VAST ad that will not play, or no PLAY ad at all, is shown over
+            // playback that the caller starts.
             playTriggeredAd(triggeredAdConfig, interstitialOnPlayDelay);
             return false;
         }
@@ -1875,14 +1878,7 @@ public class AdsManager {
             @Override
             public void run() {
                 Log.d(TAG, "playTriggeredAd->handler");
-                // A trigger's own freeTime and rate are in seconds and override the manager-wide
-                // values for this check only. For example, a rate of 300 becomes 300,000 ms. A
-                // null config or null field falls back to the fields set by setupTriggerTimes.
-                long currentFreeTime = triggeredAdConfig == null || triggeredAdConfig.getFreeTime() == null ? noInterstitialTime :
-                        triggeredAdConfig.getFreeTime().longValue() * 1000L;
-                long currentRate = triggeredAdConfig == null || triggeredAdConfig.getRate() == null ? interstitialAdRate :
-                        triggeredAdConfig.getRate().longValue() * 1000L;
-                if (triggeredAdConfig != null && canShowInterstitial(currentFreeTime, currentRate)) {
+                if (triggeredAdConfig != null && canShowTriggeredAd(triggeredAdConfig)) {
                     Log.d(TAG, "show interstitial");
                     // VAST ads do not go through loadedAdsMap; each play builds a fresh IMA
                     // request.
@@ -1939,6 +1935,17 @@ public class AdsManager {
                 }
             }
         }, delay * 1000);
+    }
+
+    private boolean canShowTriggeredAd(TriggeredAdConfig triggeredAdConfig) {
+        // A trigger's own freeTime and rate are in seconds and override the manager-wide
+        // values for this check only. For example, a rate of 300 becomes 300,000 ms. A
+        // null config or null field falls back to the fields set by setupTriggerTimes.
+        long currentFreeTime = triggeredAdConfig == null || triggeredAdConfig.getFreeTime() == null ? noInterstitialTime :
+                triggeredAdConfig.getFreeTime().longValue() * 1000L;
+        long currentRate = triggeredAdConfig == null || triggeredAdConfig.getRate() == null ? interstitialAdRate :
+                triggeredAdConfig.getRate().longValue() * 1000L;
+        return canShowInterstitial(currentFreeTime, currentRate);
     }
 
     private void setupEmbeddedAd(TriggersEnum triggersEnum, AdsWizzAdConfig adConfig) {

@@ -111,6 +111,21 @@ public class AdsManagerTest extends AdsTestBase {
     }
 
     @Test
+    public void aVastPrerollThatDoesNotPlayLeavesTheStreamToPlay() {
+        start(0, "noads");
+        applyConfig("adtest");
+        RelativeLayout container = new RelativeLayout(activity);
+        ads.setAdsContainer(container);
+        // held back in the install grace time
+        player().triggerPlay(stream("t_vast", false, 60000));
+        await(() -> playing("t_vast"));
+        // no tag
+        player().triggerPlay(stream("t_vast_untagged", false, 60000));
+        await(() -> playing("t_vast_untagged"));
+        assertFalse(showsAd(container));
+    }
+
+    @Test
     public void pauseShowsAnInterstitialOncePerRate() throws InterruptedException {
         start(2 * HOUR, "noads");
         applyConfig("adtest");
