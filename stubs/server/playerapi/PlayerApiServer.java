@@ -2,8 +2,8 @@
  * Stand-in for the player API server, which can't be had. It runs on loopback for the tests and
  * the start command, serves the paths of the player API from the plain data files under
  * /playerapi/ on the class path (stubs/data/playerapi), and keeps what the app posts (statistics,
- * chat comments and reports, RFI pings, Adobe Mobile hits) in memory so that a later GET returns
- * it. media/live.wav is served as a live stream: its file over and over until the client closes.
+ * chat comments and reports, RFI pings, Adobe Mobile hits) in memory, where the tests read it; a
+ * posted chat comment joins its topic's comments. media/live.wav is served as a live stream: its file over and over until the client closes.
  * In served data files "{base}" becomes the base URL, and "{today}" and "{yesterday}" become the
  * current time and the time one day earlier, so creation dates stay relative to the run.
  */
@@ -12,7 +12,6 @@ package playerapi;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -128,15 +127,13 @@ public class PlayerApiServer {
                 answer = resource(parts[1] + ".json") == null ? null : data(parts[2] + "_" + parts[1] + ".json");
             } else if (path.equals("application")) {
                 answer = data("application.json");
-            } else if (path.equals("statistics") || (parts[0].equals("chat") && parts.length == 3 && parts[2].equals("reports"))) {
-                answer = bytes(post ? "{}" : array(posted(path), false));
+            } else if (post && (path.equals("statistics") || (parts[0].equals("chat") && parts.length == 3 && parts[2].equals("reports")))) {
+                answer = bytes("{}");
             } else if (path.equals("rfi")) {
                 posted.computeIfAbsent(path, k -> new ArrayList<>()).add(query);
                 answer = new byte[0];
             } else if (key.equals("b/ss")) {
                 answer = new byte[0];
-            } else if (path.equals("rfi/log")) {
-                answer = bytes(array(posted("rfi"), true));
             } else if (path.equals("artwork")) {
                 answer = artwork(query);
             } else if (parts[0].equals("chat") && parts.length == 3 && parts[2].equals("comments")) {
@@ -171,15 +168,6 @@ public class PlayerApiServer {
         } catch (IOException | InterruptedException e) {
             // the client has closed the stream
         }
-    }
-
-    /** A JSON array of the recorded items, as strings or as the JSON they hold. */
-    private static String array(List<String> items, boolean asStrings) {
-        JsonArray array = new JsonArray();
-        for (String item : items) {
-            array.add(asStrings ? GSON.toJsonTree(item) : GSON.fromJson(item, JsonElement.class));
-        }
-        return GSON.toJson(array);
     }
 
     private byte[] artwork(String query) throws IOException {

@@ -16,16 +16,14 @@ import java.util.Map;
  */
 public class PagerViewAdapter extends PagerAdapter {
     private final List<UIComponent> components;
-    private final boolean cleanOnDestroy;
     /** The position each attached view was last instantiated at. */
     private final Map<View, Integer> positions = new IdentityHashMap<>();
 
     /**
-     * @param cleanOnDestroy whether a component is cleaned when its page is destroyed
+     * @param cleanOnDestroy false: the components outlive their pages
      */
     public PagerViewAdapter(List<UIComponent> components, boolean cleanOnDestroy) {
         this.components = components;
-        this.cleanOnDestroy = cleanOnDestroy;
     }
 
     @Override
@@ -52,9 +50,6 @@ public class PagerViewAdapter extends PagerAdapter {
         if (Integer.valueOf(position).equals(positions.get(view))) {
             container.removeView(view);
             positions.remove(view);
-            if (cleanOnDestroy) {
-                ((UIComponent) object).clean();
-            }
         }
     }
 
