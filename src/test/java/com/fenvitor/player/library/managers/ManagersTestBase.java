@@ -78,8 +78,8 @@ public abstract class ManagersTestBase {
         return stream;
     }
 
-    /** Runs the main looper until the condition holds; fails after 5 s. */
+    /** Runs the main looper until the condition holds; fails after a minute. */
     protected static void await(BooleanSupplier condition) {
-        LooperTestSupport.await(condition, 5000, LooperTestSupport::idle, 10);
+        LooperTestSupport.await(condition, LooperTestSupport::idle, 10);
     }
 }

@@ -133,11 +133,12 @@ public class AdsManagerTest extends AdsTestBase {
         int shown = playThenPause(stream);
         await(() -> fullScreenAds() == shown + 1);
         closeAd();
-        // within the config's rate of 2 s
+        // within the config's rate of 5 s
         playThenPause(stream);
         idle(Duration.ofSeconds(1));
         assertEquals(shown + 1, fullScreenAds());
-        Thread.sleep(2100);
+        // the rate is in the device's wall-clock time
+        Thread.sleep(5100);
         playThenPause(stream);
         await(() -> fullScreenAds() == shown + 2);
     }

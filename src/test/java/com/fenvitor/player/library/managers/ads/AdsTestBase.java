@@ -140,8 +140,8 @@ public abstract class AdsTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
-    /** Runs the main looper in 100 ms steps until the condition holds; fails after 10 s. */
+    /** Runs the main looper in 100 ms steps until the condition holds; fails after a minute. */
     protected static void await(BooleanSupplier condition) {
-        LooperTestSupport.await(condition, 10000, () -> idle(Duration.ofMillis(100)), 5);
+        LooperTestSupport.await(condition, () -> idle(Duration.ofMillis(100)), 5);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import com.fenvitor.player.library.LooperTestSupport;
 import com.fenvitor.player.library.managers.ManagersTestBase;
 import com.fenvitor.player.library.managers.ReferrerManager;
 import com.fenvitor.player.library.managers.media.PlayerManager;
@@ -98,21 +99,21 @@ public class AnalyticsManagerTest extends ManagersTestBase {
     }
 
     @Test
-    public void installIsSentOnceWithTheStoreReferrerHalfAMinuteAfterTheFirstStart() throws Exception {
+    public void installIsSentOnceWithTheStoreReferrerHalfAMinuteAfterTheFirstStart() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().remove("analytics_sent_install").commit();
         String value = "utm_source=site&station_id=station1&stream_id=ch1_live";
         new ReferrerManager().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", value));
         AnalyticsManager.initialize(app);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(29));
-        Thread.sleep(200);
-        assertTrue(storedEvents().isEmpty());
+        LooperTestSupport.idle("send_install");
+        assertEquals(0, installsStoredBeforeAMark("mark1"));
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        await(() -> storedEvents().size() == 1);
+        LooperTestSupport.idle("send_install");
+        assertEquals(1, installsStoredBeforeAMark("mark2"));
         AnalyticsManager.getInstance().trackInstallAction(ReferrerManager.getInstance().getReferrer());
-        Thread.sleep(200);
-        assertEquals(1, storedEvents().size());
-        StatisticEvent install = storedEvents().get(0);
+        assertEquals(1, installsStoredBeforeAMark("mark3"));
+        StatisticEvent install = storedEvents().stream().filter(event -> "INSTALL".equals(event.getName())).findFirst().get();
         assertEquals("INSTALL", install.getName());
         assertEquals("station1", install.getStationId());
         assertEquals("ch1_live", install.getStreamId());
@@ -124,5 +125,16 @@ public class AnalyticsManagerTest extends ManagersTestBase {
         int pings = server.posted("rfi").size();
         AnalyticsManager.getInstance().trackStationView(StationManager.getInstance().getStationObservable(STATION).toBlocking().first());
         await(() -> server.posted("rfi").size() == pings + 1);
+    }
+
+    /**
+     * Tracks a mark, which is stored after every event tracked before it, and waits for it.
+     *
+     * @return the install events stored before the mark
+     */
+    private long installsStoredBeforeAMark(String mark) {
+        AnalyticsManager.getInstance().trackViewTap(null, mark);
+        await(() -> storedEvents().stream().anyMatch(event -> mark.equals(event.getItemId())));
+        return storedEvents().stream().filter(event -> "INSTALL".equals(event.getName())).count();
     }
 }

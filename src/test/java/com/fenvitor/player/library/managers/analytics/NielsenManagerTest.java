@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.fenvitor.player.library.LooperTestSupport;
 import com.fenvitor.player.library.managers.ManagersTestBase;
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.PlayerManager;
@@ -32,7 +33,7 @@ public class NielsenManagerTest extends ManagersTestBase {
     }
 
     @Test
-    public void measuresALiveStreamFromStartUntilPause() throws Exception {
+    public void measuresALiveStreamFromStartUntilPause() {
         PlayerManager.getInstance().play(playable("ch1_live"));
         await(() -> AppSdk.RECORDED.contains("play {\"channelName\":\"Station One\"}"));
         assertTrue(AppSdk.RECORDED.stream().anyMatch(call -> call.startsWith("loadMetadata") && call.contains("\"assetid\":\"station1-live\"")));
@@ -42,16 +43,17 @@ public class NielsenManagerTest extends ManagersTestBase {
         PlayerManager.getInstance().pause();
         await(() -> AppSdk.RECORDED.contains("stop"));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
-        Thread.sleep(200);
+        LooperTestSupport.idle("progressThread");
         assertEquals(1, count("setPlayheadPosition"));
     }
 
     @Test
-    public void onDemandStreamsAreNotMeasured() throws Exception {
+    public void onDemandStreamsAreNotMeasured() {
         PlayerManager.getInstance().play(playable("ch1_ep3"));
         await(() -> PlayerManager.getInstance().getLastEvent().getState() == EntryEvent.State.STARTED);
         PlayerManager.getInstance().pause();
-        Thread.sleep(200);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        LooperTestSupport.idle("progressThread");
         List<String> recorded = AppSdk.RECORDED;
         assertFalse(recorded.toString(), recorded.stream().anyMatch(call -> call.startsWith("play") || call.equals("stop")));
     }

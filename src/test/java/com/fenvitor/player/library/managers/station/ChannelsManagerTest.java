@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import playerapi.PlayerApiServer;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 /**
  * The player API stand-in sits behind a forwarder on port 48080 that records the channels
@@ -64,6 +67,11 @@ public class ChannelsManagerTest extends ManagersTestBase {
         backend.stop();
     }
 
+    @After
+    public void resetSchedulers() {
+        RxJavaHooks.reset();
+    }
+
     private List<String> qualitiesAsked() {
         return channelRequests.stream().map(uri -> uri.replaceAll(".*quality=(\\w+).*", "$1")).collect(Collectors.toList());
     }
@@ -95,14 +103,15 @@ public class ChannelsManagerTest extends ManagersTestBase {
     }
 
     @Test
-    public void anUpdateWhileHiddenAndNotPlayingWaitsUntilVisible() throws Exception {
+    public void anUpdateWhileHiddenAndNotPlayingWaitsUntilVisible() {
+        // the requests are made at once, on the thread that asks
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
         restartWithStoredQuality("High");
         ChannelsManager channels = ChannelsManager.getInstance();
         channels.getObservable(STATION);
-        await(() -> channelRequests.size() == 1);
+        assertEquals(1, channelRequests.size());
 
         channels.updateChannels(STATION);
-        Thread.sleep(300);
         assertEquals(1, channelRequests.size());
 
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();

@@ -3,10 +3,8 @@ package com.fenvitor.player.library.ui.engine.layouts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.widget.DrawerLayout;
 import android.view.ViewGroup;
@@ -20,7 +18,8 @@ import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.managers.station.StationManager;
 
 import java.lang.ref.WeakReference;
-import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,23 +49,25 @@ public class SingleScreenActivityTest {
         controller.pause().stop().destroy();
     }
 
-    private ViewGroup start(String stationId) throws InterruptedException {
+    private ViewGroup start(String stationId) {
         app.getSharedPreferences(ApplicationManager.class.getSimpleName(), Context.MODE_PRIVATE)
                 .edit().putString("last_station_id", stationId).commit();
         controller = Robolectric.buildActivity(SingleScreenActivity.class).setup();
-        SingleScreenActivity activity = controller.get();
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        for (long end = System.currentTimeMillis() + 5000; content.getChildCount() == 0 && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertFalse(activity.isFinishing());
-        return content;
+        return controller.get().findViewById(android.R.id.content);
+    }
+
+    private static void await(BooleanSupplier condition) {
+        LooperTestSupport.await(condition, LooperTestSupport::idle, 10);
+    }
+
+    private static long stored(Predicate<StatisticEvent> filter) {
+        return RealmManager.getInstance().getDefaultInstance().where(StatisticEvent.class).findAll().stream().filter(filter).count();
     }
 
     @Test
-    public void startShowsTheRootComponentOfTheServedLayout() throws Exception {
+    public void startShowsTheRootComponentOfTheServedLayout() {
         ViewGroup content = start("station1");
+        await(() -> content.getChildCount() > 0);
         assertTrue(content.getChildAt(0) instanceof DrawerLayout);
         assertTrue(content.findViewById(R.id.programs_preview_content) != null);
         assertTrue(content.findViewById(R.id.chat_preview_content) != null);
@@ -75,12 +76,16 @@ public class SingleScreenActivityTest {
     }
 
     @Test
-    public void refusedLayoutLeavesTheAppRunningWithNoRootComponent() throws Exception {
-        assertEquals(0, start("badroot").getChildCount());
+    public void refusedLayoutIsTrackedForItsStationAndLeavesTheAppRunningWithNoRootComponent() {
+        ViewGroup content = start("badroot");
+        await(() -> stored(event -> "LAYOUT".equals(event.getName()) && "badroot".equals(event.getStationId())) == 1);
+        LooperTestSupport.idle();
+        assertEquals(0, content.getChildCount());
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test
-    public void crashThatHockeySdkSavedInTheLastSessionIsTrackedOnceByTheNextStart() throws Exception {
+    public void crashThatHockeySdkSavedInTheLastSessionIsTrackedOnceByTheNextStart() {
         // the last session: the handler it registered saves the crash, then hands it to the default (here a no-op)
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> { });
@@ -88,13 +93,8 @@ public class SingleScreenActivityTest {
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
         Thread.setDefaultUncaughtExceptionHandler(previous);
         start("station1");
-        LooperTestSupport.await(() -> crashesTracked() == 1, 10000, LooperTestSupport::idle, 10);
+        await(() -> stored(event -> "ERROR".equals(event.getName()) && "java.lang.IllegalStateException: boom".equals(event.getMessage())) == 1);
         // the crash file is gone, so a later start does not track it again
         assertEquals(0, net.hockeyapp.android.CrashManager.hasStackTraces(new WeakReference<>(app)));
-    }
-
-    private static long crashesTracked() {
-        return RealmManager.getInstance().getDefaultInstance().where(StatisticEvent.class).findAll().stream()
-                .filter(event -> "ERROR".equals(event.getName()) && "java.lang.IllegalStateException: boom".equals(event.getMessage())).count();
     }
 }

@@ -25,10 +25,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 
 /** The banner, auto-hide and full-screen rules of the station screen. */
 public class StationScreenRulesTest extends StationScreenTestBase {
+    private MasterDetailViewGroup screen;
+
+    /** The screen built in place of the served root is the test's to clean (its chat list listens on the buses). */
+    @After
+    public void cleanScreen() {
+        if (screen != null) {
+            screen.clean();
+        }
+    }
 
     /** Shows station1 with its own master_detail_with_overlay attributes, in place of the served root. */
     @SuppressWarnings("unchecked")
@@ -37,7 +47,7 @@ public class StationScreenRulesTest extends StationScreenTestBase {
                 + "'main': {'typename': 'chat_list', 'params': {}}, 'bottom': {'typename': 'player_view', 'params': {}}}}";
         UIObject layout = JSONParser.parseJSON(new Gson().fromJson(json.replace('\'', '"'), Map.class));
         layout.getPrivateParams().addAttribute(new UIAttribute(UIObject.STATION_ID, "station1"));
-        MasterDetailViewGroup screen = (MasterDetailViewGroup) UIComponentFactory.getUIComponent(MasterDetailViewGroup.TYPENAME,
+        screen = (MasterDetailViewGroup) UIComponentFactory.getUIComponent(MasterDetailViewGroup.TYPENAME,
                 layout.getParams(), layout.getPrivateParams(), activity, null, activity.getSupportFragmentManager());
         activity.setContentView(screen.getView());
         panel = view(R.id.sliding_layout);

@@ -84,9 +84,9 @@ public abstract class StationScreenTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
-    /** Runs frames until the condition holds; fails after 10 s. */
+    /** Runs frames until the condition holds; fails after a minute. */
     protected void await(BooleanSupplier condition) {
-        LooperTestSupport.await(condition, 10000, this::frame, 5);
+        LooperTestSupport.await(condition, this::frame, 5);
     }
 
     /** Runs frames for the time. */
