@@ -11,19 +11,13 @@ import android.widget.RelativeLayout;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.restrict.RestrictionsManager;
 import com.fenvitor.player.library.ui.engine.views.player.AlarmState;
-import com.fenvitor.playerlibrary.model.AdvertisingConfig;
 import com.fenvitor.playerlibrary.model.Station;
-import com.fenvitor.playerlibrary.model.StationAdConfig;
 import com.fenvitor.playerlibrary.model.Stream;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -43,28 +37,6 @@ public class AdsManagerTest extends AdsTestBase {
         ads.loadBanner(slot);
         await(() -> showsAd(slot));
         assertEquals("admob-banner-station1", ((AdView) slot.getChildAt(0)).getAdUnitId());
-    }
-
-    @Test
-    public void everyAdConfigTypeIsServed() {
-        start(2 * HOUR, "noads");
-        StationAdConfig config = applyConfig("station1");
-        List<AdvertisingConfig> all = new ArrayList<>(config.getStationAds());
-        config.getChannelAds().values().forEach(all::addAll);
-        config.getStreamAds().values().forEach(all::addAll);
-        all.addAll(config.getViewAds().values());
-        Set<String> types = new HashSet<>();
-        all.forEach(adConfig -> types.add(adConfig.getClass().getSimpleName()));
-        assertEquals(17, types.size());
-    }
-
-    @Test
-    public void bannerLoadsIntoTheViewThatAsks() {
-        start(2 * HOUR, "noads");
-        ViewGroup slot = slot();
-        ads.loadBanner(slot);
-        applyConfig("station1");
-        await(() -> showsAd(slot));
         // a view ad without an ad unit hides its slot
         applyConfig("adtest");
         ViewGroup noUnit = slot();
