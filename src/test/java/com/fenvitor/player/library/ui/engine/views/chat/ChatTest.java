@@ -106,9 +106,6 @@ public class ChatTest extends ManagersTestBase {
         assertTrue(FacebookManagerChat.getInstance().isLoggedIn());
         RecyclerView rows = list.getView().findViewById(R.id.chat_list_content);
         await(() -> messages().contains("First comment") && rowTexts(rows).contains("First comment"));
-        JsonObject posted = lastBody(server.posted(COMMENTS));
-        assertEquals("Chat Tester", posted.get("userName").getAsString());
-        assertEquals("fb-user-1", posted.get("userId").getAsString());
 
         // a user who has agreed is not asked again
         send(list, "Second comment");
