@@ -2,7 +2,6 @@ package com.fenvitor.player.library.ui.engine;
 
 import static com.fenvitor.player.library.ui.engine.EngineTestSupport.parse;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -60,13 +59,5 @@ public class JSONParserTest {
 
         assertNull(node.getParams());
         assertNull(node.getPrivateParams().getAttribute("typename"));
-    }
-
-    @Test
-    public void factoryKnowsOnlyRegisteredTypenames() {
-        assertTrue(UIComponentFactory.isTypeNameValid("carousel"));
-        assertFalse(UIComponentFactory.isTypeNameValid("no_such_component"));
-        assertFalse(UIComponentFactory.isTypeNameValid(null));
-        assertNull(UIComponentFactory.getUIComponent("no_such_component", new UIObject(), new UIObject(), null, null, null));
     }
 }

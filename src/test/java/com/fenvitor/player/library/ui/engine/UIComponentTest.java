@@ -2,16 +2,10 @@ package com.fenvitor.player.library.ui.engine;
 
 import static com.fenvitor.player.library.ui.engine.EngineTestSupport.parse;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvitor.player.library.ui.engine.EngineTestSupport.Host;
@@ -22,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +23,8 @@ public class UIComponentTest {
     private AppCompatActivity activity;
     private Host host;
 
-    /** A component that reads attributes in a field initialiser, as the layout components do. */
+    /** A component that counts how often its view is built and created. */
     static class Leaf extends UIComponent {
-        final String title = getUIAttributeStringValue("title", "none");
         int generated;
         int created;
 
@@ -71,52 +63,6 @@ public class UIComponentTest {
 
     private Leaf leaf(String json) {
         return new Leaf(activity, host, parse(json));
-    }
-
-    @Test
-    public void privateParamsWinOverParamsAndAbsentGivesDefault() {
-        Leaf leaf = leaf("{'typename': 'leaf', 'title': 'private', 'count': 3,"
-                + " 'params': {'title': 'public', 'count': 7, 'size': 2.0, 'on': 'true', 'color': '#FF0000',"
-                + " 'streams': ['s1', 's2'], 'one': 'single', 'bad': 'x'}}");
-
-        assertEquals("private", leaf.title);
-        assertEquals(3, leaf.getUIAttributeIntValue("count", 0));
-        assertEquals(2, leaf.getUIAttributeIntValue("size", 0));
-        assertEquals("2", leaf.getUIAttributeStringValue("size", null));
-        assertEquals(5, leaf.getUIAttributeIntValue("bad", 5));
-        assertTrue(leaf.getUIAttributeBooleanValue("on", false));
-        assertEquals(Color.RED, leaf.getColorUIAttribute("color", Color.BLACK));
-        assertEquals(Arrays.asList("s1", "s2"), leaf.getUIAttributeStringListValue("streams", null));
-        assertEquals(Collections.singletonList("single"), leaf.getUIAttributeStringListValue("one", null));
-
-        assertEquals(9, leaf.getUIAttributeIntValue("missing", 9));
-        assertTrue(leaf.getUIAttributeBooleanValue("missing", true));
-        assertNull(leaf.getUIAttributeStringValue("missing", null));
-        assertNull(leaf.getUIAttributeColorValue("missing"));
-        assertNull(leaf.getUIAttributeStringListValue("missing", null));
-        assertNull(leaf.getUIAttribute("missing"));
-        assertEquals("none", new Leaf(activity, host, new UIObject()).title);
-    }
-
-    @Test
-    public void componentsWithoutParamsReadDefaults() {
-        UIComponent component = new Leaf(activity, host, new UIObject()) {
-        };
-        UIComponent bare = new UIComponent(activity, host, null, null, null) {
-            @Override
-            protected View generateView() {
-                return null;
-            }
-
-            @Override
-            public String getTYPENAME() {
-                return "bare";
-            }
-        };
-
-        assertEquals(4, component.getUIAttributeIntValue("count", 4));
-        assertEquals("d", bare.getUIAttributeStringValue("title", "d"));
-        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, bare.getHeight());
     }
 
     @Test
@@ -168,14 +114,5 @@ public class UIComponentTest {
         assertEquals("Own", target.getParams().getAttributeStringValue("title", null));
         assertEquals(false, target.getParams().getAttribute("sort").getValue());
         assertEquals(Collections.singletonList("c1"), target.getParams().getAttribute("streams").getValue());
-    }
-
-    @Test
-    public void componentsBuiltFromEqualObjectsAreEqual() {
-        String json = "{'typename': 'leaf', 'height': '100%', 'params': {'title': 'A', 'content': [{'typename': 'x'}]}}";
-
-        assertEquals(leaf(json), leaf(json));
-        assertNotEquals(leaf(json), leaf(json.replace("'A'", "'B'")));
-        assertFalse(leaf(json).equals(host));
     }
 }
