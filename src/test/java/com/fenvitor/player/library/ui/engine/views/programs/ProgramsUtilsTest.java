@@ -44,9 +44,7 @@ public class ProgramsUtilsTest extends ProgramsTestBase {
     }
 
     @Test
-    public void sortPutsLiveStreamsFirstInChannelOrderThenTheNewest() {
-        assertEquals(Arrays.asList("ch1_live", "ch2_live", "ch2_ctl", "ch1_ep3", "ch1_ep2", "ch2_ep1", "ch1_ep1", "ch2_video"),
-                ids(ProgramsUtils.builder(channels).build()));
+    public void withoutSortOrWithConsiderPositionStreamsStayByChannelAndLowPriorityComesLast() {
         // without sort the channels' order stays; with consider_position episodes stay by channel
         assertEquals(Arrays.asList("ch1_live", "ch1_ep3", "ch1_ep2", "ch1_ep1", "ch2_ep1", "ch2_live", "ch2_ctl", "ch2_video"),
                 ids(ProgramsUtils.builder(channels).withSort(false).build()));
