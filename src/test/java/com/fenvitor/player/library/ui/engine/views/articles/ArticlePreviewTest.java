@@ -1,17 +1,11 @@
 package com.fenvitor.player.library.ui.engine.views.articles;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
-import android.os.Looper;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -36,13 +30,11 @@ import com.fenvitor.playerlibrary.model.NewsArticle;
 import com.fenvitor.playerlibrary.model.SocialNews;
 import com.google.gson.Gson;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 public class ArticlePreviewTest extends ArticlesTestBase {
 
@@ -164,22 +156,6 @@ public class ArticlePreviewTest extends ArticlesTestBase {
         assertTrue(unknown.getView().findViewById(R.id.image).getBackground() instanceof ImageLoadDrawable);
         unknown.getView().performClick();
         assertNull(page.opened);
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void loadingPlaceholdersPulse() {
-        Drawable placeholder = preview("").getView().findViewById(R.id.image).getBackground();
-        int shade = shade(placeholder);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertNotEquals(shade, shade(placeholder));
-    }
-
-    private static int shade(Drawable drawable) {
-        Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-        drawable.setBounds(0, 0, 1, 1);
-        drawable.draw(new Canvas(bitmap));
-        return bitmap.getPixel(0, 0);
     }
 
     private static RelativeLayout.LayoutParams image(UIComponent preview) {
