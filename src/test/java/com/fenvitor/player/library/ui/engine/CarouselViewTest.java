@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
-import android.view.ViewGroup;
 
-import com.fenvitor.player.library.ui.engine.EngineTestSupport.Host;
 import com.fenvitor.player.library.ui.engine.views.utils.CarouselView;
 
 import org.junit.Before;
@@ -27,20 +25,18 @@ import java.util.List;
 public class CarouselViewTest {
     private static final String PAGE = "{'typename': 'carousel', 'height': '100', 'params': {'content': []}}";
     private AppCompatActivity activity;
-    private Host host;
+    private TestHost host;
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host = new Host(activity, null);
+        host = new TestHost(activity, "station1");
         activity.setContentView(host.getView());
     }
 
     private CarouselView carousel(String params) {
         UIObject layout = parse("{'typename': 'carousel', 'params': {" + params + "'content': [" + PAGE + "," + PAGE + "," + PAGE + "]}}");
-        UIComponent component = UIComponentFactory.getUIComponent(layout.getAttributeStringValue("typename", null),
-                layout.getParams(), layout.getPrivateParams(), activity, host, null);
-        ((ViewGroup) host.getView()).addView(component.getView());
+        UIComponent component = host.build(layout);
         shadowOf(Looper.getMainLooper()).idle();
         return (CarouselView) component;
     }

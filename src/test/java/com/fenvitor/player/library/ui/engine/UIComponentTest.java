@@ -8,8 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fenvitor.player.library.ui.engine.EngineTestSupport.Host;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +19,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class UIComponentTest {
     private AppCompatActivity activity;
-    private Host host;
+    private TestHost host;
 
     /** A component that counts how often its view is built and created. */
     static class Leaf extends UIComponent {
@@ -56,9 +54,7 @@ public class UIComponentTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        UIObject root = new UIObject();
-        root.getPrivateParams().addAttribute(new UIAttribute(UIObject.STATION_ID, "station1"));
-        host = new Host(activity, root.getPrivateParams());
+        host = new TestHost(activity, "station1");
     }
 
     private Leaf leaf(String json) {
@@ -96,7 +92,8 @@ public class UIComponentTest {
     public void openViewReachesTheNearestPresenterWithTheCaller() {
         Leaf child = leaf("{'typename': 'leaf', 'params': {}}");
         Leaf grandChild = new Leaf(activity, child, new UIObject());
-        UIObject target = new UIObject("program_channels", grandChild);
+        // a typename that the factory doesn't build: the host only records it
+        UIObject target = new UIObject("leaf", grandChild);
 
         grandChild.open(target);
 

@@ -54,8 +54,8 @@ public class ArticlePreviewTest extends ArticlesTestBase {
         assertNull(image.getBackground());
 
         preview.getView().performClick();
-        assertEquals(PressArticleView.TYPENAME, page.opened.getTYPENAME());
-        TextView article = (TextView) page.opened.getView();
+        assertEquals(PressArticleView.TYPENAME, page.top().getTYPENAME());
+        TextView article = (TextView) page.top().getView();
         await(() -> article.getText().toString().startsWith("Station One starts its winter schedule"));
         assertTrue(article.getText().toString().contains("New shows in the morning and the evening."));
     }
@@ -67,12 +67,12 @@ public class ArticlePreviewTest extends ArticlesTestBase {
         await(() -> PlayerManager.getInstance().isStreamPlaying("ch1_ep3"));
 
         preview("'type': 'channel', 'id': '" + CHANNEL1 + "'").getView().performClick();
-        assertEquals(ProgramChannelView.TYPENAME, page.opened.getTYPENAME());
-        assertEquals(CHANNEL1, page.opened.getUIAttributeStringValue("channel_id", null));
+        assertEquals(ProgramChannelView.TYPENAME, page.top().getTYPENAME());
+        assertEquals(CHANNEL1, page.top().getUIAttributeStringValue("channel_id", null));
         // another channel target opens the channel's streams
         preview("'type': 'channel', 'id': 'channel2', 'channel_target': 'program_streams'").getView().performClick();
-        assertEquals(ProgramStreamsView.TYPENAME, page.opened.getTYPENAME());
-        assertEquals(Arrays.asList("channel2"), page.opened.getUIAttributeStringListValue("streams", null));
+        assertEquals(ProgramStreamsView.TYPENAME, page.top().getTYPENAME());
+        assertEquals(Arrays.asList("channel2"), page.top().getUIAttributeStringListValue("streams", null));
 
         // a news article opens its website in the web view, decorated for analytics: Adobe's
         // visitor parameters (the test assets configure Adobe) first, then DPMG's
@@ -81,8 +81,8 @@ public class ArticlePreviewTest extends ArticlesTestBase {
         assertEquals("A1", text(link, R.id.title));
         AnalyticsManager.getInstance().setupProfile();
         link.getView().performClick();
-        assertEquals(WebView.TYPENAME, page.opened.getTYPENAME());
-        String content = page.opened.getUIAttributeStringValue("content", "");
+        assertEquals(WebView.TYPENAME, page.top().getTYPENAME());
+        String content = page.top().getUIAttributeStringValue("content", "");
         assertTrue(content, content.matches("https://example\\.com/a1\\?adobe_mc=.+&dpmg_profile=.+"));
 
         // a smart-news article opens its article
@@ -93,8 +93,8 @@ public class ArticlePreviewTest extends ArticlesTestBase {
         ArticlePreview smart = (ArticlePreview) preview("");
         smart.setContent(served);
         smart.getView().performClick();
-        assertEquals(SmartNewsView.TYPENAME, page.opened.getTYPENAME());
-        String shown = ((TextView) page.opened.getView()).getText().toString();
+        assertEquals(SmartNewsView.TYPENAME, page.top().getTYPENAME());
+        String shown = ((TextView) page.top().getView()).getText().toString();
         assertTrue(shown, shown.contains("Evening Mix goes on video") && shown.contains("https://example.com/station1/news/2"));
     }
 

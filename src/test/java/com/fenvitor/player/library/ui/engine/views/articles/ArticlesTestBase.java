@@ -1,7 +1,6 @@
 package com.fenvitor.player.library.ui.engine.views.articles;
 
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,11 +24,11 @@ import org.junit.Before;
  * page that opens details through the factory, like the app's detail presenter.
  */
 public abstract class ArticlesTestBase extends StationPageTestBase {
-    protected Page page;
+    protected TestHost page;
 
     @Before
     public void openPage() {
-        page = new Page(activity);
+        page = new TestHost(activity, STATION);
         activity.setContentView(page.getView());
     }
 
@@ -88,31 +87,5 @@ public abstract class ArticlesTestBase extends StationPageTestBase {
 
     protected static String text(UIComponent component, int id) {
         return ((TextView) component.getView().findViewById(id)).getText().toString();
-    }
-
-    /** The station page: shows the details opened from it, the last one in {@link #opened}. */
-    protected static class Page extends TestHost {
-        UIComponent opened;
-
-        Page(AppCompatActivity context) {
-            super(context, STATION);
-        }
-
-        @Override
-        public String getTYPENAME() {
-            return "page";
-        }
-
-        @Override
-        public void openView(UIComponent caller, UIObject object) {
-            opened = build(object);
-        }
-
-        @Override
-        public void clean() {
-            if (opened != null) {
-                opened.clean();
-            }
-        }
     }
 }

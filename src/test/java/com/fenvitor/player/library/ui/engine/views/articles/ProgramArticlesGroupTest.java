@@ -70,8 +70,8 @@ public class ProgramArticlesGroupTest extends ArticlesTestBase {
         await(() -> PlayerManager.getInstance().isStreamPlaying("ch1_ep3"));
         // the header opens the target, with the group's attributes
         ((ViewGroup) group.getView()).getChildAt(0).performClick();
-        assertEquals(ProgramChannelView.TYPENAME, page.opened.getTYPENAME());
-        assertEquals(Arrays.asList("channel2"), page.opened.getUIAttributeStringListValue("hidden_streams", null));
+        assertEquals(ProgramChannelView.TYPENAME, page.top().getTYPENAME());
+        assertEquals(Arrays.asList("channel2"), page.top().getUIAttributeStringListValue("hidden_streams", null));
     }
 
     @Test
@@ -88,11 +88,11 @@ public class ProgramArticlesGroupTest extends ArticlesTestBase {
         assertEquals("Morning Show", header(group));
 
         previews.get(1).getView().performClick();
-        assertEquals(ProgramChannelView.TYPENAME, page.opened.getTYPENAME());
-        assertEquals("channel2", page.opened.getUIAttributeStringValue("channel_id", null));
+        assertEquals(ProgramChannelView.TYPENAME, page.top().getTYPENAME());
+        assertEquals("channel2", page.top().getUIAttributeStringValue("channel_id", null));
         // without a target, the header opens the channel list
         ((ViewGroup) group.getView()).getChildAt(0).performClick();
-        assertEquals(ProgramChannelsView.TYPENAME, page.opened.getTYPENAME());
+        assertEquals(ProgramChannelsView.TYPENAME, page.top().getTYPENAME());
     }
 
     @Test

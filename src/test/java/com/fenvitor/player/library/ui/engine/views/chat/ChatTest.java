@@ -56,7 +56,7 @@ public class ChatTest extends ManagersTestBase {
 
     private PlayerApiServer server;
     private ChatApi api;
-    private Host host;
+    private TestHost host;
 
     @Before
     public void setUp() {
@@ -67,7 +67,7 @@ public class ChatTest extends ManagersTestBase {
         FacebookManagerChat.initialize(app);
         LoginManager.getInstance().logOut();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host = new Host(activity);
+        host = new TestHost(activity, STATION);
         activity.setContentView(host.getView());
     }
 
@@ -271,43 +271,5 @@ public class ChatTest extends ManagersTestBase {
 
     private static <T> T last(List<T> items) {
         return items.get(items.size() - 1);
-    }
-
-    /** The station page's detail presenter: builds what it opens with the factory, like the app's. */
-    private static class Host extends TestHost {
-        final List<UIComponent> stack = new ArrayList<>();
-
-        Host(AppCompatActivity context) {
-            super(context, STATION);
-        }
-
-        UIComponent open(UIObject object) {
-            openView(this, object);
-            return top();
-        }
-
-        UIComponent top() {
-            return stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        }
-
-        @Override
-        public void openView(UIComponent caller, UIObject object) {
-            object.applyTarget(caller);
-            stack.add(build(object));
-        }
-
-        @Override
-        public void goBack() {
-            UIComponent top = stack.remove(stack.size() - 1);
-            ((ViewGroup) getView()).removeView(top.getView());
-            top.clean();
-        }
-
-        @Override
-        public void clean() {
-            while (!stack.isEmpty()) {
-                goBack();
-            }
-        }
     }
 }

@@ -1,6 +1,5 @@
 package com.fenvitor.player.library.ui.engine.views.programs;
 
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,16 +16,16 @@ import org.junit.After;
 import org.junit.Before;
 
 /**
- * The programs views on station1 of the player API stand-in, opened on a station page (Host) that
+ * The programs views on station1 of the player API stand-in, opened on a station page (TestHost) that
  * builds what they open with the factory, like the app's detail presenter.
  */
 public abstract class ProgramsTestBase extends StationPageTestBase {
     protected static final String CHANNEL2 = "channel2";
-    protected Host host;
+    protected TestHost host;
 
     @Before
     public void openStationPage() {
-        host = new Host(activity);
+        host = new TestHost(activity, STATION);
         activity.setContentView(host.getView());
     }
 
@@ -66,36 +65,5 @@ public abstract class ProgramsTestBase extends StationPageTestBase {
             rows.add(list.getChildAt(i));
         }
         return rows;
-    }
-
-    /** The station page: opens details on top of each other. */
-    protected static class Host extends TestHost {
-        final List<UIComponent> stack = new ArrayList<>();
-
-        Host(AppCompatActivity context) {
-            super(context, STATION);
-        }
-
-        UIComponent open(UIObject object) {
-            openView(this, object);
-            return top();
-        }
-
-        UIComponent top() {
-            return stack.get(stack.size() - 1);
-        }
-
-        @Override
-        public void openView(UIComponent caller, UIObject object) {
-            stack.add(build(object));
-        }
-
-        @Override
-        public void clean() {
-            for (UIComponent component : stack) {
-                component.clean();
-            }
-            stack.clear();
-        }
     }
 }
