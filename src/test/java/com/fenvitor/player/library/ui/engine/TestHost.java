@@ -93,4 +93,15 @@ public class TestHost extends UIComponent implements DetailPresenter {
     @Override
     public void openDrawer() {
     }
+
+    /** @return the first view of the type in the view's tree, or null */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return (T) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
 }

@@ -1,8 +1,6 @@
 package com.fenvitor.player.library.ui.engine.views.articles;
 
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvitor.player.library.managers.station.StationManager;
@@ -64,25 +62,12 @@ public abstract class ArticlesTestBase extends StationPageTestBase {
 
     /** @return the article previews of a group whose layout is a carousel */
     protected static List<ArticlePreview> previews(UIComponent group) {
-        ViewPager pager = find(group.getView(), ViewPager.class);
+        ViewPager pager = TestHost.find(group.getView(), ViewPager.class);
         List<ArticlePreview> previews = new ArrayList<>();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             previews.add((ArticlePreview) pager.getAdapter().instantiateItem(pager, i));
         }
         return previews;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     protected static String text(UIComponent component, int id) {

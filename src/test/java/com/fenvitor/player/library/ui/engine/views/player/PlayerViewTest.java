@@ -23,9 +23,9 @@ import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.managers.entry.RecordingsManager;
 import com.fenvitor.player.library.managers.media.EntryEvent.State;
 import com.fenvitor.player.library.managers.media.PlayerManager;
+import com.fenvitor.player.library.ui.engine.TestHost;
 import com.fenvitor.player.library.ui.engine.views.GeneralActionBus;
 import com.fenvitor.player.library.ui.engine.views.programs.StreamView;
-import com.fenvitor.player.library.ui.engine.views.station.StationScreenTest;
 import com.fenvitor.player.library.ui.engine.views.station.StationScreenTestBase;
 import com.fenvitor.player.library.ui.utils.TimeUtil;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
@@ -139,7 +139,7 @@ public class PlayerViewTest extends StationScreenTestBase {
         AlertDialog dialog = dialogOf(R.id.alarm_time_icon);
         Calendar at = Calendar.getInstance();
         at.add(Calendar.MINUTE, 2);
-        TimePicker picker = StationScreenTest.find(dialog.getWindow().getDecorView(), TimePicker.class);
+        TimePicker picker = TestHost.find(dialog.getWindow().getDecorView(), TimePicker.class);
         picker.setCurrentHour(at.get(Calendar.HOUR_OF_DAY));
         picker.setCurrentMinute(at.get(Calendar.MINUTE));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -198,7 +198,7 @@ public class PlayerViewTest extends StationScreenTestBase {
         RecordingsManager.initialize(activity);
 
         view(R.id.stream_list_button).performClick();
-        ViewPager pager = StationScreenTest.find(view(R.id.detailContent), ViewPager.class);
+        ViewPager pager = TestHost.find(view(R.id.detailContent), ViewPager.class);
         await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
         assertEquals("My recordings", pager.getAdapter().getPageTitle(3));
         pager.setCurrentItem(3, false);

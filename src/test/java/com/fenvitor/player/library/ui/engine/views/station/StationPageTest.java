@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.facebook.login.LoginManager;
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.managers.facebook.FacebookManagerChat;
+import com.fenvitor.player.library.ui.engine.TestHost;
 
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class StationPageTest extends StationScreenTestBase {
         list.findViewById(R.id.send_comment).performClick();
         await(() -> detailCount() == 2);
         assertFalse(FacebookManagerChat.getInstance().isLoggedIn());
-        StationScreenTest.find(((ViewGroup) view(R.id.detailContent)).getChildAt(1), Button.class).performClick();
+        TestHost.find(((ViewGroup) view(R.id.detailContent)).getChildAt(1), Button.class).performClick();
         await(() -> PlayerApiServer.start(48080).posted("chat/topic1/comments").size() > posted.size());
         run(1000);
         assertEquals(posted.size() + 1, PlayerApiServer.start(48080).posted("chat/topic1/comments").size());

@@ -1,5 +1,6 @@
 package com.fenvitor.player.library.ui.engine.views.station;
 
+import static com.fenvitor.player.library.ui.engine.TestHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,15 +78,5 @@ public class StationScreenTest extends StationScreenTestBase {
         await(() -> detailCount() == 1);
         WebView web = find(view(R.id.detailContent), WebView.class);
         assertEquals("<p>Hello</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return (T) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 }
