@@ -30,7 +30,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 
 public class PlayerApiServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -65,12 +64,6 @@ public class PlayerApiServer {
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             PlayerApiServer started = new PlayerApiServer(server, new HashMap<>());
             server.createContext("/", started::handle);
-            // a live stream's answer lasts while it is read, so each request gets its own thread
-            server.setExecutor(Executors.newCachedThreadPool(task -> {
-                Thread thread = new Thread(task);
-                thread.setDaemon(true);
-                return thread;
-            }));
             server.start();
             System.getProperties().put(key(started.port), new Object[]{server, started.posted});
             return started;
@@ -109,7 +102,11 @@ public class PlayerApiServer {
         String query = exchange.getRequestURI().getRawQuery();
         String[] parts = path.split("/");
         if (path.equals("media/live.wav")) {
-            live(exchange, resource(path));
+            // a live stream's answer lasts while it is read, so it gets its own thread
+            byte[] file = resource(path);
+            Thread thread = new Thread(() -> live(exchange, file));
+            thread.setDaemon(true);
+            thread.start();
             return;
         }
         boolean post = "POST".equals(exchange.getRequestMethod());
