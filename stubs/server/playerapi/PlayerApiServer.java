@@ -3,7 +3,8 @@
  * the start command, serves the paths of the player API from the plain data files under
  * /playerapi/ on the class path (stubs/data/playerapi), and keeps what the app posts (statistics,
  * chat comments and reports, RFI pings, Adobe Mobile hits) in memory, where the tests read it; a
- * posted chat comment joins its topic's comments. media/live.wav is served as a live stream: its file over and over until the client closes.
+ * posted chat comment joins its topic's comments. media/live.wav is served as a live stream: its
+ * file over and over until the client closes.
  * In served data files "{base}" becomes the base URL, and "{today}" and "{yesterday}" become the
  * current time and the time one day earlier, so creation dates stay relative to the run.
  */

@@ -198,8 +198,7 @@ public class RecordingsManager {
         String id = "recording_" + recordingStart;
         AtomicInteger progress = new AtomicInteger();
         downloads.put(id, progress);
-        File file = new File(context.getFilesDir(), "downloads/" + id);
-        Completable.fromAction(() -> copy(stream.getUrl(), file, id, progress)).subscribeOn(Schedulers.io()).subscribe();
+        Completable.fromAction(() -> copy(stream.getUrl(), file(id), id, progress)).subscribeOn(Schedulers.io()).subscribe();
         recorded.onNext(stream);
         recordingEnd = PlayerManager.getInstance().subscribeToEntryEvents(event -> stopRecording());
         AnalyticsManager.getInstance().trackRecordingAction(StationManager.getInstance().getStationForChannel(stream.getChannel().getId()), stream);
@@ -219,7 +218,7 @@ public class RecordingsManager {
         JsonObject json = new JsonObject();
         json.addProperty("id", id);
         json.addProperty("name", stream.getName() + " " + DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(recordingStart)));
-        json.addProperty("url", new File(context.getFilesDir(), "downloads/" + id).getPath());
+        json.addProperty("url", file(id).getPath());
         json.addProperty("type", stream.getType().name());
         json.addProperty("live", false);
         json.addProperty("showArtWork", false);
@@ -287,6 +286,10 @@ public class RecordingsManager {
 
     /** @return the stream's downloaded file: downloads/&lt;stream id&gt; in the app's files */
     private File file(Stream stream) {
-        return new File(context.getFilesDir(), "downloads/" + stream.getId());
+        return file(stream.getId());
+    }
+
+    private File file(String id) {
+        return new File(context.getFilesDir(), "downloads/" + id);
     }
 }
