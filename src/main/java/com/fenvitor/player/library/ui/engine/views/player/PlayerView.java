@@ -358,18 +358,18 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
         Log.d(TAG, "onStateChanged " + state);
         switch (state) {
             case closed:
-                adUtils.hidePlayerAds();
+                if (adUtils != null) adUtils.hidePlayerAds();
                 if (videoUtil != null) videoUtil.onPanelClosed();
                 if (floatingUtil != null) floatingUtil.onFloatingClosed();
                 // The social container shows only while dragging and is removed when the player
                 // closes.
-                socialContainer.setVisibility(View.GONE);
+                if (socialContainer != null) socialContainer.setVisibility(View.GONE);
                 opened = false;
                 break;
 
             case expanded:
                 opened = true;
-                adUtils.showPlayerAds();
+                if (adUtils != null) adUtils.showPlayerAds();
                 if (videoUtil != null) videoUtil.onPanelOpened();
 
                 break;

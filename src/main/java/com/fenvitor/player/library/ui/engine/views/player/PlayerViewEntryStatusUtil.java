@@ -306,13 +306,12 @@ public class PlayerViewEntryStatusUtil {
         channelsSubscription = ChannelsManager.getInstance().subscribeToChannels(playerView.getStationId(), new Action1<List<Channel>>() {
             @Override
             public void call(List<Channel> c) {
-                // The filtered list honours the "streams" and "hidden_streams" attributes. The
-                // copies below are built from the unfiltered list c and appended after it. A
-                // channel whose streams are all HTML gets no copy.
-                channels = ProgramsUtils.filterChannels(c, playerView.getUIAttributeStringListValue("streams", null),
-                        playerView.getUIAttributeStringListValue("hidden_streams", null));
+                // channels holds copies of the channels that the "streams" and "hidden_streams"
+                // attributes let through. A channel whose streams are all HTML gets no copy.
+                channels = new ArrayList<>();
                 // Add copies of the channels holding only their non-HTML streams
-                for (Channel channel: c) {
+                for (Channel channel: ProgramsUtils.filterChannels(c, playerView.getUIAttributeStringListValue("streams", null),
+                        playerView.getUIAttributeStringListValue("hidden_streams", null))) {
                     List<Stream> streams = new ArrayList<>();
                     for (Stream stream: channel.getStreams()) {
                         if (stream.getType() != Stream.TypeEnum.HTML) {
@@ -984,8 +983,8 @@ public class PlayerViewEntryStatusUtil {
     }
 
     private Station retrieveCurrentStation(){
-        // Requires entry and its channel to be set.
-        return StationManager.getInstance().getStationForChannel(entry.getChannel().getId());
+        // Null until a stream has been shown; then requires the entry's channel to be set.
+        return entry == null ? null : StationManager.getInstance().getStationForChannel(entry.getChannel().getId());
     }
 
     //------------------------ CTL LOGIC---------------

@@ -1,5 +1,6 @@
 package com.fenvitor.player.library.ui.engine.views.player;
 
+import static com.fenvitor.player.library.ui.engine.EngineTestSupport.parse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,8 @@ import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.ui.engine.TestHost;
 import com.fenvitor.player.library.ui.engine.views.GeneralActionBus;
 import com.fenvitor.player.library.ui.engine.views.programs.StreamView;
+import com.fenvitor.player.library.ui.engine.views.station.FloatingContainer;
+import com.fenvitor.player.library.ui.engine.views.station.FloatingContainer.FloatingState;
 import com.fenvitor.player.library.ui.engine.views.station.StationScreenTestBase;
 import com.fenvitor.player.library.ui.utils.TimeUtil;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
@@ -106,6 +109,23 @@ public class PlayerViewTest extends StationScreenTestBase {
     }
 
     @Test
+    public void nextKeepsToTheChannelsOfThePlayersStreamsAttribute() {
+        TestHost host = new TestHost(activity, "station1");
+        activity.setContentView(host.getView());
+        host.build(parse("{'typename': 'player_view', 'params': {'streams': ['channel2']}}"));
+        PlayerManager.getInstance().triggerPlay(stream("ch2_video"));
+        awaitStarted("ch2_video");
+        await(() -> view(R.id.next_button_holder).isEnabled());
+        // after the last stream of its only channel, next wraps to that channel's first stream,
+        // which plays once its rewarded ad is closed
+        Dialog before = ShadowDialog.getLatestDialog();
+        view(R.id.next_button_holder).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        awaitStarted("ch2_ep1");
+    }
+
+    @Test
     public void autoPlayShowsTheNextStreamWhenOneEnds() {
         PlayerManager.getInstance().triggerPlay(stream("ch1_ep3"));
         awaitStarted("ch1_ep3");
@@ -151,6 +171,27 @@ public class PlayerViewTest extends StationScreenTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertTrue(PlayerManager.getInstance().isStreamPlaying("ch1_ep3"));
         assertFalse(PlayerManager.getInstance().alarmActive());
+    }
+
+    @Test
+    public void theAlarmDialogOpensAndSavesBeforeAnyStreamHasBeenShown() {
+        dialogOf(R.id.alarm_time_icon).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        frame();
+        assertFalse(PlayerManager.getInstance().alarmActive());
+    }
+
+    /** A tabs screen's floating container may report its state to a player without its view or cleaned. */
+    @Test
+    public void aFloatingStateReachesAPlayerWithoutItsViewAndACleanedOne() {
+        FloatingContainer container = new FloatingContainer(activity);
+        container.addOnChangeListener(new PlayerView(activity, null, activity.getSupportFragmentManager(), null, null));
+        PlayerView cleaned = (PlayerView) new TestHost(activity, "station1").build(parse("{'typename': 'player_view'}"));
+        cleaned.clean();
+        container.addOnChangeListener(cleaned);
+        container.setFloatingState(FloatingState.expanded);
+        assertTrue(cleaned.isOpened());
+        container.setFloatingState(FloatingState.closed);
+        assertFalse(cleaned.isOpened());
     }
 
     @Test
