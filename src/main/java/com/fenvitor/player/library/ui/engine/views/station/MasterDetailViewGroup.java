@@ -707,13 +707,10 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
         if (direction == AnimationDirection.OPEN) {
           // when done animating call on shown on the view
           viewDetail.onViewOpened();
-        } else {
+        } else if (detailStack.remove(viewDetail)) {
           //when closing animation ends
           detailContent.removeView(view);
           viewDetail.clean();
-          if (detailStack.size() > 0) {
-            detailStack.removeLast();
-          }
           if (detailStack.size() > 0) {
             //when closing, make sure the ad state is udated
             detail = detailStack.getLast();
@@ -1046,6 +1043,11 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
     if (main != null) {
       main.clean();
       main = null;
+    }
+
+    if (left != null) {
+      left.clean();
+      left = null;
     }
 
     if (bottom != null) {

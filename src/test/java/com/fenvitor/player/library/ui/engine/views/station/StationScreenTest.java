@@ -39,6 +39,21 @@ public class StationScreenTest extends StationScreenTestBase {
     }
 
     @Test
+    public void backTwiceWhileADetailClosesClosesItOnceAndTheNextBackClosesTheDetailUnderIt() {
+        view(R.id.stream_list_button).performClick();
+        OpenHtmlBus.getInstance().post("<p>Hello</p>");
+        await(() -> detailCount() == 2);
+        run(300);
+        activity.onBackPressed();
+        activity.onBackPressed();
+        await(() -> detailCount() == 1);
+        run(300);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        await(() -> detailCount() == 0);
+    }
+
+    @Test
     public void openLeftMenuOpensTheDrawerAndCloseLeftMenuClosesIt() {
         DrawerLayout drawer = (DrawerLayout) view(R.id.sliding_layout).getParent().getParent();
         GeneralActionBus.getInstance().post("open_left_menu");
