@@ -51,6 +51,7 @@ public class ChatListView extends UIComponent {
 
     TextView logInOutText;
     private Subscription chatEulaSubscription;
+    private Subscription loginStateSubscription;
 
     public ChatListView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject source, UIObject otherSource) {
         super(context, parent, fragmentManager, source, otherSource);
@@ -131,7 +132,7 @@ public class ChatListView extends UIComponent {
         subscribeTOEulaEvents();
 
         // A new login state and an observable error both refresh the action label.
-        FacebookManagerChat.getInstance().getLoginStateObservable().subscribe(new Action1<Boolean>() {
+        loginStateSubscription = FacebookManagerChat.getInstance().getLoginStateObservable().subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean loggedIn) {
                 updateActionView();
@@ -209,6 +210,10 @@ public class ChatListView extends UIComponent {
         if (chatEulaSubscription != null) {
             chatEulaSubscription.unsubscribe();
             chatEulaSubscription = null;
+        }
+        if (loginStateSubscription != null) {
+            loginStateSubscription.unsubscribe();
+            loginStateSubscription = null;
         }
     }
 

@@ -170,7 +170,7 @@ public class ChatTest extends ManagersTestBase {
     }
 
     @Test
-    public void theActionLogsInAndOut() {
+    public void theActionLogsInAndOutUntilTheListIsCleaned() {
         UIComponent list = host.open(new UIObject(ChatListView.TYPENAME, host));
         list.getView();
         TextView action = (TextView) list.getActionView(Color.BLACK);
@@ -184,6 +184,10 @@ public class ChatTest extends ManagersTestBase {
         // the EULA was agreed: logging in again needs no EULA
         action.performClick();
         assertEquals(list, host.top());
+        assertEquals("Log out", action.getText().toString());
+        // the cleaned list no longer follows the login state
+        host.goBack();
+        FacebookManagerChat.getInstance().logout();
         assertEquals("Log out", action.getText().toString());
     }
 
