@@ -275,7 +275,7 @@ public class StreamListUtility {
         if (imagePath == null || imagePath.isEmpty()) {
             RequestOptions options = new RequestOptions();
 
-            options.bitmapTransform(
+            options.transform(
                      new RoundedCornersTransformation(targetImage.getResources().getDimensionPixelSize(R.dimen.an_programs_image_round_radius),0));
             GlideManager.getGlide(targetImage.getContext(), defaultDrawableRes)
                     .centerCrop()
@@ -288,15 +288,15 @@ public class StreamListUtility {
     }
 
     /**
-     * Loads the URL center-cropped with corners rounded by the an_programs_image_round_radius
-     * dimension and no margin.
+     * Loads the URL scaled as for a center crop, with corners rounded by the
+     * an_programs_image_round_radius dimension and no margin (the rounding replaces the crop).
      */
     public static void setRoundImage(String imageUrl, ImageView thumbImage) {
         Log.d(TAG, "setRoundImage " + imageUrl);
 
         RequestOptions options = new RequestOptions();
 
-        options.bitmapTransform(new RoundedCornersTransformation(thumbImage.getResources().getDimensionPixelSize(R.dimen.an_programs_image_round_radius),0));
+        options.transform(new RoundedCornersTransformation(thumbImage.getResources().getDimensionPixelSize(R.dimen.an_programs_image_round_radius),0));
         GlideManager.getGlide(thumbImage.getContext(), imageUrl)
                 .centerCrop()
                 .apply(options)
@@ -313,7 +313,7 @@ public class StreamListUtility {
 
         RequestOptions options = new RequestOptions();
 
-        options.bitmapTransform(new RoundedCornersTransformation(thumbImage.getResources().getDimensionPixelSize(R.dimen.an_programs_image_round_radius),0));
+        options.transform(new RoundedCornersTransformation(thumbImage.getResources().getDimensionPixelSize(R.dimen.an_programs_image_round_radius),0));
         GlideManager.getGlide(thumbImage.getContext(), Integer.valueOf(defaultResource))
                 .centerCrop()
                 .apply(options)

@@ -1,15 +1,20 @@
 package com.fenvitor.player.library.ui.engine.views.programs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.managers.GlideManager;
 import com.fenvitor.player.library.managers.entry.RecordingsManager;
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.PlayerManager;
@@ -21,6 +26,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /** Job 10: the channel and stream lists and their rows. */
 public class ProgramListsTest extends ProgramsTestBase {
@@ -77,5 +84,24 @@ public class ProgramListsTest extends ProgramsTestBase {
         Stream episode = stream("ch1_ep3");
         await(() -> RecordingsManager.getInstance().isDownloaded(episode));
         await(() -> row.findViewById(R.id.download_progress).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void streamImagesLoadWithRoundedCornersFromAUrlAResourceOrTheFallback() {
+        String url = stream("ch1_ep3").getImage();
+        ImageView[] shown = {new ImageView(activity), new ImageView(activity), new ImageView(activity)};
+        StreamListUtility.setRoundImage(url, shown[0]);
+        StreamListUtility.setRoundImage(R.drawable.an_channel_default, shown[1]);
+        StreamListUtility.setImageLogic(null, shown[2], R.drawable.an_channel_default);
+
+        RequestOptions round = RequestOptions.bitmapTransform(new RoundedCornersTransformation(
+                app.getResources().getDimensionPixelSize(R.dimen.an_programs_image_round_radius), 0));
+        ImageView[] expected = {new ImageView(activity), new ImageView(activity), new ImageView(activity)};
+        GlideManager.getGlide(activity, url).centerCrop().apply(round).into(expected[0]);
+        GlideManager.getGlide(activity, R.drawable.an_channel_default).centerCrop().apply(round).into(expected[1]);
+        GlideManager.getGlide(activity, R.drawable.an_channel_default).centerCrop().apply(round).into(expected[2]);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(new DrawableImageViewTarget(shown[i]).getRequest().isEquivalentTo(new DrawableImageViewTarget(expected[i]).getRequest()));
+        }
     }
 }
