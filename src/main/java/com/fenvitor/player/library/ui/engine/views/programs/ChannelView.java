@@ -456,9 +456,9 @@ public class ChannelView extends UIComponent {
             imageView.setTextAppearance(channelView.getContext(), R.style.an_stream_info);
             imageView.setCompoundDrawablePadding(10);
             imageView.setTextColor(channelView.textColor);
-            // Only the first stream decides audio or video, so the channel must have at least one
-            // stream; get(0) throws on an empty list.
-            if (Util.isAudio(channel.getStreams().get(0))) {
+            // Only the first stream decides audio or video; a channel with no streams counts as
+            // audio.
+            if (channel.getStreams().isEmpty() || Util.isAudio(channel.getStreams().get(0))) {
                 // The string resource carries "%@" as the count placeholder. With 3 streams, "%@"
                 // becomes "3".
                 imageView.setText(hasLive
@@ -492,7 +492,7 @@ public class ChannelView extends UIComponent {
 
             streamInfo.addView(imageView);
 
-            if (!hasLive) {
+            if (!hasLive && !channel.getStreams().isEmpty()) {
                 final TextView dateView = new TextView(channelView.getContext());
                 dateView.setTextAppearance(channelView.getContext(), R.style.an_stream_info_highlight);
                 dateView.setTextColor(channelView.accentColor);

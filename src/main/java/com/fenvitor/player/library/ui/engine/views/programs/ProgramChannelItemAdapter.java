@@ -606,10 +606,9 @@ public class ProgramChannelItemAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            // Expects at least one stream. The first stream's live flag alone hides the follow
-            // button.
+            // The first stream's live flag alone hides the follow button.
             List<Stream> streams = channel.getStreams();
-            if (streams.get(0).getLive()) {
+            if (!streams.isEmpty() && streams.get(0).getLive()) {
                 channelFollow.setVisibility(View.GONE);
             }
         }

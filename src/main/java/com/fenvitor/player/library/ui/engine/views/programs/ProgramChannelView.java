@@ -172,9 +172,8 @@ public class ProgramChannelView extends UIComponent {
      */
     private List<ProgramChannelItem> buildAdapterData(Channel channel) {
         List<ProgramChannelItem> items = new ArrayList<>();
-        // Expects at least one stream. The first stream's live flag decides the layout for the
-        // whole channel.
-        if (channel.getStreams().get(0).getLive()){
+        // The first stream's live flag decides the layout for the whole channel.
+        if (!channel.getStreams().isEmpty() && channel.getStreams().get(0).getLive()){
             // Live channels list their streams in channel order, with no day headers.
             for (Stream stream : channel.getStreams()){
                 items.add(new StreamItem(stream));

@@ -634,7 +634,7 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
 
       Drawable playDrawable;
 
-      if (Util.isAudio(channel.getStreams().get(0)))
+      if (channel.getStreams().isEmpty() || Util.isAudio(channel.getStreams().get(0)))
       {
             // "%@" in the string is replaced by the stream count; for three streams it becomes
             // "3".
@@ -666,7 +666,7 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
 
       streamInfo.addView(countText);
 
-      if (!isLive) {
+      if (!isLive && !channel.getStreams().isEmpty()) {
         TextView agoText = new TextView(streamView.getContext());
         agoText.setTextAppearance(streamView.getContext(), R.style.an_stream_info_highlight);
         agoText.setTextColor(streamView.accentColor);

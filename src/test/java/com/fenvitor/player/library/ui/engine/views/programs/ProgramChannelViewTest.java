@@ -18,8 +18,10 @@ import android.widget.TextView;
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.managers.entry.RecordingStatus;
 import com.fenvitor.player.library.managers.entry.RecordingsManager;
+import com.fenvitor.player.library.managers.station.ChannelsManager;
 import com.fenvitor.player.library.managers.topics.TopicsManager;
 import com.fenvitor.player.library.ui.engine.UIComponent;
+import com.fenvitor.playerlibrary.model.Channel;
 import com.fenvitor.playerlibrary.model.Stream;
 import com.google.gson.Gson;
 
@@ -128,5 +130,16 @@ public class ProgramChannelViewTest extends ProgramsTestBase {
         open(ProgramChannelView.TYPENAME, "channel_id", CHANNEL1).onViewOpened();
         layout();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("tooltip_dialog"));
+    }
+
+    @Test
+    public void aChannelWithoutStreamsShowsItsRowsAndAPageWithItsHeader() {
+        Channel channel = ChannelsManager.getInstance().getChannel(CHANNEL2);
+        channel.setStreams(new ArrayList<>());
+        assertEquals("Evening Mix", text(new ChannelView.Builder(activity).setEntryElement(channel).build(), R.id.stream_title));
+        assertEquals("Evening Mix", text(new StreamView.Builder(activity).setEntryElement(channel).build(), R.id.stream_title));
+
+        View header = rows((RecyclerView) open(ProgramChannelView.TYPENAME, "channel_id", CHANNEL2).getView().findViewById(R.id.list), 1).get(0);
+        assertEquals("Evening Mix", text(header, R.id.channel_name));
     }
 }
