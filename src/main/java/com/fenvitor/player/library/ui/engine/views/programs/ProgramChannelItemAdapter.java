@@ -209,6 +209,7 @@ public class ProgramChannelItemAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(final StreamItem item) {
+            clean();
             final Stream stream = item.getStream();
 
             itemDescription.setText(stream.getDescription());
@@ -548,6 +549,7 @@ public class ProgramChannelItemAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(final ProgramChannelHeader item) {
+            clean();
             final Channel channel = item.getChannel();
             this.channelName.setText(channel.getName());
             // Channels with no image get the default round drawable.

@@ -133,6 +133,23 @@ public class ProgramChannelViewTest extends ProgramsTestBase {
     }
 
     @Test
+    public void anEpisodeCardReboundToTheVideoNoLongerShowsTheEpisodesDownload() {
+        UIComponent channel = open(ProgramChannelView.TYPENAME, "channel_id", CHANNEL2);
+        View card = channelRows(channel).get(5);
+        RecyclerView list = channel.getView().findViewById(R.id.list);
+        // the card shows the video (row 7) without being recycled first, as after a change notice
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(card), 7);
+        assertEquals("Studio session (video)", text(card, R.id.item_name));
+
+        List<RecordingStatus> statuses = new ArrayList<>();
+        Subscription subscription = RecordingsManager.getInstance().subscribe(stream("ch2_ep1"), statuses::add);
+        RecordingsManager.getInstance().startDownload(stream("ch2_ep1"));
+        await(() -> !statuses.isEmpty() && statuses.get(statuses.size() - 1).status == RecordingStatus.Status.DOWNLOADED);
+        assertEquals("download", card.findViewById(R.id.download_indicator).getContentDescription().toString());
+        subscription.unsubscribe();
+    }
+
+    @Test
     public void aChannelWithoutStreamsShowsItsRowsAndAPageWithItsHeader() {
         Channel channel = ChannelsManager.getInstance().getChannel(CHANNEL2);
         channel.setStreams(new ArrayList<>());
