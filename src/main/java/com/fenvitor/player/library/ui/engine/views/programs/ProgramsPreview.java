@@ -202,8 +202,11 @@ public class ProgramsPreview extends Preview {
                 message.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
         } else {
-            // Needed because an earlier empty emission may have hidden the view.
+            // Needed because an earlier empty emission may have hidden the view or shown the
+            // message.
             view.setVisibility(View.VISIBLE);
+            message.setText(null);
+            message.getLayoutParams().height = 0;
         }
 
         content.setVisibility(View.VISIBLE);

@@ -6,8 +6,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.managers.station.ChannelsManager;
 import com.fenvitor.player.library.ui.engine.UIComponent;
 import com.fenvitor.player.library.ui.engine.UIObject;
+import com.fenvitor.playerlibrary.model.Channel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,5 +56,22 @@ public class ProgramsPreviewTest extends ProgramsTestBase {
         UIComponent hidden = open(ProgramsPreview.TYPENAME, "type", "YOUTUBE", "hide_if_empty", true);
         await(() -> hidden.getView().getVisibility() == android.view.View.GONE);
         assertEquals(0, ((ViewGroup) hidden.getView().findViewById(R.id.programs_preview_content)).getChildCount());
+    }
+
+    @Test
+    public void aPreviewFirstEmptyDropsItsMessageOnceEntriesArrive() {
+        for (Channel channel : ChannelsManager.getInstance().getChannels(STATION)) {
+            channel.setStreams(new ArrayList<>());
+        }
+        UIComponent preview = open(ProgramsPreview.TYPENAME, "streams", Arrays.asList(CHANNEL1), "empty_message", "Nothing");
+        TextView message = preview.getView().findViewById(R.id.message);
+        await(() -> "Nothing".contentEquals(message.getText()));
+
+        // the next answer of the server has the streams again
+        ChannelsManager.getInstance().updateChannels();
+        assertEquals(Arrays.asList("Morning Show Live", "Morning Show: today's edition", "Morning Show: yesterday's edition"),
+                titles(preview, 3));
+        assertEquals("", message.getText().toString());
+        assertEquals(0, message.getLayoutParams().height);
     }
 }
