@@ -15,6 +15,7 @@ import com.fenvitor.playerlibrary.model.Stream;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -31,6 +32,7 @@ public class ProgramChannelsView extends ArticlesList {
     private List<String> filterStreams = getUIAttributeStringListValue("streams", null);
     private List<String> filterHideStreams = getUIAttributeStringListValue("hidden_streams", null);
     private String title = getUIAttributeStringValue("title", null);
+    private Subscription subscription;
 
     /**
      * Pattern for creating a new UIObject
@@ -61,9 +63,9 @@ public class ProgramChannelsView extends ArticlesList {
      */
     @Override
     protected void loadArticles() {
-        // The subscription is not kept, and the callback runs again on every channel-list
-        // emission.
-        ChannelsManager.getInstance().subscribeToChannels(getStationId(), new Action1<List<Channel>>() {
+        // The callback runs again on every channel-list emission, until clean() ends the
+        // subscription.
+        subscription = ChannelsManager.getInstance().subscribeToChannels(getStationId(), new Action1<List<Channel>>() {
             @Override
             public void call(List<Channel> channels) {
                 // Narrowed by the streams and hidden_streams attributes before any sorting.
@@ -103,6 +105,14 @@ public class ProgramChannelsView extends ArticlesList {
         });
     }
 
+    @Override
+    public void clean() {
+        super.clean();
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+        }
+    }
 
     @Override
     public String getTYPENAME() {

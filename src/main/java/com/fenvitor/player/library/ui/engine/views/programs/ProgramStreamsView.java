@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -37,6 +38,7 @@ public class ProgramStreamsView extends ArticlesList {
      * Bound to the Looper of the thread that constructs the view.
      */
     private Handler handler = new Handler();
+    private Subscription subscription;
 
     /**
      * Pattern for creating a new UIObject
@@ -74,7 +76,7 @@ public class ProgramStreamsView extends ArticlesList {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ChannelsManager.getInstance().subscribeToChannels(getStationId(), new Action1<List<Channel>>() {
+                subscription = ChannelsManager.getInstance().subscribeToChannels(getStationId(), new Action1<List<Channel>>() {
                     @Override
                     public void call(List<Channel> channels) {
 
@@ -118,6 +120,16 @@ public class ProgramStreamsView extends ArticlesList {
         obj.getPrivateParams().addAttribute(new UIAttribute("sort", false));
 
         return obj;
+    }
+
+    @Override
+    public void clean() {
+        super.clean();
+        handler.removeCallbacksAndMessages(null);
+        if (subscription != null) {
+            subscription.unsubscribe();
+            subscription = null;
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.fenvitor.player.library.ui.engine.views.programs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import com.fenvitor.player.library.managers.GlideManager;
 import com.fenvitor.player.library.managers.entry.RecordingsManager;
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.PlayerManager;
+import com.fenvitor.player.library.managers.station.ChannelsManager;
 import com.fenvitor.player.library.ui.engine.UIComponent;
+import com.fenvitor.playerlibrary.model.Channel;
 import com.fenvitor.playerlibrary.model.Stream;
 
 import java.util.ArrayList;
@@ -103,5 +106,25 @@ public class ProgramListsTest extends ProgramsTestBase {
         for (int i = 0; i < 3; i++) {
             assertTrue(new DrawableImageViewTarget(shown[i]).getRequest().isEquivalentTo(new DrawableImageViewTarget(expected[i]).getRequest()));
         }
+    }
+
+    @Test
+    public void closedListsNoLongerFollowTheChannels() {
+        RecyclerView channels = (RecyclerView) open(ProgramChannelsView.TYPENAME).getView();
+        RecyclerView streams = (RecyclerView) open(ProgramStreamsView.TYPENAME).getView();
+        rows(channels, 2);
+        rows(streams, 8);
+        RecyclerView.Adapter channelRows = channels.getAdapter();
+        RecyclerView.Adapter streamRows = streams.getAdapter();
+        host.goBack();
+        host.goBack();
+
+        List<List<Channel>> updates = new ArrayList<>();
+        ChannelsManager.getInstance().subscribeToChannels(STATION, updates::add);
+        ChannelsManager.getInstance().updateChannels();
+        await(() -> updates.size() == 2);
+        idle();
+        assertSame(channelRows, channels.getAdapter());
+        assertSame(streamRows, streams.getAdapter());
     }
 }
