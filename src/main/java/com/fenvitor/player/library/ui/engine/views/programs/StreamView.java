@@ -301,6 +301,7 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
       this.backgroundColor = context.getResources().getColor(R.color.an_stream_bg_color);
       last = false;
       accentColor = context.getResources().getColor(R.color.an_accent_background);
+      this.downloadProgressColor = context.getResources().getColor(R.color.an_programs_download_progress);
       this.fragmentManager = context.getSupportFragmentManager();
     }
 
@@ -726,6 +727,7 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
       premiumView.setVisibility(View.GONE);
       downloadProgress.setVisibility(View.GONE);
       itemView.setOnClickListener(null);
+      playIcon.setVisibility(View.VISIBLE);
       playIcon.setState(PlayButtonStream.State.PAUSED);
     }
   }

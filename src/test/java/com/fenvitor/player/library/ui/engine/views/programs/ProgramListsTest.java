@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -126,5 +128,23 @@ public class ProgramListsTest extends ProgramsTestBase {
         idle();
         assertSame(channelRows, channels.getAdapter());
         assertSame(streamRows, streams.getAdapter());
+    }
+
+    @Test
+    public void aBuiltStreamRowDrawsItsDownloadInTheLibraryColorAndShowsItsPlayButtonAfterAChannel() {
+        StreamView.ViewHolder holder = (StreamView.ViewHolder) new StreamView.Builder(activity).asViewHolder();
+        int[] drawn = {0};
+        ((ProgressView) holder.itemView.findViewById(R.id.download_progress)).onDraw(new Canvas() {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                drawn[0] = paint.getColor();
+            }
+        });
+        assertEquals(app.getResources().getColor(R.color.an_programs_download_progress), drawn[0]);
+
+        holder.bind(ChannelsManager.getInstance().getChannel(CHANNEL1));
+        holder.clean();
+        holder.bind(stream("ch1_ep3"));
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.play_icon).getVisibility());
     }
 }
