@@ -181,7 +181,7 @@ public class ChannelView extends UIComponent {
      * @return the updated view
      */
     public ChannelView setIsLast(boolean condition) {
-        this.isLast = condition;
+        this.last = condition;
         return this;
     }
 
@@ -506,6 +506,9 @@ public class ChannelView extends UIComponent {
             // it.
             if (channel.getPremiumContent() && !PlayBillingManager.getInstance().isPremiumUser()) {
                 premiumView.setVisibility(View.VISIBLE);
+                if (channelView.actionSubscription != null) {
+                    channelView.actionSubscription.unsubscribe();
+                }
                 channelView.actionSubscription = GeneralActionBus.getInstance()
                         .observe()
                         .subscribe(new Action1<String>() {

@@ -55,7 +55,7 @@ public class PlayButton extends FrameLayout {
     }
 
     /**
-     * The animation is drawn white and the spinner is tinted white with MULTIPLY. The control
+     * The animation is drawn white and the spinner is tinted white with SRC_ATOP. The control
      * starts PAUSED so it has a defined look before any player state arrives.
      */
     private void init(final Context context) {
@@ -65,7 +65,7 @@ public class PlayButton extends FrameLayout {
         playAnimationView.setVisibility(GONE);
         playAnimationView.setColor(Color.WHITE);
         loadingView = (ProgressBar)findViewById(R.id.loading);
-        loadingView.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+        loadingView.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         setState(State.PAUSED);
     }
 

@@ -63,7 +63,7 @@ public class PlayButtonStream extends FrameLayout {
         playAnimationView.setVisibility(GONE);
         playAnimationView.setColor(Color.WHITE);
         loadingView = (ProgressBar)findViewById(R.id.loading);
-        loadingView.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+        loadingView.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         setState(State.PAUSED);
     }
 

@@ -575,8 +575,11 @@ public class ProgramChannelItemAdapter extends RecyclerView.Adapter {
         }
 
         private void loadFollowLogic(final Channel channel) {
-            // The default label is set first. The topics callback below only ever switches the
+            // The not-followed look is set first. The topics callback below only ever switches the
             // button to the followed state.
+            channelFollowed = false;
+            channelFollow.setTextColor(Color.WHITE);
+            channelFollow.setBackgroundResource(R.drawable.an_program_channel_follow_btn);
             channelFollow.setText(StringsManager.getInstance().getString(R.string.an_follow));
             topicSubscription = TopicsManager.getInstance().getSubscribedTopics().subscribe(new Action1<List<String>>() {
                 @Override
@@ -612,6 +615,8 @@ public class ProgramChannelItemAdapter extends RecyclerView.Adapter {
             List<Stream> streams = channel.getStreams();
             if (!streams.isEmpty() && streams.get(0).getLive()) {
                 channelFollow.setVisibility(View.GONE);
+            } else {
+                channelFollow.setVisibility(View.VISIBLE);
             }
         }
 

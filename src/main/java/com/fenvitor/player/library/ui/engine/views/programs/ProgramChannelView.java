@@ -119,7 +119,7 @@ public class ProgramChannelView extends UIComponent {
             try {
                 ProgramChannelViewTooltipDialog tooltipDialog = new ProgramChannelViewTooltipDialog();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                tooltipDialog.show(ft, "tooltip_dialog");
+                ft.add(tooltipDialog, "tooltip_dialog");
                 ft.commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();

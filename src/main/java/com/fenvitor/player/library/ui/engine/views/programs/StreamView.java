@@ -254,7 +254,7 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
   }
 
   public StreamView setIsLast(boolean last) {
-    this.isLast = last;
+    this.last = last;
     return this;
   }
 
