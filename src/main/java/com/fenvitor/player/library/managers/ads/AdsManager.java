@@ -1932,6 +1932,11 @@ public class AdsManager {
                             lastInterstitialTime = System.currentTimeMillis();
                         }
                     }
+                } else if (DFPVastConfig.class.isInstance(triggeredAdConfig)
+                        && PlayerManager.getInstance().getLastEvent().getState() == EntryEvent.State.NONE) {
+                    // A VAST preroll held back here, e.g. with the app hidden since the tap,
+                    // leaves the stream it paused to play.
+                    PlayerManager.getInstance().playCurrent();
                 }
             }
         }, delay * 1000);

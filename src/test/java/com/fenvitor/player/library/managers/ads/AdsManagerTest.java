@@ -95,6 +95,11 @@ public class AdsManagerTest extends AdsTestBase {
         player().triggerPlay(stream("t_vast_untagged", false, 60000));
         await(() -> playing("t_vast_untagged"));
         assertFalse(showsAd(container));
+        // let through at the tap, then held back as the app is hidden before it shows
+        applyConfig("station1");
+        player().triggerPlay(stream("s1", false, 60000));
+        controller.pause().stop();
+        await(() -> playing("s1"));
     }
 
     @Test
