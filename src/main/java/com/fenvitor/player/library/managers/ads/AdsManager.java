@@ -2081,12 +2081,16 @@ public class AdsManager {
         Log.d(TAG, "triggerRewardedAd " + rewardTime + " " + (startStream != null ? startStream.getId() : ""));
         if (AdmobRewardedConfig.class.isInstance(advertisingConfig)) {
             RewardedVideoAd rewardedVideoAd = (RewardedVideoAd) loadedAdsMap.get(advertisingConfig.getId());
+            final boolean wasPlaying = PlayerManager.getInstance().isPlaying();
             // The listener is replaced on each call so the reward applies to this stream and
             // bonus. The AdMob ad must already be set up, since the map entry is used without a
             // null check.
             rewardedVideoAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
+                private boolean rewarded;
+
                 @Override
                 public void onRewarded(RewardItem rewardItem) {
+                    rewarded = true;
                     //add time
                     RestrictionsManager.getInstance().addBonusTime(rewardTime);
                     if (startStream != null) {
@@ -2101,7 +2105,12 @@ public class AdsManager {
 
                 @Override
                 public void onRewardedVideoAdClosed() {
-
+                    // Closed before the reward, the playback paused for the ad goes on. The shown
+                    // ad is used up, so the next one loads.
+                    if (!rewarded && wasPlaying) {
+                        PlayerManager.getInstance().playCurrent();
+                    }
+                    rewardedVideoAd.loadAd(advertisingConfig.getAdUnit(), getAdmobBuilder(advertisingConfig).build());
                 }
 
                 @Override

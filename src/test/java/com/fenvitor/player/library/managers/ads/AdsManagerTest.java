@@ -178,6 +178,11 @@ public class AdsManagerTest extends AdsTestBase {
         idle(Duration.ofSeconds(RestrictionsManager.BONUS_TIME + 60));
         player().pause();
         assertTrue(restrictions.isRestricted(premium));
+        // the next tap has a new ad (after the pause's own)
+        idle(Duration.ofSeconds(1));
+        int before = fullScreenAds();
+        player().triggerPlay(premium);
+        await(() -> fullScreenAds() == before + 1);
     }
 
     @Test
