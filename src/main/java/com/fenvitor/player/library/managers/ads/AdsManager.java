@@ -474,6 +474,7 @@ public class AdsManager {
         initMopub(config);
         initAerServ();
         //clean previous values
+        triggeredAds.clear();
         applyStationConfig(config);
 
         //setup

@@ -103,6 +103,20 @@ public class AdsManagerTest extends AdsTestBase {
     }
 
     @Test
+    public void aStationSelectVastAdPlaysOnlyOnItsStation() {
+        start(2 * HOUR, "noads");
+        RelativeLayout container = new RelativeLayout(activity);
+        ads.setAdsContainer(container);
+        applyConfig("vastselect");
+        await(() -> showsAd(container));
+        idle(Duration.ofSeconds(6));
+        // a station without a station-select ad
+        applyConfig("noads");
+        idle(Duration.ofSeconds(1));
+        assertFalse(showsAd(container));
+    }
+
+    @Test
     public void pauseShowsAnInterstitialOncePerRate() throws InterruptedException {
         start(2 * HOUR, "noads");
         applyConfig("adtest");
