@@ -101,6 +101,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -156,7 +157,7 @@ public class AdsManager {
     private Context context;
     private AppCompatActivity activity;
     private MediaAdsPlayer mediaAdsPlayer;
-    private Map<String, StationAdConfig> stationAdConfigMap = new HashMap<>();
+    private Map<String, StationAdConfig> stationAdConfigMap = Collections.synchronizedMap(new HashMap<>());
     private boolean showTestAd;
     private Handler handler = new Handler() {
         @Override
