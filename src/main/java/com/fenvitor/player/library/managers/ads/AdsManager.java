@@ -145,6 +145,7 @@ public class AdsManager {
     private static AdsManager instance;
     private ANRetrofit<AdsApi> anRetrofit;
     private Subscription appStateSubscriber;
+    private Subscription entrySubscriber, applicationSubscriber;
     /**
      * 0 means no interstitial shown yet, so the rate check passes the first time.
      */
@@ -252,7 +253,7 @@ public class AdsManager {
         adsLoadedListener = new AdsLoadedListener();
 
         //handle player events. Play triggered ads
-        PlayerManager.getInstance().subscribeToEntryEvents(new Action1<EntryEvent>() {
+        entrySubscriber = PlayerManager.getInstance().subscribeToEntryEvents(new Action1<EntryEvent>() {
             @Override
             public void call(EntryEvent evt) {
                 // Events without an entry or entry id are ignored.
@@ -317,7 +318,7 @@ public class AdsManager {
                 });
 
 
-        ApplicationManager.getInstance().subscribeToApplication(new Action1<Application>() {
+        applicationSubscriber = ApplicationManager.getInstance().subscribeToApplication(new Action1<Application>() {
             @Override
             public void call(Application application) {
                 // The delay is replaced only when the application sets one. Otherwise the last
@@ -1779,11 +1780,13 @@ public class AdsManager {
             appStateSubscriber.unsubscribe();
             appStateSubscriber = null;
         }
+        entrySubscriber.unsubscribe();
+        applicationSubscriber.unsubscribe();
     }
 
     /**
-     * Only the app-visibility subscription is released before the instance is dropped. initialize
-     * must run again before getInstance is used.
+     * The app-visibility, entry-event and application subscriptions are released before the
+     * instance is dropped. initialize must run again before getInstance is used.
      */
     public static void clean() {
         if (instance != null) {
