@@ -216,7 +216,7 @@ public class AudioNowAnalytics {
         StatisticEvent event = new StatisticEvent(action.name(), Event.TypeEnum.ACTION, station);
         if(screenName != null){
             // Stored lowercase. buildStatistics uppercases it again for ScreenEnum.valueOf, so
-            // screenName must be a ScreenEnum name in any case.
+            // screenName must be a ScreenEnum name in any case to be sent.
             event.setScreen(screenName.toLowerCase());
         }
         trackEvent(event);
@@ -350,10 +350,10 @@ public class AudioNowAnalytics {
             StatisticEvent rEvent = allEvents.get(i);
             event.setTimestamp(rEvent.getTimestamp());
             if (!StringUtil.isStringEmpty(rEvent.getName())) {
-                // Stored name and type strings must match a NameEnum or TypeEnum constant,
-                // ignoring case. Otherwise valueOf throws and the whole batch is abandoned in
-                // sendStatistics. Only the name may be empty, in which case it is left unset.
-                event.setName(Event.NameEnum.valueOf(rEvent.getName().toUpperCase()));
+                // Stored type strings must match a TypeEnum constant, ignoring case. A name that
+                // matches no NameEnum constant, like an empty one, is left unset, so the event
+                // still goes out and the batch is not held back.
+                event.setName(valueOf(Event.NameEnum.class, rEvent.getName()));
             }
             event.setType(Event.TypeEnum.valueOf(rEvent.getType().toUpperCase()));
             event.setStationId(rEvent.getStationId());
@@ -370,16 +370,17 @@ public class AudioNowAnalytics {
             event.setMessage(rEvent.getMessage());
             event.setMessageDetails(rEvent.getMessageDetails());
 
-            // network, sourceType and screen are optional. When present they must also match their
-            // enum constant names, ignoring case.
+            // network, sourceType and screen are optional. When present they match their enum
+            // constant names, ignoring case; a source type or screen that matches none is left
+            // unset.
             if (rEvent.getNetwork() != null) {
                 event.setNetwork(Event.NetworkEnum.valueOf(rEvent.getNetwork().toUpperCase()));
             }
             if (rEvent.getSourceType() != null) {
-                event.setSourceType(Event.SourceTypeEnum.valueOf(rEvent.getSourceType().toUpperCase()));
+                event.setSourceType(valueOf(Event.SourceTypeEnum.class, rEvent.getSourceType()));
             }
             if (rEvent.getScreen() != null) {
-                event.setScreen(Event.ScreenEnum.valueOf(rEvent.getScreen().toUpperCase()));
+                event.setScreen(valueOf(Event.ScreenEnum.class, rEvent.getScreen()));
             }
             finalEvents.add(event);
         }
@@ -387,6 +388,15 @@ public class AudioNowAnalytics {
         data.setEvents(finalEvents);
 
         return data;
+    }
+
+    /** The constant of that name, ignoring case, or null when none has it. */
+    private static <E extends Enum<E>> E valueOf(Class<E> type, String name) {
+        try {
+            return Enum.valueOf(type, name.toUpperCase());
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     public void trackInstallAction(Referrer referrer) {

@@ -1,6 +1,7 @@
 package com.fenvitor.player.library.managers.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +98,23 @@ public class AnalyticsManagerTest extends ManagersTestBase {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
         await(() -> uploads().size() == 2 && storedEvents().isEmpty());
         assertEquals(20, uploads().get(1).size());
+    }
+
+    @Test
+    public void anEventWithANameOrScreenOutsideTheListsGoesOutWithoutThemAndHoldsNothingBack() throws Exception {
+        Field field = AnalyticsManager.class.getDeclaredField("audioNowAnalytics");
+        field.setAccessible(true);
+        AudioNowAnalytics audioNow = (AudioNowAnalytics) field.get(AnalyticsManager.getInstance());
+        audioNow.trackAction(null, "listen_later");
+        audioNow.trackStreamAction(null, null, "download", "grid");
+        AnalyticsManager.getInstance().trackViewTap(null, "after");
+        await(() -> storedEvents().size() == 3);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        await(() -> storedEvents().isEmpty());
+        JsonArray events = uploads().get(0);
+        assertEquals(3, events.size());
+        assertEquals("DOWNLOAD", events.get(1).getAsJsonObject().get("name").getAsString());
+        assertFalse(events.get(1).getAsJsonObject().has("screen"));
     }
 
     @Test
