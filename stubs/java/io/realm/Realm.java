@@ -36,6 +36,9 @@ public class Realm {
     public void commitTransaction() {
     }
 
+    public void cancelTransaction() {
+    }
+
     /** Stores the object itself; the real Realm stores a managed copy. */
     public <E extends RealmObject> E copyToRealm(E object) {
         table(object.getClass()).add(object);

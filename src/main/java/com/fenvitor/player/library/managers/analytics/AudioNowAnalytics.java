@@ -167,7 +167,13 @@ public class AudioNowAnalytics {
             Log.d(TAG, "storeEvent " + event.getType() + " " + event.getName());
             Realm realm = RealmManager.getInstance().getDefaultInstance();
             realm.beginTransaction();
-            realm.copyToRealm(event);
+            try {
+                realm.copyToRealm(event);
+            } catch (RuntimeException e) {
+                // Closed here, so later transactions on this thread can begin.
+                realm.cancelTransaction();
+                throw e;
+            }
             realm.commitTransaction();
             // Schedules a send only if none is pending, so a burst of events leads to one upload a
             // minute instead of one per event.
