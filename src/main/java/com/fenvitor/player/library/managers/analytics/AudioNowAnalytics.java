@@ -155,6 +155,10 @@ public class AudioNowAnalytics {
             Log.d(TAG, "Send finished");
         } catch (Exception e) {
             Log.d(TAG, "Error during sending statistics", e);
+            // As on a non-2xx response, the same events are retried after SEND_INTERVAL.
+            if (backgroundHandler != null) {
+                backgroundHandler.sendEmptyMessageDelayed(WHAT_SEND, SEND_INTERVAL);
+            }
         }
     }
 
