@@ -206,10 +206,10 @@ public class NielsenManager implements IAppNotifier {
         Log.d(TAG, "stopMeasuring");
         initSDK();
 
-        if (mAppSdk == null) return;
-
         // Clears the pending playhead message so no update follows the stop.
         progressHandler.removeMessages(0);
+        if (mAppSdk == null) return;
+
         mAppSdk.stop();
     }
 
@@ -221,9 +221,9 @@ public class NielsenManager implements IAppNotifier {
         Log.d(TAG, "endMeasuring");
         initSDK();
 
+        progressHandler.removeMessages(0);
         if (mAppSdk == null) return;
 
-        progressHandler.removeMessages(0);
         mAppSdk.end();
     }
 
