@@ -73,7 +73,7 @@ public class NielsenManager implements IAppNotifier {
         progressThread.start();
         // The handler runs on its own HandlerThread, so playhead updates stay off the caller's
         // thread. Each message posts the next one, so a chain runs until removeMessages(0). Each
-        // startMeasuring call adds another chain.
+        // startMeasuring call replaces the chain.
         progressHandler = new Handler(progressThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -192,6 +192,7 @@ public class NielsenManager implements IAppNotifier {
 
             // The playhead chain starts only after metadata and play went through. If any step
             // throws, no message is queued.
+            progressHandler.removeMessages(0);
             progressHandler.sendEmptyMessageDelayed(0, PLAY_AHEAD_INTERVAL);
         } catch (Exception e) {
             Log.e(TAG, "Couldn't start measuring", e);
