@@ -145,7 +145,7 @@ public class AnalyticsManager {
         if (!sharedPreferences.getBoolean(KEY_SENT_INSTALL, false)) {
 
             // A dedicated thread is started only when the install flag is still unset. Its single
-            // message fires 30000 ms after construction.
+            // message fires 30000 ms after construction, and the thread then ends.
             HandlerThread handlerThread = new HandlerThread("send_install");
             handlerThread.start();
 
@@ -158,6 +158,7 @@ public class AnalyticsManager {
                     // current at delivery time handles it. The referrer is read then, not at
                     // construction.
                     AnalyticsManager.getInstance().trackInstallAction(ReferrerManager.getInstance().getReferrer());
+                    getLooper().quitSafely();
                 }
             };
 
