@@ -89,6 +89,7 @@ public class RFIAnalyticsManager {
                         }
 
                         Log.d(TAG, "result=" + result[0]);
+                        conn.disconnect();
 
                     } catch (Exception e) {
                         e.printStackTrace();
