@@ -75,7 +75,7 @@ public class ChannelsManager {
 
         // A replay subject, so a station observable created after an update still receives the
         // last emitted quality and fetches at once.
-        updateSubject = ReplaySubject.create(1);
+        updateSubject = ReplaySubject.createWithSize(1);
         subscription = AppStateManager.getInstance().getAppVisibleObservable().subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
@@ -142,14 +142,14 @@ public class ChannelsManager {
                             return anRetrofit.getService().getChannels(
                                     stationId,
                                     quality.name(),
-                                    ProfileManager.getInstance().getCarrier());
-                        }
-                    })
-                    .onErrorReturn(new Func1<Throwable, List<Channel>>() {
-                        @Override
-                        public List<Channel> call(Throwable throwable) {
-                            Log.e(TAG, "Error when retrieving channels for station: " + stationId, throwable);
-                            return new LinkedList<>();
+                                    ProfileManager.getInstance().getCarrier())
+                                    .onErrorReturn(new Func1<Throwable, List<Channel>>() {
+                                        @Override
+                                        public List<Channel> call(Throwable throwable) {
+                                            Log.e(TAG, "Error when retrieving channels for station: " + stationId, throwable);
+                                            return new LinkedList<>();
+                                        }
+                                    });
                         }
                     })
                     .doOnNext(new Action1<List<Channel>>() {

@@ -103,6 +103,22 @@ public class ChannelsManagerTest extends ManagersTestBase {
     }
 
     @Test
+    public void aStationAskedForLateFetchesForTheLastQualityOnlyAndAgainAfterAFailure() {
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        restartWithStoredQuality("High");
+        ChannelsManager channels = ChannelsManager.getInstance();
+        Robolectric.buildActivity(Activity.class).setup();
+        channels.setQuality(ChannelsManager.Quality.Low);
+        channels.setQuality(ChannelsManager.Quality.Med);
+        channels.getObservable("no-such-station");
+        assertEquals(List.of("Med"), qualitiesAsked());
+
+        // that request failed; the next update asks again
+        channels.updateChannels("no-such-station");
+        assertEquals(List.of("Med", "Med"), qualitiesAsked());
+    }
+
+    @Test
     public void anUpdateWhileHiddenAndNotPlayingWaitsUntilVisible() {
         // the requests are made at once, on the thread that asks
         RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
