@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import rx.Observable;
 import rx.Subscription;
@@ -39,8 +40,8 @@ public class ChannelsManager {
 
     // a map of lists of channels for stations
     private Map<String, Observable<List<Channel>>> channelObservables = new HashMap<>();
-    private Map<String, List<Channel>> channelsMap = new HashMap<>();
-    private Map<String, Channel> channelMap = new HashMap<>();
+    private Map<String, List<Channel>> channelsMap = new ConcurrentHashMap<>();
+    private Map<String, Channel> channelMap = new ConcurrentHashMap<>();
 
     private boolean updateRequested = false;
     private boolean firstRequest = true;

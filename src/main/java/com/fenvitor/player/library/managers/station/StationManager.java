@@ -17,6 +17,7 @@ import com.fenvitor.playerlibrary.model.SocialGroup;
 import com.fenvitor.playerlibrary.model.SocialNews;
 import com.fenvitor.playerlibrary.model.Station;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -47,7 +48,7 @@ public class StationManager {
     private Map<String, Observable<List<SocialGroup>>> socialObservables = new HashMap<>();
 
     // a reverse map for retrieving the station that a certain channel belongs to
-    private Map<String, Station> channelsMap = new HashMap<>();
+    private Map<String, Station> channelsMap = Collections.synchronizedMap(new HashMap<>());
     // a map for retrieving a station info by id.
     private Map<String, Station> stationsMap = new HashMap<>();
 
