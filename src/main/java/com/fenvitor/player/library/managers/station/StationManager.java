@@ -50,7 +50,7 @@ public class StationManager {
     // a reverse map for retrieving the station that a certain channel belongs to
     private Map<String, Station> channelsMap = Collections.synchronizedMap(new HashMap<>());
     // a map for retrieving a station info by id.
-    private Map<String, Station> stationsMap = new HashMap<>();
+    private Map<String, Station> stationsMap = Collections.synchronizedMap(new HashMap<>());
 
     private final long layoutVersion; // max layout version to ask
     private boolean devLayout = false; // request a test/staging layout
