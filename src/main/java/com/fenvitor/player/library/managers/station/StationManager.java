@@ -42,7 +42,7 @@ public class StationManager {
 
     // cached observables per station
     private Map<String, Observable<Station>> stationObservables = new HashMap<>();
-    private Map<String, Observable<UIObject>> layoutObservables = new HashMap<>();
+    private Map<String, Observable<UIObject>> layoutObservables = Collections.synchronizedMap(new HashMap<>());
     private Map<String, Observable<List<SocialNews>>> newsObservables = new HashMap<>();
 
     private Map<String, Observable<List<SocialGroup>>> socialObservables = new HashMap<>();
