@@ -160,8 +160,8 @@ public class NielsenManager implements IAppNotifier {
     }
 
     @Override
-    public void onAppSdkEvent(long l, int i, String s) {
-        Log.d(TAG, "onAppSdkEvent " + l + " " + i + " " + s);
+    public void onAppSdkEvent(long timestamp, int code, String description) {
+        Log.d(TAG, "onAppSdkEvent " + timestamp + " " + code + " " + description);
     }
 
     /**
