@@ -287,11 +287,11 @@ public class AudioNowAnalytics {
         trackEvent(event);
     }
 
-    public void trackSocialAction(Station station, SocialItem parentNode) {
+    public void trackSocialAction(Station station, SocialItem socialItem) {
         StatisticEvent event = new StatisticEvent(Event.NameEnum.SOCIAL, Event.TypeEnum.ACTION, station);
-        if (parentNode != null) {
-            event.setItemId(parentNode.getId());
-            event.setItemName(parentNode.getName());
+        if (socialItem != null) {
+            event.setItemId(socialItem.getId());
+            event.setItemName(socialItem.getName());
         }
         trackEvent(event);
     }
