@@ -540,10 +540,10 @@ public class AudioNowAnalytics {
         trackEvent(event);
     }
 
-    public void trackTime(String tab, Event.NameEnum time, long miliseconds) {
-        // The tab string is passed through the String constructor overload in place of a Station.
-        StatisticEvent event = new StatisticEvent(time, Event.TypeEnum.TIME, tab);
-        event.setDuration(miliseconds);
+    public void trackTime(String stationId, Event.NameEnum name, long seconds) {
+        // The station id is passed through the String constructor overload in place of a Station.
+        StatisticEvent event = new StatisticEvent(name, Event.TypeEnum.TIME, stationId);
+        event.setDuration(seconds);
         trackEvent(event);
     }
 
