@@ -244,8 +244,8 @@ public class AudioNowAnalytics {
         trackEvent(event);
     }
 
-    public void trackAction(Station station, String screenName) {
-        trackEvent(new StatisticEvent(screenName, Event.TypeEnum.ACTION, station));
+    public void trackAction(Station station, String action) {
+        trackEvent(new StatisticEvent(action, Event.TypeEnum.ACTION, station));
     }
 
     public void trackStreamAction(Station station, Stream stream, String action, String screenName) {
@@ -280,10 +280,10 @@ public class AudioNowAnalytics {
         trackEvent(event);
     }
 
-    public void trackValueAction(String action, String screenName) {
-        // Not tied to any station. The screen name goes into value, not into screen.
+    public void trackValueAction(String action, String value) {
+        // Not tied to any station.
         StatisticEvent event = new StatisticEvent(action, Event.TypeEnum.ACTION, (String) null);
-        event.setValue(screenName);
+        event.setValue(value);
         trackEvent(event);
     }
 
@@ -523,9 +523,9 @@ public class AudioNowAnalytics {
         trackEvent(event);
     }
 
-    public void trackAlarmAction(Station station, Event.NameEnum action, String streamId) {
+    public void trackAlarmAction(Station station, Event.NameEnum action, String time) {
         StatisticEvent event = new StatisticEvent(action, Event.TypeEnum.ACTION, station);
-        event.setValue(streamId);
+        event.setValue(time);
         trackEvent(event);
     }
 
