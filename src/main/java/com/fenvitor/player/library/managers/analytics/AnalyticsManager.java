@@ -775,8 +775,7 @@ public class AnalyticsManager {
 	 */
 	public String appendToUrl(String url) {
 		String urlWithVOAParams = voaAnalytics.updateURL(url);
-		String urlWithAllParams = dpmgAnalytics.updateURL(urlWithVOAParams);
-		return urlWithAllParams;
+		return dpmgAnalytics.updateURL(urlWithVOAParams);
 	}
 
 	public enum Action {
