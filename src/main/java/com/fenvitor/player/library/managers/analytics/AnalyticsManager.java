@@ -278,8 +278,8 @@ public class AnalyticsManager {
 	 * Each call builds a new instance with its own player subscription and replaces the previous
 	 * one.
 	 */
-	public static void initialize(Context mContext) {
-		instance = new AnalyticsManager(mContext);
+	public static void initialize(Context context) {
+		instance = new AnalyticsManager(context);
 	}
 
 	/**
@@ -810,8 +810,8 @@ public class AnalyticsManager {
 		return errorDetail;
 	}
 
-	public void trackNotificationOpened(String url, String notificationKey) {
-		audioNowAnalytics.trackNotificationOpened(StationManager.getInstance().getStation(url), notificationKey);
+	public void trackNotificationOpened(String stationId, String notificationKey) {
+		audioNowAnalytics.trackNotificationOpened(StationManager.getInstance().getStation(stationId), notificationKey);
 	}
 
 	/**
