@@ -123,15 +123,13 @@ public class StationManager {
     }
 
     public Subscription subscribeToStation(String stationId, Action1<Station> actionStation) {
-        Subscription subscription = getStationObservable(stationId)
+        return getStationObservable(stationId)
                 .subscribe(actionStation, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
                     }
                 });
-
-        return subscription;
     }
 
     /**
@@ -243,14 +241,12 @@ public class StationManager {
      * @return - sub
      */
     public Subscription subscribeToNews(String stationId, Action1<List<SocialNews>> actionNews) {
-        Subscription subscription = getNews(stationId).subscribe(actionNews, new Action1<Throwable>() {
+        return getNews(stationId).subscribe(actionNews, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 throwable.printStackTrace();
             }
         });
-
-        return subscription;
     }
 
     /**
@@ -301,14 +297,12 @@ public class StationManager {
      * @return -
      */
     public Subscription subscribeToSocialItems(String stationId, Action1<List<SocialGroup>> actionSocialGrp) {
-        Subscription subscription = getSocialItems(stationId).subscribe(actionSocialGrp, new Action1<Throwable>() {
+        return getSocialItems(stationId).subscribe(actionSocialGrp, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 throwable.printStackTrace();
             }
         });
-
-        return subscription;
     }
 
     /**
