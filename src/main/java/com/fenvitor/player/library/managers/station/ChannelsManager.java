@@ -212,7 +212,7 @@ public class ChannelsManager {
      * @return - subscription for channel list availability (or error)
      */
     public Subscription subscribeToChannels(final String stationId, Action1<List<Channel>> actionChannel) {
-        Subscription subscription = getObservable(stationId)
+        return getObservable(stationId)
                 .filter(new Func1<List<Channel>, Boolean>() {
                     @Override
                     public Boolean call(List<Channel> list) {
@@ -225,8 +225,6 @@ public class ChannelsManager {
                         throwable.printStackTrace();
                     }
                 });
-
-        return subscription;
     }
 
     /**
