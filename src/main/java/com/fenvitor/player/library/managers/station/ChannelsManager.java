@@ -79,10 +79,10 @@ public class ChannelsManager {
         updateSubject = ReplaySubject.createWithSize(1);
         subscription = AppStateManager.getInstance().getAppVisibleObservable().subscribe(new Action1<Boolean>() {
             @Override
-            public void call(Boolean aBoolean) {
+            public void call(Boolean visible) {
                 // Sends the update deferred by updateChannels() once the app becomes visible
                 // again, with the quality current at that time.
-                if (aBoolean && updateRequested) {
+                if (visible && updateRequested) {
                     updateRequested = false;
                     Log.d(TAG, "do update on app visible");
                     updateSubject.onNext(quality);
