@@ -272,22 +272,22 @@ public class VOAAnalyticsMananager {
     public void trackActionSelectQuality(ChannelsManager.Quality quality) {
         if (!used) return;
 
-        String q = null;
+        String streamQuality = null;
 
-        // Any other quality leaves q null, so streamQuality is omitted.
+        // Any other quality leaves streamQuality null, so it is omitted.
         switch (quality) {
             case High:
-                q = "high";
+                streamQuality = "high";
                 break;
             case Med:
-                q = "medium";
+                streamQuality = "medium";
                 break;
             case Low:
-                q = "low";
+                streamQuality = "low";
                 break;
         }
 
-        trackAction("SELECT_QUALITY", "settings", "settings", null, null, null, null, null, q, null);
+        trackAction("SELECT_QUALITY", "settings", "settings", null, null, null, null, null, streamQuality, null);
     }
 
     public void trackActionSelectNotification(boolean on) {
