@@ -16,7 +16,7 @@ public class SleepTimerDataEvent {
     }
 
     /** @return the time left in seconds, which the player shows as minutes and seconds */
-    public long getRemainingMinutes() {
+    public long getRemainingSeconds() {
         return remainingSeconds;
     }
 }

@@ -246,7 +246,7 @@ public class PlayerViewEntryStatusUtil {
                         sleepTimerInactive.setVisibility(View.VISIBLE);
                         sleepTimerActive.setVisibility(View.GONE);
                     } else {
-                        String sleepLabel = DateUtil.secondsToString(sleepTimerDataEvent.getRemainingMinutes());
+                        String sleepLabel = DateUtil.secondsToString(sleepTimerDataEvent.getRemainingSeconds());
 
                         TextView sleepTimerData = (TextView) sleepTimerActive.findViewById(R.id.sleep_timer_active_min);
                         sleepTimerData.setText(sleepLabel);
