@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
@@ -180,7 +181,7 @@ public class PlayerManager {
     /** Starts the sleep timer anew: playback pauses when the minutes have run out. */
     public void startSleepTimer(Long minutes) {
         handler.removeCallbacks(sleepTimerTick);
-        sleepTimerEnd = SystemClock.uptimeMillis() + minutes * 60000;
+        sleepTimerEnd = SystemClock.uptimeMillis() + minutes * DateUtils.MINUTE_IN_MILLIS;
         sleepTimerTick.run();
     }
 
