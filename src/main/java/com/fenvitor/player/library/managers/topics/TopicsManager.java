@@ -28,7 +28,7 @@ public class TopicsManager {
 
     private TopicsManager(Context context) {
         preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-        topics = BehaviorSubject.create((List<String>) new ArrayList<>(preferences.getStringSet(KEY_TOPICS, Collections.<String>emptySet())));
+        topics = BehaviorSubject.create(new ArrayList<>(preferences.getStringSet(KEY_TOPICS, Collections.<String>emptySet())));
     }
 
     public static void initialize(Context context) {
