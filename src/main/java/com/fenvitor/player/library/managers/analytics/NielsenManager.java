@@ -27,7 +27,7 @@ public class NielsenManager implements IAppNotifier {
      * Delay between playhead reports in milliseconds: 2000 means one setPlayheadPosition call
      * every two seconds while measuring.
      */
-    private static final long PLAY_AHEAD_INTERVAL = 2000;
+    private static final long PLAYHEAD_INTERVAL = 2000;
 
     private static final String TAG = NielsenManager.class.getSimpleName();
 
@@ -81,7 +81,7 @@ public class NielsenManager implements IAppNotifier {
                 Log.d(TAG, "progressHandler");
                 // the current time in seconds is used as playhead instead of the stream position
                 mAppSdk.setPlayheadPosition(System.currentTimeMillis() / 1000);
-                sendEmptyMessageDelayed(0, PLAY_AHEAD_INTERVAL);
+                sendEmptyMessageDelayed(0, PLAYHEAD_INTERVAL);
             }
         };
 
@@ -193,7 +193,7 @@ public class NielsenManager implements IAppNotifier {
             // The playhead chain starts only after metadata and play went through. If any step
             // throws, no message is queued.
             progressHandler.removeMessages(0);
-            progressHandler.sendEmptyMessageDelayed(0, PLAY_AHEAD_INTERVAL);
+            progressHandler.sendEmptyMessageDelayed(0, PLAYHEAD_INTERVAL);
         } catch (Exception e) {
             Log.e(TAG, "Couldn't start measuring", e);
         }
