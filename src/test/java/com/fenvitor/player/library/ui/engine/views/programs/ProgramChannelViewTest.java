@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import rx.Subscription;
 
-/** Job 11: the channel detail of channel2, a podcast channel (its first stream is an episode). */
+/** The channel detail of channel2, a podcast channel (its first stream is an episode). */
 public class ProgramChannelViewTest extends ProgramsTestBase {
 
     private List<View> channelRows(UIComponent channel) {

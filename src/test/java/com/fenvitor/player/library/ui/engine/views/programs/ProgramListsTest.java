@@ -34,7 +34,7 @@ import org.junit.Test;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
-/** Job 10: the channel and stream lists and their rows. */
+/** The channel and stream lists and their rows. */
 public class ProgramListsTest extends ProgramsTestBase {
 
     private static List<String> titles(List<View> rows) {

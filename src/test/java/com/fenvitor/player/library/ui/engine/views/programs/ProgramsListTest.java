@@ -22,7 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 12: the programs list with its tabs. */
+/** The programs list with its tabs. */
 public class ProgramsListTest extends ProgramsTestBase {
 
     private UIComponent programsList(boolean channelTabs) {

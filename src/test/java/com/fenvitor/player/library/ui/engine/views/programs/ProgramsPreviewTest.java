@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 9: the programs preview block of a station page. */
+/** The programs preview block of a station page. */
 public class ProgramsPreviewTest extends ProgramsTestBase {
 
     private List<String> titles(UIComponent preview, int count) {
