@@ -53,8 +53,8 @@ public class ChatListView extends UIComponent {
     private Subscription chatEulaSubscription;
     private Subscription loginStateSubscription;
 
-    public ChatListView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject source, UIObject otherSource) {
-        super(context, parent, fragmentManager, source, otherSource);
+    public ChatListView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parent, fragmentManager, params, privateParams);
         // The topic is fixed at construction. All comment subscriptions and posts below use it.
         topicId = getStation().getChatTopic();
     }

@@ -40,7 +40,7 @@ public class ChatPreview extends Preview {
     public static String TYPENAME = "chat_preview";
 
     /**
-     * Initialized after the superclass constructor, so the attribute lookup can use the source it
+     * Initialized after the superclass constructor, so the attribute lookup can use the params it
      * set. The default is 2.
      */
     private int count = getUIAttributeIntValue("count", 2);
@@ -57,8 +57,8 @@ public class ChatPreview extends Preview {
     private TextWatcher textWatcher;
     private Subscription chatEulaSubscription;
 
-    public ChatPreview(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject source, UIObject otherSource) {
-        super(context, parent, fragmentManager, source, otherSource);
+    public ChatPreview(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parent, fragmentManager, params, privateParams);
         this.topicId = getStation().getChatTopic();
     }
 
