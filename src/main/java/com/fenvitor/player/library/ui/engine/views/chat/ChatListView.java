@@ -129,7 +129,7 @@ public class ChatListView extends UIComponent {
         FacebookManagerChat.getInstance().sendViewEvent(topicId, getStation(), Event.NameEnum.CHAT_LIST);
 
         loadContent();
-        subscribeTOEulaEvents();
+        subscribeToEulaEvents();
 
         // A new login state and an observable error both refresh the action label.
         loginStateSubscription = FacebookManagerChat.getInstance().getLoginStateObservable().subscribe(new Action1<Boolean>() {
@@ -249,7 +249,7 @@ public class ChatListView extends UIComponent {
         return view;
     }
 
-    private void subscribeTOEulaEvents() {
+    private void subscribeToEulaEvents() {
         // Dropping the old subscription keeps repeated calls from stacking handlers.
         if (chatEulaSubscription != null) {
             chatEulaSubscription.unsubscribe();

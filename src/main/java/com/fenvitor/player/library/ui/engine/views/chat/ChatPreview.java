@@ -83,7 +83,7 @@ public class ChatPreview extends Preview {
         newComment.setHint(StringsManager.getInstance().getString(R.string.an_type_message));
 
         subscribeToComments(topicId);
-        subscribeTOEulaEvents();
+        subscribeToEulaEvents();
 
         // Kept in a field so clean() can remove this exact watcher.
         textWatcher = new TextWatcher() {
@@ -168,7 +168,7 @@ public class ChatPreview extends Preview {
         });
     }
 
-    private void subscribeTOEulaEvents() {
+    private void subscribeToEulaEvents() {
         if (chatEulaSubscription != null) {
             chatEulaSubscription.unsubscribe();
         }
