@@ -81,7 +81,7 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
   private boolean openPlayerAtAppStart = false;
 
   private int drawerState = ViewDragHelper.STATE_IDLE;
-  private boolean bottomAudoHide = false;
+  private boolean bottomAutoHide = false;
   private int bottomAutoHideDelay = 5;
   private boolean bottomHideOnClose = false;
   private boolean cleanStart;
@@ -90,8 +90,8 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
   private Subscription entryStateSubscription;
   private Subscription adEventsSubscription;
   private Subscription openHtmlBusSubscription;
-  private Subscription openCTLBusSubcription;
-  private Subscription fullScreenStatusSbuscription;
+  private Subscription openCTLBusSubscription;
+  private Subscription fullScreenStatusSubscription;
   private Subscription generalActionSubscription;
 
   /**
@@ -129,7 +129,7 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
 
     this.openPlayerForAudio = getUIAttributeBooleanValue("popup_player_for_audio", true);
     this.openPlayerAtAppStart = getUIAttributeBooleanValue("popup_player_on_app_start", false);
-    this.bottomAudoHide = getUIAttributeBooleanValue("bottom_auto_hide", false);
+    this.bottomAutoHide = getUIAttributeBooleanValue("bottom_auto_hide", false);
     this.bottomAutoHideDelay = getUIAttributeIntValue("bottom_auto_hide_delay", 5);
     this.statusBarColor = getUIAttributeColorValue("status_background");
   }
@@ -236,7 +236,7 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
     setupOpenCTLListener();
 
     // With auto-hide on, the player starts hidden. Playback events or setHidePlayer bring it back.
-    if (bottomAudoHide) {
+    if (bottomAutoHide) {
       hideBottom();
     }
 
@@ -306,7 +306,7 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
   }
 
   private void setupOpenCTLListener() {
-    openCTLBusSubcription = OpenCTLBus.getInstance().observe()
+    openCTLBusSubscription = OpenCTLBus.getInstance().observe()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Action1<String>() {
               @Override
@@ -325,7 +325,7 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
   }
 
   private void setupFullScreenListener() {
-    fullScreenStatusSbuscription = FullScreenStatusBus.getInstance().observe()
+    fullScreenStatusSubscription = FullScreenStatusBus.getInstance().observe()
             .subscribe(new Action1<Boolean>() {
               @Override
               public void call(Boolean isFullScreen) {
@@ -469,7 +469,7 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
       collapsedPanelHeight = getContext().getResources().getDimensionPixelSize(R.dimen.an_banner_ad_height);
     }
 
-    if (!bottomAudoHide) {
+    if (!bottomAutoHide) {
       showBottom();
     }
 
@@ -515,7 +515,7 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
                 }
 
 
-                if (!bottomAudoHide) {
+                if (!bottomAutoHide) {
 
                   showBottom();
                 }
@@ -546,7 +546,7 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
               if (event.getState() == EntryEvent.State.PAUSED || event.getState() == EntryEvent.State.END || event.getState() == EntryEvent.State.STOPPED || event.getState() == EntryEvent.State.ERROR) {
                 // hide the bottom after a period
 
-                if (bottomAudoHide) {
+                if (bottomAutoHide) {
                   handler.sendEmptyMessageDelayed(WHAT_HIDE_BOTTOM, bottomAutoHideDelay * 1000);
                 }
 
@@ -779,7 +779,7 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
       setHideBanner(false, false);
 
       // if auto hide bottom use the pause, show the bottom else hide it
-      if (!bottomAudoHide || PlayerManager.getInstance().isPlaying()) {
+      if (!bottomAutoHide || PlayerManager.getInstance().isPlaying()) {
         showBottom();
       }
 
@@ -819,7 +819,7 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
     } else {
 
       // if auto hide bottom use the pause, show the bottom else hide it
-      if (!bottomAudoHide || PlayerManager.getInstance().isPlaying()) {
+      if (!bottomAutoHide || PlayerManager.getInstance().isPlaying()) {
         showBottom();
       }
 
@@ -1083,14 +1083,14 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
       openHtmlBusSubscription = null;
     }
 
-    if (openCTLBusSubcription != null) {
-      openCTLBusSubcription.unsubscribe();
-      openCTLBusSubcription = null;
+    if (openCTLBusSubscription != null) {
+      openCTLBusSubscription.unsubscribe();
+      openCTLBusSubscription = null;
     }
 
-    if (fullScreenStatusSbuscription != null) {
-      fullScreenStatusSbuscription.unsubscribe();
-      fullScreenStatusSbuscription = null;
+    if (fullScreenStatusSubscription != null) {
+      fullScreenStatusSubscription.unsubscribe();
+      fullScreenStatusSubscription = null;
     }
 
     if (generalActionSubscription != null) {
