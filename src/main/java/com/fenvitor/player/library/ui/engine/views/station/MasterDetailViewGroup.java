@@ -118,14 +118,14 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
 
 
   /**
-   * @param window       the window which is used to publish information to the window frame.
-   * @param parent       the parent ui component
-   * @param fm           the fragment manager used for launching dialogs from the components
-   * @param attributes   the attributes of this component
-   * @param privates     the private attributes belonging to this component
+   * @param context         the activity which is used to publish information to the window frame.
+   * @param parent          the parent ui component
+   * @param fragmentManager the fragment manager used for launching dialogs from the components
+   * @param params          the attributes of this component
+   * @param privateParams   the private attributes belonging to this component
    */
-  public MasterDetailViewGroup(AppCompatActivity window, UIComponent parent, FragmentManager fm, UIObject attributes, UIObject privates) {
-    super(window, parent, fm, attributes, privates);
+  public MasterDetailViewGroup(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+    super(context, parent, fragmentManager, params, privateParams);
 
     this.openPlayerForAudio = getUIAttributeBooleanValue("popup_player_for_audio", true);
     this.openPlayerAtAppStart = getUIAttributeBooleanValue("popup_player_on_app_start", false);
