@@ -606,30 +606,30 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
   }
 
   @Override
-  public synchronized void openView(UIComponent caller, UIObject view) {
+  public synchronized void openView(UIComponent caller, UIObject object) {
 
     hideKeyboard();
     // Ensures a params object exists, because the height default below and the factory read
-    // view.getParams().
-    if (view.getParams() == null) {
+    // object.getParams().
+    if (object.getParams() == null) {
       UIObject innerParams = new UIObject();
-      view.addAttribute(new UIAttribute("params", innerParams));
+      object.addAttribute(new UIAttribute("params", innerParams));
     }
 
     // Targets are applied to this group first and then to the caller, so the caller receives the
     // callbacks.
-    view.applyTarget(this);
-    view.applyTarget(caller); // caller will receive callbacks
+    object.applyTarget(this);
+    object.applyTarget(caller); // caller will receive callbacks
 
-    Log.d(TAG, "openView " + view.getAttribute("typename").getValue().toString());
+    Log.d(TAG, "openView " + object.getAttribute("typename").getValue().toString());
 
     // A detail fills the whole area unless a height is given in either the public or the private
     // params.
-    if (view.getPrivateParams().getAttribute("height") == null && view.getParams().getAttribute("height") == null) {
-      view.getPrivateParams().addAttribute(new UIAttribute("height", "100%"));
+    if (object.getPrivateParams().getAttribute("height") == null && object.getParams().getAttribute("height") == null) {
+      object.getPrivateParams().addAttribute(new UIAttribute("height", "100%"));
     }
 
-    UIComponent component = UIComponentFactory.getUIComponent(view.getAttribute("typename").getValue().toString(), view.getParams(), view.getPrivateParams(), getContext(), this, getFragmentManager());
+    UIComponent component = UIComponentFactory.getUIComponent(object.getAttribute("typename").getValue().toString(), object.getParams(), object.getPrivateParams(), getContext(), this, getFragmentManager());
 
     if (component != null) {
 
