@@ -168,7 +168,7 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
     // get main component
     UIObject mainCmp = (UIObject) getUIAttribute("main").getValue();
     UIObject bottomCmp = (UIObject) getUIAttribute("bottom").getValue();
-    UIObject leftCmp = (UIObject) getUIAttributeUIObjectValue("left",null);
+    UIObject leftCmp = getUIAttributeUIObjectValue("left",null);
 
 
     //crete main and bottom components
@@ -612,8 +612,7 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
     // Ensures a params object exists, because the height default below and the factory read
     // object.getParams().
     if (object.getParams() == null) {
-      UIObject innerParams = new UIObject();
-      object.addAttribute(new UIAttribute("params", innerParams));
+      object.addAttribute(new UIAttribute("params", new UIObject()));
     }
 
     // Targets are applied to this group first and then to the caller, so the caller receives the
