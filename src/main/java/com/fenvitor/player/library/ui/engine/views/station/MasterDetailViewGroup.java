@@ -876,7 +876,7 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
       return;
     }
 
-    final int finHeight = getContext().getResources().getDimensionPixelSize(R.dimen.an_banner_ad_height);
+    final int bannerHeight = getContext().getResources().getDimensionPixelSize(R.dimen.an_banner_ad_height);
     // After 100 ms the margin slides from 0 to minus the banner height over 150 ms, while the
     // padding shrinks from the full height to 0. With a height of 150, halfway gives a margin of
     // -75 and a padding of 75.
@@ -891,7 +891,7 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
         //Update Height
         params.bottomMargin = (int) valueAnimator.getAnimatedValue();
         adView.setLayoutParams(params);
-        slidingLayout.setPadding(0, 0, 0, (int) (finHeight * (1 - valueAnimator.getAnimatedFraction())));
+        slidingLayout.setPadding(0, 0, 0, (int) (bannerHeight * (1 - valueAnimator.getAnimatedFraction())));
       }
     });
     slideAnimator.addListener(new Animator.AnimatorListener() {
@@ -960,7 +960,7 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
     }
 
 
-    final int finHeight = getContext().getResources().getDimensionPixelSize(R.dimen.an_banner_ad_height);
+    final int bannerHeight = getContext().getResources().getDimensionPixelSize(R.dimen.an_banner_ad_height);
 
     if (detail != null && detail.getHideBanner()) {
       // if the detail does not want the banner shown
@@ -977,7 +977,7 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
     // layout.
     if (!animate) {
       adView.setVisibility(View.VISIBLE);
-      slidingLayout.setPadding(0, 0, 0, finHeight);
+      slidingLayout.setPadding(0, 0, 0, bannerHeight);
       return;
     }
 
@@ -999,7 +999,7 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
       public void onAnimationUpdate(ValueAnimator valueAnimator) {
         //Update Height
         params.bottomMargin = (int) valueAnimator.getAnimatedValue();
-        slidingLayout.setPadding(0, 0, 0, (int) (finHeight * valueAnimator.getAnimatedFraction()));
+        slidingLayout.setPadding(0, 0, 0, (int) (bannerHeight * valueAnimator.getAnimatedFraction()));
         adView.setLayoutParams(params);
       }
     });
