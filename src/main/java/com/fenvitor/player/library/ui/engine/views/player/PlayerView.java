@@ -37,7 +37,7 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
     private PlayerViewEntryStatusUtil entryStatusUtil;
     private PlayerViewCTLUtil ctlUtil;
     private PlayerViewColorUtil colorUtil;
-    private PlayerViewTransformerUtil transfomerUtil;
+    private PlayerViewTransformerUtil transformerUtil;
     private PlayerViewCastUtil castUtil;
     private PlayerViewVideoUtil videoUtil;
     private PlayerViewAdUtils adUtils;
@@ -127,8 +127,8 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
                     adjustUI();
                 }
                 // Transformer util only inside a master-detail container
-                if (transfomerUtil == null && parent instanceof MasterDetailViewGroup) {
-                    transfomerUtil = new PlayerViewTransformerUtil(PlayerView.this);
+                if (transformerUtil == null && parent instanceof MasterDetailViewGroup) {
+                    transformerUtil = new PlayerViewTransformerUtil(PlayerView.this);
                 }
 
                 // Floating util only inside tabs
@@ -185,8 +185,8 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
         // Clamp the offset to [0, 1], e.g. -0.2 becomes 0 and 1.3 becomes 1.
         float correctOffset = slideOffset < 0 ? 0 : slideOffset;
         correctOffset = correctOffset > 1 ? 1 : correctOffset;
-        if (transfomerUtil != null) {
-            transfomerUtil.onSlide(correctOffset);
+        if (transformerUtil != null) {
+            transformerUtil.onSlide(correctOffset);
         }
     }
 
@@ -200,18 +200,18 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
 
         if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
             if (adUtils != null) adUtils.hidePlayerAds();
-            if (transfomerUtil != null) transfomerUtil.onSlide(0);
+            if (transformerUtil != null) transformerUtil.onSlide(0);
         }
 
         if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
             if (adUtils != null) adUtils.showPlayerAds();
-            if (transfomerUtil != null) transfomerUtil.onSlide(1);
+            if (transformerUtil != null) transformerUtil.onSlide(1);
         }
     }
 
     public void onPanelCollapsed() {
         Log.d(TAG, "onPanelCollapsed");
-        if (transfomerUtil != null) transfomerUtil.onPanelClosed();
+        if (transformerUtil != null) transformerUtil.onPanelClosed();
         if (videoUtil != null) videoUtil.onPanelClosed();
 
         // On collapse, opened is cleared after the utils are notified; on expand it is set before
@@ -222,7 +222,7 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
     public void onPanelExpanded() {
         Log.d(TAG, "onPanelExpanded");
         opened = true;
-        if (transfomerUtil != null) transfomerUtil.onPanelOpened();
+        if (transformerUtil != null) transformerUtil.onPanelOpened();
         if (videoUtil != null) videoUtil.onPanelOpened();
         if (ctlUtil != null) ctlUtil.onOpened();
         if (colorUtil != null) colorUtil.onPanelOpened();
@@ -278,9 +278,9 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
             videoUtil.clean();
             videoUtil = null;
         }
-        if (transfomerUtil != null) {
-            transfomerUtil.clean();
-            transfomerUtil = null;
+        if (transformerUtil != null) {
+            transformerUtil.clean();
+            transformerUtil = null;
         }
         if (colorUtil != null) {
             colorUtil.clean();
@@ -311,7 +311,7 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
     }
 
     public PlayerViewTransformerUtil getTransformerUtil() {
-        return transfomerUtil;
+        return transformerUtil;
     }
 
     public PlayerViewVideoUtil getVideoUtil() {
