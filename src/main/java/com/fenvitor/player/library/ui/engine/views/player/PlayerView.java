@@ -93,7 +93,7 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
             main = UIComponentFactory.getUIComponent(uiObject.getAttribute("typename").getValue().toString(),
                     uiObject.getParams(), uiObject.getPrivateParams(), getContext(), this, getFragmentManager());
         } else {
-            main = UIComponentFactory.getUIComponent("stream_poster_view", null, null, getContext(), this, getFragmentManager());
+            main = UIComponentFactory.getUIComponent(StreamPosterView.TYPENAME, null, null, getContext(), this, getFragmentManager());
         }
 
         mainView.addView(main.getView(), new RelativeLayout.LayoutParams(
