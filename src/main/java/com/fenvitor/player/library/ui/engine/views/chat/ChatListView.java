@@ -68,8 +68,8 @@ public class ChatListView extends UIComponent {
         View view = getLayoutInflater().inflate(R.layout.an_chat_list_view, null);
         setupLoadingIndicator(view);
 
-        final ImageButton sendComment = (ImageButton) view.findViewById(R.id.send_comment);
-        final EditText newComment = (EditText) view.findViewById(R.id.new_comment);
+        final ImageButton sendComment = view.findViewById(R.id.send_comment);
+        final EditText newComment = view.findViewById(R.id.new_comment);
         sendComment.setColorFilter(newComment.getTextColors().getDefaultColor());
 
         // hint
@@ -121,7 +121,7 @@ public class ChatListView extends UIComponent {
 
         adapter = new ChatListViewAdapter();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.chat_list_content);
+        recyclerView = view.findViewById(R.id.chat_list_content);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -223,7 +223,7 @@ public class ChatListView extends UIComponent {
     }
 
     private void setupLoadingIndicator(View view) {
-        loadingIndicator = (SpinKitView) view.findViewById(R.id.spin_kit);
+        loadingIndicator = view.findViewById(R.id.spin_kit);
         UIAttribute loadingIndicatorColor = getUIAttribute("loading_indicator_color");
         Sprite drawable = new CubeGrid();
         loadingIndicator.setIndeterminateDrawable(drawable);
@@ -243,7 +243,7 @@ public class ChatListView extends UIComponent {
     @Override
     public View getActionView(int color) {
         View view = getLayoutInflater().inflate(R.layout.an_chat_list_view_actions, null, false);
-        logInOutText = (TextView) view.findViewById(R.id.button);
+        logInOutText = view.findViewById(R.id.button);
         logInOutText.setTextColor(color);
         updateActionView();
         return view;

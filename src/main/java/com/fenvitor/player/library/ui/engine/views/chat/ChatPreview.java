@@ -70,11 +70,11 @@ public class ChatPreview extends Preview {
     @Override
     protected void prepareView(final View view) {
         setupLoadingIndicator(view);
-        content = (ViewGroup) view.findViewById(R.id.chat_preview_content);
-        sendComment = (ImageButton) view.findViewById(R.id.send_comment);
+        content = view.findViewById(R.id.chat_preview_content);
+        sendComment = view.findViewById(R.id.send_comment);
         sendComment.setColorFilter(getContentTextColor());
 
-        newComment = (EditText) view.findViewById(R.id.new_comment);
+        newComment = view.findViewById(R.id.new_comment);
 
         newComment.setTextColor(getContentTextColor());
         // The hint uses the content text color passed through Util.getColorWithOpacity with 50.
@@ -240,7 +240,7 @@ public class ChatPreview extends Preview {
     }
 
     private void setupLoadingIndicator(View view) {
-        loadingIndicator = (SpinKitView) view.findViewById(R.id.spin_kit);
+        loadingIndicator = view.findViewById(R.id.spin_kit);
         UIAttribute loadingIndicatorColor = getUIAttribute("loading_indicator_color");
         Sprite drawable = new CubeGrid();
         loadingIndicator.setIndeterminateDrawable(drawable);

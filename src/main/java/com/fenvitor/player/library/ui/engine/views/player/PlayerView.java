@@ -78,9 +78,9 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
 
         // Load the player selected layout
         View v = getLayoutInflater().inflate(R.layout.an_player_view, null);
-        playerControlsView = (ViewGroup) v.findViewById(R.id.bottom_layout);
-        mainView = (ViewGroup) v.findViewById(R.id.main_content);
-        socialContainer = (ViewGroup) v.findViewById(R.id.social_container);
+        playerControlsView = v.findViewById(R.id.bottom_layout);
+        mainView = v.findViewById(R.id.main_content);
+        socialContainer = v.findViewById(R.id.social_container);
         // The controls are inflated straight into bottom_layout, which must already have been
         // looked up above.
         getLayoutInflater().inflate(layoutId, playerControlsView);

@@ -139,33 +139,33 @@ public class PlayerViewEntryStatusUtil {
         view = playerView.getView();
 
         prevBtn = view.findViewById(R.id.prev_button_holder);
-        playBtn = (ImageView) view.findViewById(R.id.play_button);
+        playBtn = view.findViewById(R.id.play_button);
         nextBtn = view.findViewById(R.id.next_button_holder);
-        shareBtn = (ImageView) view.findViewById(R.id.share_button);
-        miniButtonPlay = (ImageView) view.findViewById(R.id.mini_button_play);
+        shareBtn = view.findViewById(R.id.share_button);
+        miniButtonPlay = view.findViewById(R.id.mini_button_play);
 
-        streamName = (TextView) view.findViewById(R.id.player_stream_name);
-        channelName = (TextView) view.findViewById(R.id.player_station_name);
+        streamName = view.findViewById(R.id.player_stream_name);
+        channelName = view.findViewById(R.id.player_station_name);
 
-        bottomStreamName = (TextView) view.findViewById(R.id.stream_name);
-        bottomChannelName = (TextView) view.findViewById(R.id.channel_name);
+        bottomStreamName = view.findViewById(R.id.stream_name);
+        bottomChannelName = view.findViewById(R.id.channel_name);
 
         mainContentHolder = view.findViewById(R.id.main_content);
-        videoProgress = (SeekBarCompat) view.findViewById(R.id.video_progress);
-        elapsedTime = (TextView) view.findViewById(R.id.elapsed_time);
-        remainingTime = (TextView) view.findViewById(R.id.remaining_time);
-        videoThumbnail = (ImageView) view.findViewById(R.id.video_thumbnail);
+        videoProgress = view.findViewById(R.id.video_progress);
+        elapsedTime = view.findViewById(R.id.elapsed_time);
+        remainingTime = view.findViewById(R.id.remaining_time);
+        videoThumbnail = view.findViewById(R.id.video_thumbnail);
 
-        recordingButton = (RecordingButton) view.findViewById(R.id.recording_button);
+        recordingButton = view.findViewById(R.id.recording_button);
 
         ctlBackground = playerView.getView().findViewById(R.id.ctl_background);
         ctlControls = playerView.getView().findViewById(R.id.player_ctl_controls);
-        ctlStreamName = (TextView) playerView.getView().findViewById(R.id.ctl_stream_title);
-        ctlStreamInfo = (TextView) playerView.getView().findViewById(R.id.ctl_stream_info);
+        ctlStreamName = playerView.getView().findViewById(R.id.ctl_stream_title);
+        ctlStreamInfo = playerView.getView().findViewById(R.id.ctl_stream_info);
         ctlButton = playerView.getView().findViewById(R.id.ctl_stream_button);
-        ctlMessage = (TextView) playerView.getView().findViewById(R.id.ctl_message);
+        ctlMessage = playerView.getView().findViewById(R.id.ctl_message);
         ctlHeader = playerView.getView().findViewById(R.id.ctl_header);
-        ctlHeaderTitle = (TextView) playerView.getView().findViewById(R.id.ctl_header_title);
+        ctlHeaderTitle = playerView.getView().findViewById(R.id.ctl_header_title);
 
         playerControls = playerView.getView().findViewById(R.id.bottom_layout);
         socialContainer = playerView.getView().findViewById(R.id.social_container);
@@ -220,8 +220,8 @@ public class PlayerViewEntryStatusUtil {
         if (enableSleepTimer) {
             sleepTimer.setVisibility(View.VISIBLE);
             sleepTimerActive = view.findViewById(R.id.sleep_timer_active);
-            sleepTimerInactive = (ImageView) view.findViewById(R.id.sleep_timer_inactive);
-            TextView sleepTimerLabel = (TextView) sleepTimerActive.findViewById(R.id.sleep_timer_label);
+            sleepTimerInactive = view.findViewById(R.id.sleep_timer_inactive);
+            TextView sleepTimerLabel = sleepTimerActive.findViewById(R.id.sleep_timer_label);
             sleepTimerLabel.setText(StringsManager.getInstance().getString(R.string.an_sleep_label).toUpperCase());
 
             sleepTimerInactive.setOnClickListener(new View.OnClickListener() {
@@ -248,7 +248,7 @@ public class PlayerViewEntryStatusUtil {
                     } else {
                         String sleepLabel = DateUtil.secondsToString(sleepTimerDataEvent.getRemainingSeconds());
 
-                        TextView sleepTimerData = (TextView) sleepTimerActive.findViewById(R.id.sleep_timer_active_min);
+                        TextView sleepTimerData = sleepTimerActive.findViewById(R.id.sleep_timer_active_min);
                         sleepTimerData.setText(sleepLabel);
                     }
                 }
@@ -258,7 +258,7 @@ public class PlayerViewEntryStatusUtil {
             sleepTimer.setVisibility(View.GONE);
         }
 
-        alarmIcon = (ImageView) view.findViewById(R.id.alarm_time_icon);
+        alarmIcon = view.findViewById(R.id.alarm_time_icon);
         boolean enableAlarmClock = playerView.getUIAttributeBooleanValue("enable_alarm_clock", true);
         if (enableAlarmClock) {
             alarmIcon.setVisibility(View.VISIBLE);
@@ -947,7 +947,7 @@ public class PlayerViewEntryStatusUtil {
                 sleepTimerInactive.setVisibility(View.GONE);
                 sleepTimerActive.setVisibility(View.VISIBLE);
 
-                TextView timerText = (TextView) sleepTimerActive.findViewById(R.id.sleep_timer_active_min);
+                TextView timerText = sleepTimerActive.findViewById(R.id.sleep_timer_active_min);
                 timerText.setText(String.valueOf(time));
 
                 PlayerManager.getInstance().startSleepTimer(time);

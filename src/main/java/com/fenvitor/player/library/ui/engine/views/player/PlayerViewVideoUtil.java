@@ -21,7 +21,7 @@ public class PlayerViewVideoUtil implements SurfaceHolder.Callback {
     private final ViewGroup videoFrame;
 
     public PlayerViewVideoUtil(PlayerView playerView) {
-        videoFrame = (ViewGroup) playerView.getView().findViewById(R.id.video_frame);
+        videoFrame = playerView.getView().findViewById(R.id.video_frame);
         surfaceView = new SurfaceView(playerView.getContext());
         surfaceView.setVisibility(View.GONE);
         surfaceView.getHolder().addCallback(this);

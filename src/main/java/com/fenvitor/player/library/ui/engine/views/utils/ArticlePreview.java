@@ -227,15 +227,15 @@ public class ArticlePreview extends UIComponent {
         Log.d(TAG, "th=" + textHeight);
         View v = getLayoutInflater().inflate(R.layout.an_article_preview, null);
 
-        image = (android.widget.ImageView) v.findViewById(R.id.image);
+        image = v.findViewById(R.id.image);
         RelativeLayout.LayoutParams imageLayout = (RelativeLayout.LayoutParams) image.getLayoutParams();
 
-        text = (LinearLayout) v.findViewById(R.id.text);
+        text = v.findViewById(R.id.text);
         RelativeLayout.LayoutParams textLayout = (RelativeLayout.LayoutParams) text.getLayoutParams();
 
-        title = (android.widget.TextView) v.findViewById(R.id.title);
-        description = (android.widget.TextView) v.findViewById(R.id.description);
-        date = (android.widget.TextView) v.findViewById(R.id.date);
+        title = v.findViewById(R.id.title);
+        description = v.findViewById(R.id.description);
+        date = v.findViewById(R.id.date);
         overlay = v.findViewById(R.id.overlay);
 
 
@@ -324,7 +324,7 @@ public class ArticlePreview extends UIComponent {
         playIcon = v.findViewById(R.id.play_image);
 
         // load indicator
-        loadIndicator = (SpinKitView) v.findViewById(R.id.spin_kit);
+        loadIndicator = v.findViewById(R.id.spin_kit);
         CubeGrid wanderingCubes = new CubeGrid();
         loadIndicator.setIndeterminateDrawable(wanderingCubes);
         // The spinner is tinted with the title colour.
