@@ -175,15 +175,15 @@ public class ArticlePreview extends UIComponent {
 
         // Integer math truncates. Example: w=300 at 33% gives 99, and with 4/3 the height is
         // 99*3/4 = 74. A ratio height of 0 parsed from the attribute would divide by zero at 166.
-        int imageWidth = (int) (w * imageWidthPercent / 100);
-        int imageHeight = (int) (imageWidth * imageAspectRatioHeight / imageAspectRatioWidth);
+        int imageWidth = w * imageWidthPercent / 100;
+        int imageHeight = imageWidth * imageAspectRatioHeight / imageAspectRatioWidth;
         int textHeight = 0;
 
         if ((position == Position.BEHIND || position == Position.LEFT || position == Position.RIGHT) && h != ViewGroup.LayoutParams.WRAP_CONTENT) {
             // For side or behind placement with a fixed height, the image takes the full view
             // height and its width follows the ratio, overriding image_width. Example: h=120 with
             // 4/3 gives a width of 160.
-            imageWidth = (int) (h * imageAspectRatioWidth / imageAspectRatioHeight);
+            imageWidth = h * imageAspectRatioWidth / imageAspectRatioHeight;
             imageHeight = h;
         }
         if (position == Position.BEHIND) {
@@ -307,17 +307,17 @@ public class ArticlePreview extends UIComponent {
 
 
         // set fonts size
-        title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) titleSize);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, titleSize);
         title.setTextColor(titleColor);
 
         if (position == Position.BEHIND) {
             // for top portion of the page
             title.setGravity(Gravity.BOTTOM);
         }
-        description.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) descriptionSize);
+        description.setTextSize(TypedValue.COMPLEX_UNIT_DIP, descriptionSize);
         description.setTextColor(descriptionColor);
 
-        date.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) dateSize);
+        date.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dateSize);
         date.setTextColor(dateColor);
 
         // play icon
