@@ -358,35 +358,35 @@ public class ArticlePreview extends UIComponent {
                     } else if (type == Type.press) {
 
 
-                        UIObject po = PressArticleView.createUIObject(ArticlePreview.this, id);
-                        openView(po);
+                        UIObject object = PressArticleView.createUIObject(ArticlePreview.this, id);
+                        openView(object);
 
                     } else if (type == Type.channel) {
 
                         // Only the exact value "program_channel" opens the channel view; any other
                         // target opens the streams list.
                         if ("program_channel".equals(channelTarget)) {
-                            UIObject po = ProgramChannelView.createUIObject(ArticlePreview.this, id);
-                            openView(po);
+                            UIObject object = ProgramChannelView.createUIObject(ArticlePreview.this, id);
+                            openView(object);
                         } else {
-                            UIObject po = ProgramStreamsView.createUIObjectForChannel(ArticlePreview.this, id);
-                            openView(po);
+                            UIObject object = ProgramStreamsView.createUIObjectForChannel(ArticlePreview.this, id);
+                            openView(object);
                         }
 
                     } else if (type == Type.news_article) {
 
                         // An article without a website does nothing on click.
                         if (website != null) {
-                            UIObject po = WebView.createUIObject(ArticlePreview.this, AnalyticsManager.getInstance().appendToUrl(website));
-                            openView(po);
+                            UIObject object = WebView.createUIObject(ArticlePreview.this, AnalyticsManager.getInstance().appendToUrl(website));
+                            openView(object);
                         }
 
                     } else if (type == Type.smart_news_article) {
                         // Both the link and the article must be present for the smart news view to
                         // open.
                         if (link != null && newsArticle != null) {
-                            UIObject po = SmartNewsView.createUIObject(ArticlePreview.this, newsArticle, null);
-                            openView(po);
+                            UIObject object = SmartNewsView.createUIObject(ArticlePreview.this, newsArticle, null);
+                            openView(object);
                         }
                     }
                 }
