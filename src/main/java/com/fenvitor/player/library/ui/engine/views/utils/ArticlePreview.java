@@ -325,8 +325,8 @@ public class ArticlePreview extends UIComponent {
 
         // load indicator
         loadIndicator = v.findViewById(R.id.spin_kit);
-        CubeGrid wanderingCubes = new CubeGrid();
-        loadIndicator.setIndeterminateDrawable(wanderingCubes);
+        CubeGrid cubeGrid = new CubeGrid();
+        loadIndicator.setIndeterminateDrawable(cubeGrid);
         // The spinner is tinted with the title colour.
         loadIndicator.getIndeterminateDrawable().setColor(titleColor);
         loadIndicator.setVisibility(View.GONE);
