@@ -555,27 +555,27 @@ public class ArticlePreview extends UIComponent {
         // The info line joins author, date and duration with " - ", skipping hidden or empty
         // parts, so "a", "a - b" and "a - b - c" are all possible. If every part is empty, the
         // line is removed.
-        String infoTemp = "";
+        String info = "";
         if (!hideAuthor && !StringUtil.isStringEmpty(authorText)) {
-            infoTemp = authorText;
+            info = authorText;
         }
 
         if (!hideDate && !StringUtil.isStringEmpty(dateText)) {
-            if (infoTemp.length() > 0) {
-                infoTemp += " - ";
+            if (info.length() > 0) {
+                info += " - ";
             }
-            infoTemp += dateText;
+            info += dateText;
         }
 
         if (!hideDuration && !StringUtil.isStringEmpty(duration)) {
-            if (infoTemp.length() > 0) {
-                infoTemp += " - ";
+            if (info.length() > 0) {
+                info += " - ";
             }
-            infoTemp += duration;
+            info += duration;
         }
 
-        if (infoTemp.length() > 0) {
-            date.setText(infoTemp);
+        if (info.length() > 0) {
+            date.setText(info);
         } else {
             date.setVisibility(View.GONE);
         }
