@@ -174,7 +174,7 @@ public class ArticlePreview extends UIComponent {
         int h = getHeight();
 
         // Integer math truncates. Example: w=300 at 33% gives 99, and with 4/3 the height is
-        // 99*3/4 = 74. A ratio height of 0 parsed from the attribute would divide by zero at 166.
+        // 99*3/4 = 74. A ratio height of 0 parsed from the attribute would divide by zero.
         int imageWidth = w * imageWidthPercent / 100;
         int imageHeight = imageWidth * imageAspectRatioHeight / imageAspectRatioWidth;
         int textHeight = 0;
