@@ -41,7 +41,7 @@ public class CarouselView extends UIComponent {
 
     @Override
     protected View generateView() {
-        final ViewPager v = (ViewPager) getLayoutInflater().inflate(R.layout.an_carousel_view, null);
+        final ViewPager pager = (ViewPager) getLayoutInflater().inflate(R.layout.an_carousel_view, null);
 
         // Children read this carousel's getContentWidth() while they are created, so contentWidth
         // must be set before the loop below.
@@ -52,12 +52,12 @@ public class CarouselView extends UIComponent {
         setWidth(parent.getContentWidth());
 
 
-        for (UIObject m : content) {
+        for (UIObject object : content) {
             // children created base on parent size/width
 
-            if (m.getAttribute("typename") != null) {
+            if (object.getAttribute("typename") != null) {
 
-                UIComponent component = UIComponentFactory.getUIComponent(m.getAttribute("typename").getValue().toString(), m.getParams(), m.getPrivateParams(), getContext(), this, getFragmentManager());
+                UIComponent component = UIComponentFactory.getUIComponent(object.getAttribute("typename").getValue().toString(), object.getParams(), object.getPrivateParams(), getContext(), this, getFragmentManager());
 
                 // Components without a view are left out of the pager.
                 if (component != null && component.getView() != null) {
@@ -73,7 +73,7 @@ public class CarouselView extends UIComponent {
             // C,A,B,C,A.
             components.addLast(components.get(1));
 
-            v.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -85,9 +85,9 @@ public class CarouselView extends UIComponent {
                     if (position == 0) {
                         // Landing on a wrap copy jumps without animation to the real item. In the
                         // example, 0 goes to 3 (C) and 4 goes to 1 (A).
-                        v.setCurrentItem(components.size() - 2, false);
+                        pager.setCurrentItem(components.size() - 2, false);
                     } else if (position == components.size() - 1) {
-                        v.setCurrentItem(1, false);
+                        pager.setCurrentItem(1, false);
                     }
                 }
 
@@ -103,20 +103,20 @@ public class CarouselView extends UIComponent {
         }
 
         adapter = new PagerViewAdapter(components, false);
-        v.setAdapter(adapter);
+        pager.setAdapter(adapter);
 
-        v.setClipToPadding(false);// neighbouring pages show in the padding
+        pager.setClipToPadding(false);// neighbouring pages show in the padding
         // The pages are centred. Example: a width of 1000 with 80% content gives 800, leaving 100
         // on each side.
         int sideMargin = (getWidth() - contentWidth) / 2;
 
-        v.setPadding(sideMargin, 0, sideMargin, 0);
-        v.setPageMargin(delimiterSize);
+        pager.setPadding(sideMargin, 0, sideMargin, 0);
+        pager.setPageMargin(delimiterSize);
 
 
         if (circular) {
             // start with second element
-            v.setCurrentItem(1, false);
+            pager.setCurrentItem(1, false);
         }
 
 
@@ -124,16 +124,16 @@ public class CarouselView extends UIComponent {
             // it will wrap at the highest child height
             int maxHeight = 0;
             // The wrap copies are the same components, so they do not change the maximum.
-            for (UIComponent c : components) {
-                if (maxHeight < c.getHeight()) {
-                    maxHeight = c.getHeight();
+            for (UIComponent component : components) {
+                if (maxHeight < component.getHeight()) {
+                    maxHeight = component.getHeight();
                 }
             }
             log(TAG, "setHeight", maxHeight);
             setHeight(maxHeight);
         }
 
-        return v;
+        return pager;
     }
 
     @Override
