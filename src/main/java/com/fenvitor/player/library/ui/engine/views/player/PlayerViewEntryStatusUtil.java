@@ -305,12 +305,12 @@ public class PlayerViewEntryStatusUtil {
 
         channelsSubscription = ChannelsManager.getInstance().subscribeToChannels(playerView.getStationId(), new Action1<List<Channel>>() {
             @Override
-            public void call(List<Channel> c) {
+            public void call(List<Channel> stationChannels) {
                 // channels holds copies of the channels that the "streams" and "hidden_streams"
                 // attributes let through. A channel whose streams are all HTML gets no copy.
                 channels = new ArrayList<>();
                 // Add copies of the channels holding only their non-HTML streams
-                for (Channel channel: ProgramsUtils.filterChannels(c, playerView.getUIAttributeStringListValue("streams", null),
+                for (Channel channel: ProgramsUtils.filterChannels(stationChannels, playerView.getUIAttributeStringListValue("streams", null),
                         playerView.getUIAttributeStringListValue("hidden_streams", null))) {
                     List<Stream> streams = new ArrayList<>();
                     for (Stream stream: channel.getStreams()) {
@@ -896,30 +896,30 @@ public class PlayerViewEntryStatusUtil {
     private void showAlarmDialog(PlayerView container) {
         AnalyticsManager.getInstance().trackAlarmView(retrieveCurrentStation());
         final AlarmDialog alarmDialog = new AlarmDialog();
-        AlarmState controller = PlayerManager.getInstance().getAlarmState();
+        AlarmState alarmState = PlayerManager.getInstance().getAlarmState();
 
         // A disabled alarm is reset to the current date, so the dialog opens on the present time
         // instead of an old one.
-        if (controller != null && !controller.isEnabled()) {
+        if (alarmState != null && !alarmState.isEnabled()) {
             //set date to current date
-            controller.setAlarmDate(Calendar.getInstance());
+            alarmState.setAlarmDate(Calendar.getInstance());
         }
 
         alarmDialog.setAlarmState(PlayerManager.getInstance().getAlarmState());
         alarmDialog.setListener(new AlarmDialog.AlarmDialogListener() {
             @Override
-            public void onSave(final AlarmState controller) {
+            public void onSave(final AlarmState alarmState) {
 
-                if (controller.isEnabled()) {
+                if (alarmState.isEnabled()) {
                     alarmIcon.setImageResource(R.drawable.an_active_alarm_icon);
                 } else {
                     alarmIcon.setImageResource(R.drawable.an_alarm_icon);
                 }
 
                 // The alarm stores the entry shown at save time as the stream it will play.
-                controller.setStreamToPlay(entry);
-                AnalyticsManager.getInstance().trackAlarmSaved(retrieveCurrentStation(), controller.isEnabled() ? "ON" : "OFF");
-                PlayerManager.getInstance().handleAlarm(playerView.getContext(), controller);
+                alarmState.setStreamToPlay(entry);
+                AnalyticsManager.getInstance().trackAlarmSaved(retrieveCurrentStation(), alarmState.isEnabled() ? "ON" : "OFF");
+                PlayerManager.getInstance().handleAlarm(playerView.getContext(), alarmState);
             }
 
             @Override
