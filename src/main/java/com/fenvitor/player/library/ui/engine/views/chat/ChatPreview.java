@@ -50,7 +50,7 @@ public class ChatPreview extends Preview {
 
     private SpinKitView loadingIndicator;
     private ViewGroup content;
-    private int minValue;
+    private int shownCount;
 
     ImageButton sendComment;
     EditText newComment;
@@ -145,10 +145,10 @@ public class ChatPreview extends Preview {
         // remove old
         content.removeAllViews();
 
-        // With 10 comments and count 2, minValue is 2 and subList(8, 10) adds the last two in list
+        // With 10 comments and count 2, shownCount is 2 and subList(8, 10) adds the last two in list
         // order. With 1 comment, that one comment is shown.
-        minValue = Math.min(comments.size(), count);
-        for (ChatComment comment : comments.subList(comments.size() - minValue, comments.size())) {
+        shownCount = Math.min(comments.size(), count);
+        for (ChatComment comment : comments.subList(comments.size() - shownCount, comments.size())) {
             addChatItem(comment);
         }
     }
