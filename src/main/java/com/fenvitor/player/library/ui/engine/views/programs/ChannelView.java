@@ -226,7 +226,7 @@ public class ChannelView extends UIComponent {
         private boolean highlight;
         private boolean cardLayout;
         private Channel elementEntry;
-        private View.OnClickListener onCLickListener;
+        private View.OnClickListener onClickListener;
         private int textColor;
         private int backgroundColor;
         private int downloadProgressColor;
@@ -286,8 +286,8 @@ public class ChannelView extends UIComponent {
             return this;
         }
 
-        public Builder withOnClickListener(View.OnClickListener onCLickListener) {
-            this.onCLickListener = onCLickListener;
+        public Builder withOnClickListener(View.OnClickListener onClickListener) {
+            this.onClickListener = onClickListener;
             return this;
         }
 
@@ -309,8 +309,8 @@ public class ChannelView extends UIComponent {
         public RecyclerView.ViewHolder asViewHolder() {
             // Setters are applied before getView() so generateView() sees the configured colors,
             // layout mode and channel.
-            ChannelView streamListView = (ChannelView) UIComponentFactory.getUIComponent(TYPENAME, null, null, context, parent, fragmentManager);
-            streamListView.setAccentColor(accentColor)
+            ChannelView channelView = (ChannelView) UIComponentFactory.getUIComponent(TYPENAME, null, null, context, parent, fragmentManager);
+            channelView.setAccentColor(accentColor)
                     .setTextColor(textColor)
                     .setBackgroundColor(backgroundColor)
                     .setDownloadProgressColor(downloadProgressColor)
@@ -319,15 +319,15 @@ public class ChannelView extends UIComponent {
                     .setChannel(elementEntry)
                     .setIsLast(last);
 
-            streamListView.getView().setOnClickListener(onCLickListener);
+            channelView.getView().setOnClickListener(onClickListener);
 
             // The holder was created by the getView() call above, so it is non-null here.
-            return streamListView.viewHolder;
+            return channelView.viewHolder;
         }
 
         public View build() {
-            ChannelView streamListView = (ChannelView) UIComponentFactory.getUIComponent(TYPENAME, null, null, context, parent, fragmentManager);
-            streamListView.setAccentColor(accentColor)
+            ChannelView channelView = (ChannelView) UIComponentFactory.getUIComponent(TYPENAME, null, null, context, parent, fragmentManager);
+            channelView.setAccentColor(accentColor)
                     .setTextColor(textColor)
                     .setBackgroundColor(backgroundColor)
                     .setDownloadProgressColor(downloadProgressColor)
@@ -336,8 +336,8 @@ public class ChannelView extends UIComponent {
                     .setChannel(elementEntry)
                     .setIsLast(last);
 
-            View view = streamListView.getView();
-            view.setOnClickListener(onCLickListener);
+            View view = channelView.getView();
+            view.setOnClickListener(onClickListener);
 
             return view;
         }
@@ -378,8 +378,8 @@ public class ChannelView extends UIComponent {
         @Override
         public void bind(Object object) {
             // Objects that are not a Channel leave the holder untouched.
-            boolean highlight = object instanceof Channel;
-            if (highlight) {
+            boolean isChannel = object instanceof Channel;
+            if (isChannel) {
                 // setChannel appends its info views rather than replacing them, so the row must be
                 // emptied first or a rebind would show duplicates.
                 streamInfo.removeAllViews();
@@ -395,20 +395,20 @@ public class ChannelView extends UIComponent {
                         // insert a bullet separator after each text item
                         for (int i = 0; i < streamInfo.getChildCount() - 1; i++) {
                             if (streamInfo.getChildAt(i) instanceof TextView) {
-                                final TextView imageView = new TextView(channelView.getContext());
-                                imageView.setText("•");
-                                imageView.setTextSize(26);
-                                imageView.setGravity(Gravity.CENTER_HORIZONTAL);
-                                imageView.setTextAppearance(channelView.getContext(), R.style.an_stream_info);
-                                // This branch only runs when the object is a Channel, so highlight
+                                final TextView bullet = new TextView(channelView.getContext());
+                                bullet.setText("•");
+                                bullet.setTextSize(26);
+                                bullet.setGravity(Gravity.CENTER_HORIZONTAL);
+                                bullet.setTextAppearance(channelView.getContext(), R.style.an_stream_info);
+                                // This branch only runs when the object is a Channel, so isChannel
                                 // is true here and separators take textColor.
-                                imageView.setTextColor(highlight ? channelView.textColor : channelView.infoColor);
+                                bullet.setTextColor(isChannel ? channelView.textColor : channelView.infoColor);
                                 // The pre-increment moves i onto the separator just inserted, so
                                 // the loop's own i++ then lands on the next original item. The
                                 // bound is re-read after each insert, so the last item gets no
                                 // bullet. For example, [count, date] becomes [count, •, date] and
                                 // the loop stops with i at 2.
-                                streamInfo.addView(imageView, ++i,
+                                streamInfo.addView(bullet, ++i,
                                         new LinearLayout.LayoutParams(36, LinearLayout.LayoutParams.WRAP_CONTENT));
                             }
                         }
@@ -427,10 +427,10 @@ public class ChannelView extends UIComponent {
                     - channelView.getContext().getResources().getDimensionPixelSize(R.dimen.an_channel_icon)
                     - 4 * channelView.getContext().getResources().getDimensionPixelSize(R.dimen.an_margin_standard)
                     - channelView.getContext().getResources().getDimensionPixelSize(R.dimen.an_admin_margin_double);
-            StaticLayout sl = new StaticLayout(title.getText().toString(), title.getPaint(), screenWidth, Layout.Alignment.ALIGN_NORMAL, title.getLineSpacingMultiplier(), title.getLineSpacingExtra(), true);
+            StaticLayout titleLayout = new StaticLayout(title.getText().toString(), title.getPaint(), screenWidth, Layout.Alignment.ALIGN_NORMAL, title.getLineSpacingMultiplier(), title.getLineSpacingExtra(), true);
             // A title that wraps to two or more lines limits the description to one line. clean()
             // restores the limit to 2, because the setting persists when the holder is reused.
-            if (sl.getLineCount() > 1) {
+            if (titleLayout.getLineCount() > 1) {
                 description.setMaxLines(1);
             }
 
@@ -452,33 +452,33 @@ public class ChannelView extends UIComponent {
                 }
             }
 
-            final TextView imageView = new TextView(channelView.getContext());
-            imageView.setTextAppearance(channelView.getContext(), R.style.an_stream_info);
-            imageView.setCompoundDrawablePadding(10);
-            imageView.setTextColor(channelView.textColor);
+            final TextView countText = new TextView(channelView.getContext());
+            countText.setTextAppearance(channelView.getContext(), R.style.an_stream_info);
+            countText.setCompoundDrawablePadding(10);
+            countText.setTextColor(channelView.textColor);
             // Only the first stream decides audio or video; a channel with no streams counts as
             // audio.
             if (channel.getStreams().isEmpty() || Util.isAudio(channel.getStreams().get(0))) {
                 // The string resource carries "%@" as the count placeholder. With 3 streams, "%@"
                 // becomes "3".
-                imageView.setText(hasLive
+                countText.setText(hasLive
                         ? StringsManager.getInstance().getString(R.string.an_streams_count).replace("%@", ""
                         + channel.getStreams().size())
                         : StringsManager.getInstance().getString(R.string.an_podcasts_count).replace("%@", ""
                         + channel.getStreams().size()));
-                imageView.setCompoundDrawablesWithIntrinsicBounds(channelView.getContext().getResources()
+                countText.setCompoundDrawablesWithIntrinsicBounds(channelView.getContext().getResources()
                         .getDrawable(R.drawable.an_ic_stream_headphones), null, null, null);
             } else {
-                imageView.setText(hasLive
+                countText.setText(hasLive
                         ? StringsManager.getInstance().getString(R.string.an_streams_count).replace("%@", ""
                         + channel.getStreams().size())
                         : StringsManager.getInstance().getString(R.string.an_videos_count).replace("%@", ""
                         + channel.getStreams().size()));
-                imageView.setCompoundDrawablesWithIntrinsicBounds(channelView.getContext().getResources()
+                countText.setCompoundDrawablesWithIntrinsicBounds(channelView.getContext().getResources()
                         .getDrawable(R.drawable.an_ic_stream_video), null, null, null);
             }
 
-            Drawable[] drawables = imageView.getCompoundDrawables();
+            Drawable[] drawables = countText.getCompoundDrawables();
             // The icons are tinted with the text color at opacity value 80. SRC_ATOP keeps the
             // drawable's shape and replaces its color.
             int color = Util.getColorWithOpacity(channelView.textColor, 80);
@@ -488,9 +488,9 @@ public class ChannelView extends UIComponent {
                 }
             }
             // The tinted drawables are set back so the view uses the filtered copies.
-            imageView.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
+            countText.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
 
-            streamInfo.addView(imageView);
+            streamInfo.addView(countText);
 
             if (!hasLive && !channel.getStreams().isEmpty()) {
                 final TextView dateView = new TextView(channelView.getContext());
