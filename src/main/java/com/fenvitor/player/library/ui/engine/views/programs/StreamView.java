@@ -98,8 +98,8 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
     if (entryElement != null)
       viewHolder.bind(entryElement);
 
-    viewHolder.moreBtn.setOnClickListener(v1 -> {
-      PopupMenu popup = new PopupMenu(getContext(), v1, Gravity.BOTTOM, 0, R.style.StreamActionsMenu);
+    viewHolder.moreBtn.setOnClickListener(button -> {
+      PopupMenu popup = new PopupMenu(getContext(), button, Gravity.BOTTOM, 0, R.style.StreamActionsMenu);
       popup.setOnMenuItemClickListener(StreamView.this);
       MenuInflater inflater = popup.getMenuInflater();
       inflater.inflate(R.menu.share_actions, popup.getMenu());
@@ -287,7 +287,7 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
     private FragmentManager fragmentManager;
     private Object elementEntry;
     private int textColor, backgroundColor, accentColor, downloadProgressColor;
-    private View.OnClickListener onCLickListener;
+    private View.OnClickListener onClickListener;
     private boolean cardLayout, last, highlight;
     private UIComponent parent;
 
@@ -345,8 +345,8 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
       return this;
     }
 
-    public Builder withOnClickListener(View.OnClickListener onCLickListener) {
-      this.onCLickListener = onCLickListener;
+    public Builder withOnClickListener(View.OnClickListener onClickListener) {
+      this.onClickListener = onClickListener;
       return this;
     }
 
@@ -375,7 +375,7 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
         .setEntryElement(elementEntry)
       .setIsLast(last);
       View view = streamView.getView();
-      view.setOnClickListener(onCLickListener);
+      view.setOnClickListener(onClickListener);
       return streamView.viewHolder;
     }
 
@@ -390,7 +390,7 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
         .setEntryElement(elementEntry)
       .setIsLast(last);
       View view = streamView.getView();
-      view.setOnClickListener(onCLickListener);
+      view.setOnClickListener(onClickListener);
       return view;
     }
 
@@ -657,13 +657,13 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
       countText.setCompoundDrawablesWithIntrinsicBounds(playDrawable, null, null, null);
 
       //change colors for play icons
-      Drawable[] dd = countText.getCompoundDrawables();
+      Drawable[] drawables = countText.getCompoundDrawables();
       int alphaColor = Util.getColorWithOpacity(streamView.textColor, 80);
-      for (Drawable eachDrawable : dd)
+      for (Drawable eachDrawable : drawables)
         if (eachDrawable != null)
           eachDrawable.setColorFilter(alphaColor, PorterDuff.Mode.SRC_ATOP);
 
-      countText.setCompoundDrawables(dd[0], dd[1], dd[2], dd[3]);
+      countText.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
 
       streamInfo.addView(countText);
 
