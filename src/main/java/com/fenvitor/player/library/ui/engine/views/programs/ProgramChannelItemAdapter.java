@@ -398,15 +398,15 @@ public class ProgramChannelItemAdapter extends RecyclerView.Adapter {
             // PLAYING or LOADING. Events with no entry or no entry ID are logged and ignored.
             playerSubscription = PlayerManager.getInstance().subscribeToEntryEvents(new Action1<EntryEvent>() {
                 @Override
-                public void call(EntryEvent entryEventEntryEvent) {
-                    if (entryEventEntryEvent == null || entryEventEntryEvent.getEntry() == null ||
-                            entryEventEntryEvent.getEntry().getId() == null) {
+                public void call(EntryEvent entryEvent) {
+                    if (entryEvent == null || entryEvent.getEntry() == null ||
+                            entryEvent.getEntry().getId() == null) {
                         Log.e(TAG, "Receive incomplete entry event....");
                     } else {
-                        if (entryEventEntryEvent.getEntry().getId().equalsIgnoreCase(stream.getId())) {
-                            if (entryEventEntryEvent.getState() == EntryEvent.State.STARTED) {
+                        if (entryEvent.getEntry().getId().equalsIgnoreCase(stream.getId())) {
+                            if (entryEvent.getState() == EntryEvent.State.STARTED) {
                                 playBtn.setState(PlayButton.State.PLAYING);
-                            } else if (entryEventEntryEvent.getState() == EntryEvent.State.PREPARING) {
+                            } else if (entryEvent.getState() == EntryEvent.State.PREPARING) {
                                 playBtn.setState(PlayButton.State.LOADING);
                             } else {
                                 playBtn.setState(PlayButton.State.PAUSED);
@@ -583,13 +583,13 @@ public class ProgramChannelItemAdapter extends RecyclerView.Adapter {
             channelFollow.setText(StringsManager.getInstance().getString(R.string.an_follow));
             topicSubscription = TopicsManager.getInstance().getSubscribedTopics().subscribe(new Action1<List<String>>() {
                 @Override
-                public void call(List<String> strings) {
-                    if (strings == null) {
+                public void call(List<String> topics) {
+                    if (topics == null) {
                         Log.e(TAG, "Received topics null");
                     } else {
                         // A channel counts as followed when its ID appears in the subscribed topic
                         // list.
-                        if (strings.contains(channel.getId())) {
+                        if (topics.contains(channel.getId())) {
                             channelFollow.setBackgroundResource(R.drawable.an_program_channel_followed_btn);
                             channelFollowed = true;
                             channelFollow.setTextColor(Color.BLACK);
