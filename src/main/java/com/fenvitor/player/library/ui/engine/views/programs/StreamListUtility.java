@@ -111,10 +111,10 @@ public class StreamListUtility {
               // The Subscription is the only handle to it.
               return RecordingsManager.getInstance().subscribe(stream, new Action1<RecordingStatus>() {
                     @Override
-                    public void call(RecordingStatus s) {
+                    public void call(RecordingStatus recordingStatus) {
                         // There is no default case. Any other status leaves the button and
                         // progress view as they were.
-                        switch (s.status) {
+                        switch (recordingStatus.status) {
                             case DOWNLOADED:
                                 progressView.setVisibility(View.GONE);
                                 downloadImage.setImageResource(R.drawable.p_u_delete);
@@ -131,7 +131,7 @@ public class StreamListUtility {
                                 progressView.setVisibility(View.VISIBLE);
                                 // The progress bar is shown and updated only while the status is
                                 // DOWNLOADING.
-                                progressView.setProgress(s.progress);
+                                progressView.setProgress(recordingStatus.progress);
                                 downloadImage.setImageResource(R.drawable.p_u_stop_download);
                                 downloadImage.setContentDescription("stop");
                                 break;
