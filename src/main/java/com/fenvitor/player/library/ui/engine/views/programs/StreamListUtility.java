@@ -259,8 +259,7 @@ public class StreamListUtility {
 
         // A null path picks the bundled video or audio default, chosen by stream type.
         if (imagePath == null) {
-            Integer defaultResource = 0;
-            defaultResource = Util.isVideo(stream) ? R.drawable.an_video_default : R.drawable.an_audio_default;
+            int defaultResource = Util.isVideo(stream) ? R.drawable.an_video_default : R.drawable.an_audio_default;
             setRoundImage(defaultResource, thumbImage);
         } else {
             setRoundImage(imagePath, thumbImage);
