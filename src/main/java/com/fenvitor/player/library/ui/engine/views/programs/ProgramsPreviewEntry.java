@@ -96,7 +96,7 @@ public class ProgramsPreviewEntry extends RelativeLayout {
      */
     private ProgramsPreviewEntry(Context context,
                                  Object elementEntry,
-                                 OnClickListener onCLickListener,
+                                 OnClickListener onClickListener,
                                  int backgroundColor,
                                  int textColor,
                                  int accentColor,
@@ -108,7 +108,7 @@ public class ProgramsPreviewEntry extends RelativeLayout {
         this.backgroundColor = backgroundColor;
         this.accentColor = accentColor;
         this.downloadProgressColor = downloadProgressColor;
-        setOnClickListener(onCLickListener);
+        setOnClickListener(onClickListener);
         init();
         loadElement(elementEntry);
     }
@@ -295,7 +295,7 @@ public class ProgramsPreviewEntry extends RelativeLayout {
     public final static class Builder {
         private Context context;
         private Object elementEntry;
-        private OnClickListener onCLickListener;
+        private OnClickListener onClickListener;
         private int textColor;
         private int backgroundColor;
         private int accentColor;
@@ -337,8 +337,8 @@ public class ProgramsPreviewEntry extends RelativeLayout {
             return this;
         }
 
-        public Builder withOnClickListener(OnClickListener onCLickListener) {
-            this.onCLickListener = onCLickListener;
+        public Builder withOnClickListener(OnClickListener onClickListener) {
+            this.onClickListener = onClickListener;
             return this;
         }
 
@@ -346,7 +346,7 @@ public class ProgramsPreviewEntry extends RelativeLayout {
          * isLast defaults to false, so the divider is shown unless the caller sets it.
          */
         public ProgramsPreviewEntry build() {
-            return new ProgramsPreviewEntry(context, elementEntry, onCLickListener, backgroundColor, textColor, accentColor, last, downloadProgressColor);
+            return new ProgramsPreviewEntry(context, elementEntry, onClickListener, backgroundColor, textColor, accentColor, last, downloadProgressColor);
         }
     }
 }
