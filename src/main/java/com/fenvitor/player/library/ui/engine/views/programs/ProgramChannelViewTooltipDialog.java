@@ -25,7 +25,7 @@ import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 public class ProgramChannelViewTooltipDialog extends DialogFragment {
     private SimpleTooltip followTooltip;
     private SimpleTooltip downloadTooltip;
-    private View follotTooltipButton;
+    private View followTooltipButton;
     private View downloadTooltipButton;
     private ImageView tooltipStep1;
     private ImageView tooltipStep2;
@@ -46,7 +46,7 @@ public class ProgramChannelViewTooltipDialog extends DialogFragment {
         // Full screen, so the overlay catches taps anywhere.
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        follotTooltipButton = dialog.findViewById(R.id.tooltip_follow);
+        followTooltipButton = dialog.findViewById(R.id.tooltip_follow);
         downloadTooltipButton = dialog.findViewById(R.id.tooltip_download);
         tooltipStep1 = (ImageView) dialog.findViewById(R.id.tooltip_step1);
         tooltipStep2 = (ImageView) dialog.findViewById(R.id.tooltip_step2);
@@ -58,7 +58,7 @@ public class ProgramChannelViewTooltipDialog extends DialogFragment {
                 if (followTooltip != null){
                     followTooltip.dismiss();
                     followTooltip = null;
-                    follotTooltipButton.setVisibility(View.GONE);
+                    followTooltipButton.setVisibility(View.GONE);
                     downloadTooltipButton.setVisibility(View.VISIBLE);
                     // Inside and outside touches are ignored, so only overlay taps move the steps
                     // forward.
@@ -98,10 +98,10 @@ public class ProgramChannelViewTooltipDialog extends DialogFragment {
         // step. After step one, downloadTooltip is set, which keeps this false.
         if (downloadTooltip == null && followTooltip == null){
 
-            follotTooltipButton.setVisibility(View.VISIBLE);
+            followTooltipButton.setVisibility(View.VISIBLE);
 
             followTooltip = new SimpleTooltip.Builder(getContext())
-                    .anchorView(follotTooltipButton)
+                    .anchorView(followTooltipButton)
                     .text(StringsManager.getInstance().getString(R.string.an_subscribe_to_channel_hint_message))
                     .gravity(Gravity.BOTTOM)
                     .animated(true)
