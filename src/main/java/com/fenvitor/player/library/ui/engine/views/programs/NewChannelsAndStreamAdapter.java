@@ -38,7 +38,7 @@ public class NewChannelsAndStreamAdapter extends RecyclerView.Adapter<RecyclerVi
     private static final int VIEW_CHANNEL = 101;
 
     private List<Object> items;
-    private LayoutInflater inflator;
+    private LayoutInflater inflater;
     private int backgroundColor;
     private int textColor;
     private int downloadProgressColor;
@@ -66,7 +66,7 @@ public class NewChannelsAndStreamAdapter extends RecyclerView.Adapter<RecyclerVi
                                         String channelTarget,
                                         boolean cardLayout,
                                         boolean highlight) {
-        this.inflator = LayoutInflater.from(context);
+        this.inflater = LayoutInflater.from(context);
         this.items = items;
         this.recyclerView = recyclerView;
         this.textColor = textColor;
@@ -118,21 +118,21 @@ public class NewChannelsAndStreamAdapter extends RecyclerView.Adapter<RecyclerVi
      * from it.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if(holder instanceof StreamView.ViewHolder) {
             Stream stream = null;
             // A Channel only reaches a stream holder when it has exactly one stream, so its first
             // stream is the one played.
-            if (items.get(i) instanceof Channel && ((Channel)items.get(i)).getStreams().size() == 1) {
-                stream = ((Channel)items.get(i)).getStreams().get(0);
-            } else if(items.get(i) instanceof Stream) {
-                stream = (Stream)items.get(i);
+            if (items.get(position) instanceof Channel && ((Channel)items.get(position)).getStreams().size() == 1) {
+                stream = ((Channel)items.get(position)).getStreams().get(0);
+            } else if(items.get(position) instanceof Stream) {
+                stream = (Stream)items.get(position);
             }
             // Live streams are highlighted.
             if(stream != null && stream.getLive()) {
                 ((StreamView.ViewHolder)holder).getStreamView().setHighlight(true);
             }
-            ((StreamView.ViewHolder)holder).bind(items.get(i));
+            ((StreamView.ViewHolder)holder).bind(items.get(position));
             final StreamView streamView = ((StreamView.ViewHolder)holder).getStreamView();
             // Copied to a final local so the click listener can capture it.
             final Stream finalStream = stream;
@@ -174,7 +174,7 @@ public class NewChannelsAndStreamAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
             });
         } else if(holder instanceof ChannelView.ViewHolder) {
-            ((ChannelView.ViewHolder)holder).bind(items.get(i));
+            ((ChannelView.ViewHolder)holder).bind(items.get(position));
             // The channel is read from the view when clicked rather than captured at bind time, so
             // it reflects whatever item the holder currently shows.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
