@@ -115,10 +115,10 @@ public class ProgramArticlesGroup extends Preview {
      */
     @Override
     protected void onHeaderClicked() {
-        UIObject tc = (UIObject) getUIAttributeUIObjectValue("target", null);
-        if (tc != null && tc.getAttribute("typename") != null) {
-            tc.applyParentParams(this);
-            openView(tc);
+        UIObject target = (UIObject) getUIAttributeUIObjectValue("target", null);
+        if (target != null && target.getAttribute("typename") != null) {
+            target.applyParentParams(this);
+            openView(target);
         } else {
             if (showChannel) {
                 openView(ProgramChannelsView.createUIObject(this));
@@ -131,11 +131,11 @@ public class ProgramArticlesGroup extends Preview {
     private void loadStreams() {
         subscription = ChannelsManager.getInstance().subscribeToChannels(getStationId(), new Action1<List<Channel>>() {
             @Override
-            public void call(List<Channel> program) {
+            public void call(List<Channel> allChannels) {
 
                 // Filtering happens before building the list. In stream mode, channels keeps the
                 // filtered channels, so the title below can fall back to the first channel name.
-                List<Channel> filteredChannels = ProgramsUtils.filterChannels(program, filterStreams, filterHideStreams);
+                List<Channel> filteredChannels = ProgramsUtils.filterChannels(allChannels, filterStreams, filterHideStreams);
                 channels = filteredChannels;
                 List<Object> objects =  ProgramsUtils.builder(filteredChannels)
                                              .withShowChannel(showChannel)
@@ -184,25 +184,25 @@ public class ProgramArticlesGroup extends Preview {
      */
     private void populateChildren(UIComponent component) {
         if(component instanceof ArticlePreview) {
-            ArticlePreview stream = (ArticlePreview) component;
+            ArticlePreview preview = (ArticlePreview) component;
             // A null streams list means channel mode.
             if(streams != null) {
                 if (streamIndex < streams.size()) {
                     Stream s = streams.get(streamIndex);
                     log("insert stream", s.getName());
-                    stream.setHidden(false);
-                    stream.setContent(s);
+                    preview.setHidden(false);
+                    preview.setContent(s);
                 } else {
-                    stream.setHidden(true);
+                    preview.setHidden(true);
                 }
             } else {
                 if (streamIndex < channels.size()) {
                     Channel c = channels.get(streamIndex);
                     log("insert channel", c.getName());
-                    stream.setHidden(false);
-                    stream.setContent(c);
+                    preview.setHidden(false);
+                    preview.setContent(c);
                 } else {
-                    stream.setHidden(true);
+                    preview.setHidden(true);
                 }
             }
 
