@@ -115,7 +115,7 @@ public class ProgramArticlesGroup extends Preview {
      */
     @Override
     protected void onHeaderClicked() {
-        UIObject target = (UIObject) getUIAttributeUIObjectValue("target", null);
+        UIObject target = getUIAttributeUIObjectValue("target", null);
         if (target != null && target.getAttribute("typename") != null) {
             target.applyParentParams(this);
             openView(target);
