@@ -182,16 +182,16 @@ public class ProgramChannelView extends UIComponent {
             // group the streams by creation day
             List<ProgramChannelItem> yesterdayItems = new ArrayList<>();
             List<ProgramChannelItem> othersItems = new ArrayList<>();
-            for (Stream item : channel.getStreams()) {
+            for (Stream stream : channel.getStreams()) {
                 // Today's streams go straight into items so they come first. For example, 2 today,
                 // 0 yesterday and 3 older become [channel header, Today, s, s, Past shows, s, s,
                 // s].
-                if (DateUtil.isToday(item.getCreationTime()))
-                    items.add(new StreamItem(item));
-                else if (DateUtil.isYesterday(item.getCreationTime()))
-                    yesterdayItems.add(new StreamItem(item));
+                if (DateUtil.isToday(stream.getCreationTime()))
+                    items.add(new StreamItem(stream));
+                else if (DateUtil.isYesterday(stream.getCreationTime()))
+                    yesterdayItems.add(new StreamItem(stream));
                 else
-                    othersItems.add(new StreamItem(item));
+                    othersItems.add(new StreamItem(stream));
             }
 
             // add headers (if we have items in the period)
