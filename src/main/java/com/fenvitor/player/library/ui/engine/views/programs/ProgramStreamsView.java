@@ -44,8 +44,7 @@ public class ProgramStreamsView extends ArticlesList {
      * Pattern for creating a new UIObject
      */
     public static UIObject createUIObject(UIComponent parent) {
-        UIObject obj = new UIObject(TYPENAME, parent);
-        return obj;
+        return new UIObject(TYPENAME, parent);
     }
 
     /**
