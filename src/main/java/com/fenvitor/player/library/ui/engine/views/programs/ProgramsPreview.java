@@ -1,7 +1,6 @@
 package com.fenvitor.player.library.ui.engine.views.programs;
 
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -125,7 +124,7 @@ public class ProgramsPreview extends Preview {
         // The spinner stays visible until the first channel list has been rendered.
         int loadingIndicatorColor = getColorUIAttribute("loading_indicator_color", getContext().getResources().getColor(R.color.an_loading_indicator_color));
         CubeGrid drawable = new CubeGrid();
-        loadingIndicator.setIndeterminateDrawable((Drawable) drawable);
+        loadingIndicator.setIndeterminateDrawable(drawable);
         loadingIndicator.getIndeterminateDrawable().setColor(loadingIndicatorColor);
 
         content = (ViewGroup) view.findViewById(getContentViewId());
@@ -247,7 +246,7 @@ public class ProgramsPreview extends Preview {
         adEntry.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         adEntry.setBackgroundColor(Color.MAGENTA);
         getUIAttribute("ad_unit");
-        ((LinearLayout) content).addView(adEntry, position);
+        content.addView(adEntry, position);
     }
 
     // return onClick implementation for a stream/entry element
