@@ -67,7 +67,7 @@ public class ProgramsPreview extends Preview {
      * Defaults to "program_channel", which opens ProgramChannelView; any other value opens a
      * ProgramsList filtered to the channel.
      */
-    private String channelTarget = getUIAttributeStringValue("channel_target", "program_channel"); // program list or separate channel view
+    private String channelTarget = getUIAttributeStringValue("channel_target", ProgramChannelView.TYPENAME); // program list or separate channel view
     private boolean highlighted = getUIAttributeBooleanValue("highlighted", false);
     private boolean cardLayout = getUIAttributeBooleanValue("card_layout", false);
 
@@ -290,7 +290,7 @@ public class ProgramsPreview extends Preview {
                     if (channel == null) return;
 
                     // open a dedicated channel view
-                    if ("program_channel".equals(channelTarget)) {
+                    if (ProgramChannelView.TYPENAME.equals(channelTarget)) {
                         UIObject target = ProgramChannelView.createUIObject(ProgramsPreview.this, channel.getId());
                         openView(target);
                     } else { // or render a more specific ProgramsList
