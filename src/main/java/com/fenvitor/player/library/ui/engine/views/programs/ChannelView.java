@@ -362,12 +362,12 @@ public class ChannelView extends UIComponent {
         public ViewHolder(View itemView, ChannelView channelView) {
             super(itemView);
             this.channelView = channelView;
-            cardView = (CardView) itemView.findViewById(R.id.card_view);
-            icon = (ImageView) itemView.findViewById(R.id.stream_icon);
-            title = (TextView) itemView.findViewById(R.id.stream_title);
-            streamInfo = (LinearLayout) itemView.findViewById(R.id.stream_info);
+            cardView = itemView.findViewById(R.id.card_view);
+            icon = itemView.findViewById(R.id.stream_icon);
+            title = itemView.findViewById(R.id.stream_title);
+            streamInfo = itemView.findViewById(R.id.stream_info);
             divider = itemView.findViewById(R.id.divider);
-            description = (TextView) itemView.findViewById(R.id.description);
+            description = itemView.findViewById(R.id.description);
             premiumView = itemView.findViewById(R.id.premium_view);
         }
 
