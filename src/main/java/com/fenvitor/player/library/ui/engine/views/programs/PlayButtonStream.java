@@ -58,11 +58,11 @@ public class PlayButtonStream extends FrameLayout {
      */
     private void init(final Context context) {
         LayoutInflater.from(context).inflate(R.layout.an_play_button_stream, this, true);
-        imageView = (ImageView)findViewById(R.id.image);
-        playAnimationView = (PlayAnimationView)findViewById(R.id.play_animation);
+        imageView = findViewById(R.id.image);
+        playAnimationView = findViewById(R.id.play_animation);
         playAnimationView.setVisibility(GONE);
         playAnimationView.setColor(Color.WHITE);
-        loadingView = (ProgressBar)findViewById(R.id.loading);
+        loadingView = findViewById(R.id.loading);
         loadingView.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         setState(State.PAUSED);
     }
