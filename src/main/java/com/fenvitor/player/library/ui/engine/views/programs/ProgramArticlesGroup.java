@@ -90,7 +90,7 @@ public class ProgramArticlesGroup extends Preview {
      */
     @Override
     protected void prepareView(View view) {
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.linear);
+        LinearLayout linearLayout = view.findViewById(R.id.linear);
 
         childComponent = UIComponentFactory.getUIComponent(
                 layoutObject.getAttribute("typename").getValue().toString(),
