@@ -162,16 +162,16 @@ public class ProgramChannelItemAdapter extends RecyclerView.Adapter {
         public StreamItemHolder(View view, Handler uiHandler, FragmentManager fragmentManager) {
             super(view);
             this.uiHandler = uiHandler;
-            playBtn = (PlayButton) view.findViewById(R.id.play_btn);
-            itemName = (TextView) view.findViewById(R.id.item_name);
-            downloadIndicator = (DownloadIndicator) view.findViewById(R.id.download_indicator);
-            itemDescription = (TextView) view.findViewById(R.id.item_description);
-            itemImg = (ImageView) view.findViewById(R.id.item_img);
-            streamInfo = (LinearLayout) view.findViewById(R.id.stream_info);
-            expandItem = (ViewGroup) view.findViewById(R.id.an_expand_item);
-            expandItemIcon = (ImageView) view.findViewById(R.id.an_expand_item_icon);
-            more = (TextView) view.findViewById(R.id.an_more);
-            seekBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            playBtn = view.findViewById(R.id.play_btn);
+            itemName = view.findViewById(R.id.item_name);
+            downloadIndicator = view.findViewById(R.id.download_indicator);
+            itemDescription = view.findViewById(R.id.item_description);
+            itemImg = view.findViewById(R.id.item_img);
+            streamInfo = view.findViewById(R.id.stream_info);
+            expandItem = view.findViewById(R.id.an_expand_item);
+            expandItemIcon = view.findViewById(R.id.an_expand_item_icon);
+            more = view.findViewById(R.id.an_more);
+            seekBar = view.findViewById(R.id.progress_bar);
             premiumView = view.findViewById(R.id.premium_view);
             downloadIndicator.setFragmentManager(fragmentManager);
 
@@ -541,11 +541,11 @@ public class ProgramChannelItemAdapter extends RecyclerView.Adapter {
 
         public ChannelHeaderHolder(View view) {
             super(view);
-            channelName = (EllipsizedTextView) view.findViewById(R.id.channel_name);
-            channelDescription = (TextView) view.findViewById(R.id.channel_description);
-            channelImg = (ImageView) view.findViewById(R.id.channel_img);
-            channelFollow = (Button) view.findViewById(R.id.channel_follow);
-            expandImg = (ImageView) view.findViewById(R.id.channel_expand);
+            channelName = view.findViewById(R.id.channel_name);
+            channelDescription = view.findViewById(R.id.channel_description);
+            channelImg = view.findViewById(R.id.channel_img);
+            channelFollow = view.findViewById(R.id.channel_follow);
+            expandImg = view.findViewById(R.id.channel_expand);
         }
 
         public void bind(final ProgramChannelHeader item) {
