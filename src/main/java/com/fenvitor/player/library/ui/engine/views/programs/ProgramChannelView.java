@@ -89,7 +89,7 @@ public class ProgramChannelView extends UIComponent {
         View view = getLayoutInflater().inflate(R.layout.an_program_channel_view, null);
 
         // set up the list
-        channelItemList = (RecyclerView) view.findViewById(R.id.list);
+        channelItemList = view.findViewById(R.id.list);
         channelItemList.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // The callback can fire once per channel-list emission, and each match rebuilds the
