@@ -48,8 +48,8 @@ public class ProgramChannelViewTooltipDialog extends DialogFragment {
 
         followTooltipButton = dialog.findViewById(R.id.tooltip_follow);
         downloadTooltipButton = dialog.findViewById(R.id.tooltip_download);
-        tooltipStep1 = (ImageView) dialog.findViewById(R.id.tooltip_step1);
-        tooltipStep2 = (ImageView) dialog.findViewById(R.id.tooltip_step2);
+        tooltipStep1 = dialog.findViewById(R.id.tooltip_step1);
+        tooltipStep2 = dialog.findViewById(R.id.tooltip_step2);
         overlay = dialog.findViewById(R.id.overlay);
         overlay.setOnClickListener(new View.OnClickListener() {
             @Override
