@@ -56,8 +56,8 @@ public class ProgramsList extends UIComponent {
     @Override
     protected View generateView() {
         View layout = getLayoutInflater().inflate(R.layout.an_programs_list, null);
-        TabLayout tabs = (TabLayout) layout.findViewById(R.id.programs_tabs);
-        pager = (ViewPager) layout.findViewById(R.id.programs_pager);
+        TabLayout tabs = layout.findViewById(R.id.programs_tabs);
+        pager = layout.findViewById(R.id.programs_pager);
         // the pages are added to the pager by its id, so each list needs its own
         pager.setId(View.generateViewId());
         channelsSubscription = ChannelsManager.getInstance().subscribeToChannels(getStationId(), list -> {
