@@ -120,18 +120,18 @@ public class ProgramsPreview extends Preview {
 
     @Override
     protected void prepareView(View view) {
-        loadingIndicator = (SpinKitView) view.findViewById(R.id.spin_kit);
+        loadingIndicator = view.findViewById(R.id.spin_kit);
         // The spinner stays visible until the first channel list has been rendered.
         int loadingIndicatorColor = getColorUIAttribute("loading_indicator_color", getContext().getResources().getColor(R.color.an_loading_indicator_color));
         CubeGrid drawable = new CubeGrid();
         loadingIndicator.setIndeterminateDrawable(drawable);
         loadingIndicator.getIndeterminateDrawable().setColor(loadingIndicatorColor);
 
-        content = (ViewGroup) view.findViewById(getContentViewId());
+        content = view.findViewById(getContentViewId());
         // Reserve room for count rows while loading, e.g. count 3 with a 72px entry height gives
         // 216px; loadEntries switches to WRAP_CONTENT.
         content.getLayoutParams().height = count * getContext().getResources().getDimensionPixelSize(R.dimen.an_programs_preview_entry_height);
-        message = (TextView) view.findViewById(R.id.message);
+        message = view.findViewById(R.id.message);
 
         // May emit many times; each emission rebuilds every row. The subscription is kept so
         // clean() can end it.
