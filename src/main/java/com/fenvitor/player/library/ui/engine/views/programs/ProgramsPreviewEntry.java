@@ -116,9 +116,9 @@ public class ProgramsPreviewEntry extends RelativeLayout {
     private void init() {
         inflate(getContext(), R.layout.an_programs_preview_entry, this);
 
-        entryName = (TextView) findViewById(R.id.entry);
+        entryName = findViewById(R.id.entry);
         entryName.setTextColor(textColor);
-        channelName = (TextView) findViewById(R.id.channel);
+        channelName = findViewById(R.id.channel);
         // A faded variant of the text color, opacity argument 40. displayChannel overrides it with
         // the full text color.
         channelName.setTextColor(Util.getColorWithOpacity(textColor, 40));
@@ -134,21 +134,21 @@ public class ProgramsPreviewEntry extends RelativeLayout {
         }
         // SRC_ATOP tints the holder's existing drawable while keeping its shape.
         playAnimationHolder.getBackground().setColorFilter(Util.getColorWithOpacity(backgroundColor, 50), PorterDuff.Mode.SRC_ATOP);
-        playAnimationView = (PlayAnimationView) findViewById(R.id.play_animation);
+        playAnimationView = findViewById(R.id.play_animation);
         playAnimationView.setColor(textColor);
-        entryImage = (ImageView) findViewById(R.id.image);
-        liveText = (TextView) findViewById(R.id.live);
+        entryImage = findViewById(R.id.image);
+        liveText = findViewById(R.id.live);
         liveText.setTextColor(accentColor);
         liveText.setText(StringsManager.getInstance().getString(R.string.point) + StringsManager.getInstance().getString(R.string.an_live));
-        downloadImage = (ImageView) findViewById(R.id.download);
+        downloadImage = findViewById(R.id.download);
         downloadImage.setColorFilter(textColor);
-        progressView = (ProgressView) findViewById(R.id.download_progress);
+        progressView = findViewById(R.id.download_progress);
         progressView.setDownloadProgressColor(downloadProgressColor);
         divider = findViewById(R.id.divider);
         divider.setBackgroundColor(Util.getColorWithOpacity(textColor, 10));
-        videoIcon = (ImageView) findViewById(R.id.video_icon);
+        videoIcon = findViewById(R.id.video_icon);
         videoIcon.setColorFilter(textColor);
-        shareImage = (ImageView)findViewById(R.id.share);
+        shareImage = findViewById(R.id.share);
         shareImage.setColorFilter(textColor);
         // The last row in the list draws no divider below itself.
         if (last) {
