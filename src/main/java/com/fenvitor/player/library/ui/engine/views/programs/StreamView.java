@@ -410,16 +410,16 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
     public ViewHolder(View itemView, StreamView streamView) {
       super(itemView);
       this.streamView = streamView;
-      cardView = (CardView) itemView.findViewById(R.id.card_view);
-      icon = (ImageView) itemView.findViewById(R.id.stream_icon);
-      title = (TextView) itemView.findViewById(R.id.stream_title);
-      playIcon = (PlayButtonStream) itemView.findViewById(R.id.play_icon);
-      moreBtn = (ImageView) itemView.findViewById(R.id.more_btn);
+      cardView = itemView.findViewById(R.id.card_view);
+      icon = itemView.findViewById(R.id.stream_icon);
+      title = itemView.findViewById(R.id.stream_title);
+      playIcon = itemView.findViewById(R.id.play_icon);
+      moreBtn = itemView.findViewById(R.id.more_btn);
       highlight = itemView.findViewById(R.id.highlight);
-      streamInfo = (LinearLayout) itemView.findViewById(R.id.stream_info);
-      liveText = (TextView) itemView.findViewById(R.id.live_text);
+      streamInfo = itemView.findViewById(R.id.stream_info);
+      liveText = itemView.findViewById(R.id.live_text);
       divider = itemView.findViewById(R.id.divider);
-      downloadProgress = (ProgressView) itemView.findViewById(R.id.download_progress);
+      downloadProgress = itemView.findViewById(R.id.download_progress);
       premiumView = itemView.findViewById(R.id.premium_view);
     }
 
