@@ -105,7 +105,6 @@ public class PlayButton extends FrameLayout {
      */
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-        int measuredHeight = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
         final int measuredWidth = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
 
         final ViewGroup.LayoutParams playAnimationLayoutParams = playAnimationView.getLayoutParams();
