@@ -151,7 +151,7 @@ public class ProgramChannelItemAdapter extends RecyclerView.Adapter {
 
         private ValueAnimator animator;
         private boolean expanded;
-        private ProgressBar seekBar;
+        private ProgressBar progressBar;
         private View premiumView;
         /**
          * -1 means not yet measured for the current bind.
@@ -171,7 +171,7 @@ public class ProgramChannelItemAdapter extends RecyclerView.Adapter {
             expandItem = view.findViewById(R.id.an_expand_item);
             expandItemIcon = view.findViewById(R.id.an_expand_item_icon);
             more = view.findViewById(R.id.an_more);
-            seekBar = view.findViewById(R.id.progress_bar);
+            progressBar = view.findViewById(R.id.progress_bar);
             premiumView = view.findViewById(R.id.premium_view);
             downloadIndicator.setFragmentManager(fragmentManager);
 
@@ -351,18 +351,18 @@ public class ProgramChannelItemAdapter extends RecyclerView.Adapter {
 
             // The bar's max and the progress values are assumed to share the unit of
             // getDuration().
-            seekBar.setMax(stream.getDuration().intValue());
+            progressBar.setMax(stream.getDuration().intValue());
             // Only the active stream uses the player's global last progress. Any other stream
             // shows its own saved progress for that stream.
             if (PlayerManager.getInstance().isStreamPlaying(stream.getId())) {
                 playBtn.setState(PlayButton.State.PLAYING);
-                seekBar.setProgress(PlayerManager.getInstance().getLastProgress());
+                progressBar.setProgress(PlayerManager.getInstance().getLastProgress());
             } else if (PlayerManager.getInstance().isStreamPaused(stream.getId())) {
                 playBtn.setState(PlayButton.State.PAUSED);
-                seekBar.setProgress(PlayerManager.getInstance().getLastProgress());
+                progressBar.setProgress(PlayerManager.getInstance().getLastProgress());
             } else {
                 playBtn.setState(PlayButton.State.PAUSED);
-                seekBar.setProgress(PlayerManager.getInstance().getLastProgress(item.getStream()));
+                progressBar.setProgress(PlayerManager.getInstance().getLastProgress(item.getStream()));
             }
 
             itemView.setOnClickListener(view -> {
@@ -431,7 +431,7 @@ public class ProgramChannelItemAdapter extends RecyclerView.Adapter {
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    seekBar.setProgress(progressEvent.getProgress());
+                                    progressBar.setProgress(progressEvent.getProgress());
                                 }
                             });
                         }
