@@ -54,8 +54,8 @@ public class ChannelView extends UIComponent {
     private boolean isLast;
     private boolean last;
 
-    public ChannelView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject uiObject, UIObject referenceUIObject) {
-        super(context, parent, fragmentManager, uiObject, referenceUIObject);
+    public ChannelView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parent, fragmentManager, params, privateParams);
         this.textColor = context.getResources().getColor(R.color.an_stream_name_color);
         this.backgroundColor = context.getResources().getColor(R.color.an_stream_bg_color);
         this.last = false;

@@ -58,9 +58,9 @@ public class ProgramArticlesGroup extends Preview {
      * show_channel are off. The filter lists may be null.
      */
     public ProgramArticlesGroup(AppCompatActivity activity, UIComponent parent,
-                                FragmentManager fragmentManager, UIObject object,
-                                UIObject source) {
-        super(activity, parent, fragmentManager, object, source);
+                                FragmentManager fragmentManager, UIObject params,
+                                UIObject privateParams) {
+        super(activity, parent, fragmentManager, params, privateParams);
         titleText = getUIAttributeStringValue("title", null);
         layoutObject = getUIAttributeUIObjectValue("layout", null);
         type = getUIAttributeStringValue("type", null);

@@ -69,8 +69,8 @@ public class ProgramChannelView extends UIComponent {
     /**
      * Constructor
      */
-    public ProgramChannelView(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject uiObject, UIObject templateObject) {
-        super(activity, parent, fragmentManager, uiObject, templateObject);
+    public ProgramChannelView(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(activity, parent, fragmentManager, params, privateParams);
 
         userSharedPreferences = activity.getSharedPreferences(TYPENAME, Context.MODE_PRIVATE);
         // The flag is flipped at once, so only this instance keeps firstTimeOpened true. Later

@@ -44,8 +44,8 @@ public class ProgramChannelsView extends ArticlesList {
     /**
      * @constructor
      */
-    public ProgramChannelsView(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject uiObject, UIObject templateObject) {
-        super(activity, parent, fragmentManager, uiObject, templateObject);
+    public ProgramChannelsView(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(activity, parent, fragmentManager, params, privateParams);
     }
 
     @Override

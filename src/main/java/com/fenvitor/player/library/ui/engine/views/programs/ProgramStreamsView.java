@@ -50,8 +50,8 @@ public class ProgramStreamsView extends ArticlesList {
     /**
      * @constructor
      */
-    public ProgramStreamsView(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject uiObject, UIObject templateObject) {
-        super(activity, parent, fragmentManager, uiObject, templateObject);
+    public ProgramStreamsView(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(activity, parent, fragmentManager, params, privateParams);
         log("filterStreams=" + filterStreams);
     }
 

@@ -71,8 +71,8 @@ public class ProgramsPreview extends Preview {
     private boolean highlighted = getUIAttributeBooleanValue("highlighted", false);
     private boolean cardLayout = getUIAttributeBooleanValue("card_layout", false);
 
-    public ProgramsPreview(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject uiObject, UIObject root) {
-        super(context, parent, fragmentManager, uiObject, root);
+    public ProgramsPreview(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parent, fragmentManager, params, privateParams);
     }
 
     @Override

@@ -55,8 +55,8 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
   private Subscription actionSubscription;
   private boolean isLast;
 
-  public StreamView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject parentObject, UIObject uiObject) {
-    super(context, parent, fragmentManager, parentObject, uiObject);
+  public StreamView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+    super(context, parent, fragmentManager, params, privateParams);
     this.textColor = context.getResources().getColor(R.color.an_stream_name_color);
     this.backgroundColor = context.getResources().getColor(R.color.an_stream_bg_color);
     last = false;
