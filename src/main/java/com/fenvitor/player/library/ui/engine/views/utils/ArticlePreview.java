@@ -164,7 +164,7 @@ public class ArticlePreview extends UIComponent {
         authorText = getUIAttributeStringValue("author", null);
         imageUrl = getUIAttributeStringValue("image", null);
         duration = getUIAttributeStringValue("duration", null);
-        channelTarget = getUIAttributeStringValue("channel_target", "program_channel");
+        channelTarget = getUIAttributeStringValue("channel_target", ProgramChannelView.TYPENAME);
     }
 
     @Override
@@ -365,7 +365,7 @@ public class ArticlePreview extends UIComponent {
 
                         // Only the exact value "program_channel" opens the channel view; any other
                         // target opens the streams list.
-                        if ("program_channel".equals(channelTarget)) {
+                        if (ProgramChannelView.TYPENAME.equals(channelTarget)) {
                             UIObject object = ProgramChannelView.createUIObject(ArticlePreview.this, id);
                             openView(object);
                         } else {
