@@ -853,9 +853,9 @@ public class AdsManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
-                    Log.d(TAG, "onAdFailedToLoad " + i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    Log.d(TAG, "onAdFailedToLoad " + errorCode);
                     // A failed load retries after 60,000 ms (one minute). The retry is skipped if
                     // a load succeeded or started in the meantime.
                     handler.postDelayed(new Runnable() {
@@ -905,9 +905,9 @@ public class AdsManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
-                    Log.d(TAG, "onAdFailedToLoad " + i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    Log.d(TAG, "onAdFailedToLoad " + errorCode);
                     handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -1515,7 +1515,7 @@ public class AdsManager {
         if (adsListener != null) {
             adView.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     adsListener.onAdFailedToLoad();
                 }
 
@@ -1557,7 +1557,7 @@ public class AdsManager {
         if (adsListener != null) {
             adView.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     adsListener.onAdFailedToLoad();
                 }
 
@@ -2119,7 +2119,7 @@ public class AdsManager {
                 }
 
                 @Override
-                public void onRewardedVideoAdFailedToLoad(int i) {
+                public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
                 }
 
