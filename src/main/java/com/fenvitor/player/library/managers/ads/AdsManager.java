@@ -1613,7 +1613,7 @@ public class AdsManager {
         AerServBanner aerServBanner = new AerServBanner(context);
         final AerServConfig aerServConfig = new AerServConfig(activityRef.get(), advertisingConfig.getAdUnit())
                 .setRefreshInterval(60);
-        final AerServBanner aerServBanner1 = aerServBanner.configure(aerServConfig);
+        final AerServBanner configuredBanner = aerServBanner.configure(aerServConfig);
         if (adsListener != null) {
             aerServConfig.setEventListener((event, events) -> {
                 switch (event) {
@@ -1648,21 +1648,21 @@ public class AdsManager {
         if (advertisingConfig.getSize() != null) {
             switch (advertisingConfig.getSize()) {
                 case LARGE:
-                    aerServBanner1.setMinimumWidth(300);
-                    aerServBanner1.setMinimumHeight(250);
+                    configuredBanner.setMinimumWidth(300);
+                    configuredBanner.setMinimumHeight(250);
                     break;
                 case SMALL:
-                    aerServBanner1.setMinimumWidth(320);
-                    aerServBanner1.setMinimumHeight(50);
+                    configuredBanner.setMinimumWidth(320);
+                    configuredBanner.setMinimumHeight(50);
                     break;
             }
         } else {
-            aerServBanner1.setMinimumWidth(320);
-            aerServBanner1.setMinimumHeight(50);
+            configuredBanner.setMinimumWidth(320);
+            configuredBanner.setMinimumHeight(50);
         }
 
-        view.addView(aerServBanner1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        aerServBanner1.show();
+        view.addView(configuredBanner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        configuredBanner.show();
     }
 
     private void displayBanner(ViewGroup view, PrebidBannerConfig adConfig, final AdsListener adsListener) {
@@ -2029,11 +2029,11 @@ public class AdsManager {
         }
         AdvertisingConfig advertisingConfig = null;
         //look for a large station banner
-        for (AdvertisingConfig advertisingConfig1 : stationAdConfig.getStationAds()) {
-            if (BannerAdConfig.class.isInstance(advertisingConfig1)) {
-                BannerAdConfig bannerAdConfig1 = (BannerAdConfig) advertisingConfig1;
-                if (LayoutAdConfig.SizeEnum.LARGE == bannerAdConfig1.getSize()) {
-                    advertisingConfig = bannerAdConfig1;
+        for (AdvertisingConfig stationAd : stationAdConfig.getStationAds()) {
+            if (BannerAdConfig.class.isInstance(stationAd)) {
+                BannerAdConfig bannerConfig = (BannerAdConfig) stationAd;
+                if (LayoutAdConfig.SizeEnum.LARGE == bannerConfig.getSize()) {
+                    advertisingConfig = bannerConfig;
                     break;
                 }
             }
