@@ -1169,10 +1169,10 @@ public class AdsManager {
         // configs map to the same object.
         if (loadedAdsMap.get(admobRewardedConfig.getId()) == null && activityRef.get() != null) {
             Log.d(TAG, "setupRewardedAd");
-            RewardedVideoAd mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
+            RewardedVideoAd rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
             // No reward listener is set here; triggerRewardedAd sets it right before showing.
-            mRewardedVideoAd.loadAd(admobRewardedConfig.getAdUnit(), getAdmobBuilder(admobRewardedConfig).build());
-            loadedAdsMap.put(admobRewardedConfig.getId(), mRewardedVideoAd);
+            rewardedVideoAd.loadAd(admobRewardedConfig.getAdUnit(), getAdmobBuilder(admobRewardedConfig).build());
+            loadedAdsMap.put(admobRewardedConfig.getId(), rewardedVideoAd);
         }
     }
 
@@ -1359,10 +1359,10 @@ public class AdsManager {
         view.setVisibility(View.VISIBLE);
         view.removeAllViews();
 
-        MoPubView mAdView = new MoPubView(view.getContext());
+        MoPubView adView = new MoPubView(view.getContext());
         // The caller's listener is attached only when one is given; station slots pass null.
         if (adsListener != null) {
-            mAdView.setBannerAdListener(new MoPubView.BannerAdListener() {
+            adView.setBannerAdListener(new MoPubView.BannerAdListener() {
                 @Override
                 public void onBannerLoaded(MoPubView moPubView) {
                     adsListener.onAdLoaded();
@@ -1390,9 +1390,9 @@ public class AdsManager {
                 }
             });
         }
-        view.addView(mAdView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mAdView.setAdUnitId(adConfig.getAdUnit());
-        mAdView.loadAd();
+        view.addView(adView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        adView.setAdUnitId(adConfig.getAdUnit());
+        adView.loadAd();
     }
 
     /**
