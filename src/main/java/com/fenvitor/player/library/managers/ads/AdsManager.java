@@ -868,7 +868,7 @@ public class AdsManager {
                                                 }
                                             }
                                         }
-                            , 60 * 1000);
+                            , REFRESH_TIME);
 
                 }
             });
@@ -918,7 +918,7 @@ public class AdsManager {
                                                 }
                                             }
                                         }
-                            , 60 * 1000);
+                            , REFRESH_TIME);
 
                 }
             });
@@ -958,7 +958,7 @@ public class AdsManager {
                                                 }
                                             }
                                         }
-                            , 60 * 1000);
+                            , REFRESH_TIME);
                 }
 
                 @Override
@@ -1072,7 +1072,7 @@ public class AdsManager {
                                                 }
                                             }
                                         }
-                            , 60 * 1000);
+                            , REFRESH_TIME);
                 }
 
                 @Override
@@ -1135,7 +1135,7 @@ public class AdsManager {
                                                 }
                                             }
                                         }
-                            , 60 * 1000);
+                            , REFRESH_TIME);
                 }
 
                 @Override
