@@ -1995,7 +1995,6 @@ public class AdsManager {
         }
 
         mAdDisplayContainer = mSdkFactory.createAdDisplayContainer();
-        View mainView = (View) adsContainer.getParent();
         adsContainer.setVisibility(View.VISIBLE);
         mAdDisplayContainer.setAdContainer(adsContainer);
         AdsRequest request = mSdkFactory.createAdsRequest();
