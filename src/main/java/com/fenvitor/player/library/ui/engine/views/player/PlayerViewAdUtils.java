@@ -59,15 +59,15 @@ public class PlayerViewAdUtils {
 
     public PlayerViewAdUtils(final PlayerView playerView) {
         this.playerView = playerView;
-        playButton = (ImageView) this.playerView.getView().findViewById(R.id.play_button);
-        remainingTime = (TextView) this.playerView.getView().findViewById(R.id.remaining_time);
-        seekBar = (SeekBarCompat) this.playerView.getView().findViewById(R.id.video_progress);
+        playButton = this.playerView.getView().findViewById(R.id.play_button);
+        remainingTime = this.playerView.getView().findViewById(R.id.remaining_time);
+        seekBar = this.playerView.getView().findViewById(R.id.video_progress);
         mainContentHolder = this.playerView.getView().findViewById(R.id.main_content);
-        elapsedTime = (TextView) this.playerView.getView().findViewById(R.id.elapsed_time);
+        elapsedTime = this.playerView.getView().findViewById(R.id.elapsed_time);
 
-        dfpContainer = (RelativeLayout) this.playerView.getView().findViewById(R.id.video_frame);
-        adsContainer = (RelativeLayout) this.playerView.getView().findViewById(R.id.ads_container);
-        bottomBanner = (FrameLayout) this.playerView.getView().findViewById(R.id.player_banner);
+        dfpContainer = this.playerView.getView().findViewById(R.id.video_frame);
+        adsContainer = this.playerView.getView().findViewById(R.id.ads_container);
+        bottomBanner = this.playerView.getView().findViewById(R.id.player_banner);
 
         // setup ads
         AdsManager.getInstance().setAdsContainer(dfpContainer);
@@ -75,9 +75,9 @@ public class PlayerViewAdUtils {
         // Controls
         View v = playerView.getView();
         prevBtn = v.findViewById(R.id.prev_button_holder);
-        playBtn = (ImageView) v.findViewById(R.id.play_button);
+        playBtn = v.findViewById(R.id.play_button);
         nextBtn = v.findViewById(R.id.next_button_holder);
-        shareBtn = (ImageView) v.findViewById(R.id.share_button);
+        shareBtn = v.findViewById(R.id.share_button);
 
         playerAdsDuration = playerView.getUIAttributeIntValue("player_ads_duration", playerAdsDuration);
         // By default this is "player_ad_" plus the station id, e.g. station 42 gives
