@@ -47,9 +47,9 @@ public class ANAdsPreview extends UIComponent {
         // listen for remove ads action
         actionSubscription = GeneralActionBus.getInstance().observe().subscribe(new Action1<String>() {
             @Override
-            public void call(String s) {
+            public void call(String action) {
                 // Action names other than "purchase_premium" are ignored.
-                switch (s) {
+                switch (action) {
                     case "purchase_premium":
                         view.removeAllViews();
                         // force height
