@@ -770,7 +770,7 @@ public class AdsManager {
         if (advertisingConfig instanceof TriggeredAdConfig) {
             TriggeredAdConfig adConfig = (TriggeredAdConfig) advertisingConfig;
             //triggers - play/pause/stop
-            for (TriggersEnum triggersEnum : (adConfig).getTriggers()) {
+            for (TriggersEnum triggersEnum : adConfig.getTriggers()) {
                 triggeredAds.put(triggersEnum, adConfig);
             }
             //setup interstitialAdRate
