@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
 import com.fenvitor.player.library.ui.engine.UIComponent;
-import com.fenvitor.player.library.ui.engine.UIObject;
 import com.fenvitor.playerlibrary.model.Channel;
 
 import java.util.ArrayList;
